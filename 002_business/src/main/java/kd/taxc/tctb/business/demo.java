@@ -1,0 +1,4 @@
+package kd.taxc.tctb.business;
+
+public class demo {
+}

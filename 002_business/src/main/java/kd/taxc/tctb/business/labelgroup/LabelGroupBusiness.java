@@ -1,0 +1,7 @@
+package kd.taxc.tctb.business.labelgroup;
+
+/**
+ * 配置项逻辑
+ */
+public class LabelGroupBusiness {
+}
