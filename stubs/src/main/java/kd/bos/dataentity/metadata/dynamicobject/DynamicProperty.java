@@ -1,0 +1,45 @@
+// Stand-in for the Kingdee Cosmic platform (host): a plain or reference property of a dynamic entity type.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+
+public class DynamicProperty implements IDataEntityProperty {
+
+    private final String name;
+    private DynamicObjectType parent;
+    /** The entity a reference (basedata) field points to, null for a plain field. */
+    private final String refEntity;
+
+    public DynamicProperty(String name) {
+        this(name, null);
+    }
+
+    public DynamicProperty(String name, String refEntity) {
+        this.name = name;
+        this.refEntity = refEntity;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public IDataEntityType getParent() {
+        return parent;
+    }
+
+    void setParent(DynamicObjectType parent) {
+        this.parent = parent;
+    }
+
+    public String getRefEntity() {
+        return refEntity;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Kingdee Cosmic platform (host): one item (value and name) of a combo field.
+package kd.bos.entity;
+
+public class ValueMapItem {
+
+    private final String value;
+    private final String name;
+
+    public ValueMapItem(String value, String name) {
+        this.value = value;
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

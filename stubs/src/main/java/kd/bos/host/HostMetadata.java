@@ -1,0 +1,101 @@
+// Stand-in for the Kingdee Cosmic platform (host): the metadata that the stand-in cannot guess, read from every
+// `metadata/*.json` on the class path. Sections: "entities" (refs, entries, mulrefs, combos, billstatus of an
+// entity), and the sections of forms, operations and services that the host's other parts read.
+package kd.bos.host;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.BillStatusProp;
+import kd.bos.entity.property.ComboProp;
+
+public final class HostMetadata {
+
+    private static volatile JSONObject all;
+    private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+
+    private HostMetadata() {
+    }
+
+    /** One section of the metadata, merged across all resources (empty when none declares it). */
+    public static JSONObject section(String name) {
+        if (all == null) {
+            synchronized (HostMetadata.class) {
+                if (all == null) {
+                    JSONObject merged = new JSONObject(true);
+                    for (String text : HostResources.texts("metadata", ".json")) {
+                        JSONObject one = JSON.parseObject(text, Feature.OrderedField);
+                        for (String key : one.keySet()) {
+                            JSONObject target = merged.getJSONObject(key);
+                            if (target == null) {
+                                merged.put(key, one.getJSONObject(key));
+                            } else {
+                                target.putAll(one.getJSONObject(key));
+                            }
+                        }
+                    }
+                    all = merged;
+                }
+            }
+        }
+        JSONObject section = all.getJSONObject(name);
+        return section == null ? new JSONObject() : section;
+    }
+
+    /** The type of an entity: its declared fields, more added as records use them. */
+    public static MainEntityType entityType(String entity) {
+        return TYPES.computeIfAbsent(entity, name -> {
+            MainEntityType type = new MainEntityType(name);
+            declare(type, section("entities").getJSONObject(name));
+            return type;
+        });
+    }
+
+    private static void declare(DynamicObjectType type, JSONObject declaration) {
+        if (declaration == null) {
+            return;
+        }
+        JSONObject refs = declaration.getJSONObject("refs");
+        if (refs != null) {
+            refs.forEach((field, entity) -> type.registerProperty(new DynamicProperty(field, (String) entity)));
+        }
+        JSONObject mulrefs = declaration.getJSONObject("mulrefs");
+        if (mulrefs != null) {
+            mulrefs.forEach((field, entity) -> {
+                DynamicObjectType rowType = new DynamicObjectType(field);
+                rowType.registerProperty(new DynamicProperty("fbasedataid", (String) entity));
+                type.registerProperty(new DynamicCollectionProperty(field, rowType));
+            });
+        }
+        JSONObject entries = declaration.getJSONObject("entries");
+        if (entries != null) {
+            entries.forEach((field, rows) -> {
+                DynamicObjectType rowType = new DynamicObjectType(field);
+                declare(rowType, (JSONObject) rows);
+                type.registerProperty(new DynamicCollectionProperty(field, rowType));
+            });
+        }
+        declareCombos(type, declaration.getJSONObject("combos"), false);
+        declareCombos(type, declaration.getJSONObject("billstatus"), true);
+    }
+
+    private static void declareCombos(DynamicObjectType type, JSONObject combos, boolean billStatus) {
+        if (combos == null) {
+            return;
+        }
+        combos.forEach((field, items) -> {
+            ComboProp prop = billStatus ? new BillStatusProp(field) : new ComboProp(field);
+            ((JSONObject) items).forEach((value, name) -> prop.getComboItems().add(new ValueMapItem(value, (String) name)));
+            type.registerProperty(prop);
+        });
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Kingdee Cosmic platform (host): collection helpers of kd.bos.orm.
+package kd.bos.orm.util;
+
+import java.util.Collection;
+
+public final class CollectionUtils {
+
+    private CollectionUtils() {
+    }
+
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+}

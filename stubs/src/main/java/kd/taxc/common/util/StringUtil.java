@@ -1,0 +1,17 @@
+// Replacement for the tax cloud's shared module (kd.taxc.common): string helpers.
+package kd.taxc.common.util;
+
+public final class StringUtil {
+
+    private StringUtil() {
+    }
+
+    /** Null or blank. */
+    public static boolean isEmpty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
