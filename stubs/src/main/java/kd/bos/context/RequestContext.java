@@ -30,10 +30,6 @@ public class RequestContext {
         return userId;
     }
 
-    public String getUserId() {
-        return String.valueOf(userId);
-    }
-
     public long getOrgId() {
         return orgId;
     }

@@ -24,7 +24,9 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.context.RequestContext;
 import kd.bos.db.HostDatabase;
+import kd.taxc.mq.MQSender;
 
 public class HostRunner {
 
@@ -36,14 +38,27 @@ public class HostRunner {
         this.folder = folder;
     }
 
-    /** `java kd.bos.host.HostRunner [COMMANDS.txt]`: commands from the file, else from standard input. */
+    /**
+     * `java kd.bos.host.HostRunner [COMMANDS.txt]`: commands from the file, else from standard input. The host
+     * starts with the user, org and tenant of the system properties host.user, host.org, host.tenant.
+     */
     public static void main(String[] args) throws IOException {
+        start(Long.getLong("host.user", 1L), Long.getLong("host.org", 1L), System.getProperty("host.tenant", "tctb"));
         PrintStream out = new PrintStream(System.out, true, "UTF-8");
         File script = args.length > 0 ? new File(args[0]) : null;
         HostRunner runner = new HostRunner(out, script == null ? new File(".") : script.getAbsoluteFile().getParentFile());
         try (InputStream in = script == null ? System.in : new FileInputStream(script)) {
             runner.run(in);
         }
+    }
+
+    /** Starts the host: its metadata, store and database, and the request context of the user. */
+    public static void start(long userId, long orgId, String tenantId) {
+        HostMetadata.section("entities");
+        HostStore.get().clear();
+        HostDatabase.connection();
+        MQSender.clear();
+        RequestContext.set(new RequestContext(userId, orgId, tenantId));
     }
 
     /** Runs every command line; a failing command prints its error and the run goes on. */
@@ -112,6 +127,10 @@ public class HostRunner {
             for (DynamicObject record : HostStore.get().loadAll(entity)) {
                 out.println(entity + " " + format(record.getValues()));
             }
+            return;
+        }
+        for (MQSender.Message message : MQSender.sent()) {
+            out.println("message " + message);
         }
     }
 

@@ -3,7 +3,8 @@ package kd.taxc.mq;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
 
 public final class MQSender {
 
@@ -22,17 +23,9 @@ public final class MQSender {
             this.body = body;
         }
 
-        public String getQueue() {
-            return queue;
-        }
-
-        public Object getBody() {
-            return body;
-        }
-
         @Override
         public String toString() {
-            return queue + ": " + body;
+            return queue + ": " + JSON.toJSONString(body);
         }
     }
 
@@ -47,11 +40,6 @@ public final class MQSender {
         synchronized (SENT) {
             return new ArrayList<>(SENT);
         }
-    }
-
-    /** Host side: the messages sent to one queue. */
-    public static List<Message> sent(String queue) {
-        return sent().stream().filter(m -> m.getQueue().equals(queue)).collect(Collectors.toList());
     }
 
     /** Host side: empties the queue. */

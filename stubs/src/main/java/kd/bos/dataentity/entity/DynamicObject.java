@@ -46,10 +46,6 @@ public class DynamicObject {
         return values.get("id");
     }
 
-    public void setPkValue(Object id) {
-        values.put("id", id);
-    }
-
     public boolean containsProperty(String name) {
         return values.containsKey(name) || type.getProperty(name) != null;
     }

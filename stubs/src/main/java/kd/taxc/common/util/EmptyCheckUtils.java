@@ -1,9 +1,7 @@
 // Replacement for the tax cloud's shared module (kd.taxc.common): emptiness checks for any value.
 package kd.taxc.common.util;
 
-import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
+import kd.bos.dataentity.utils.ObjectUtils;
 
 public final class EmptyCheckUtils {
 
@@ -12,22 +10,7 @@ public final class EmptyCheckUtils {
 
     /** Null, a blank string, or an empty array, collection or map. */
     public static boolean isEmpty(Object obj) {
-        if (obj == null) {
-            return true;
-        }
-        if (obj instanceof CharSequence) {
-            return obj.toString().trim().isEmpty();
-        }
-        if (obj.getClass().isArray()) {
-            return Array.getLength(obj) == 0;
-        }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        return false;
+        return obj instanceof CharSequence ? obj.toString().trim().isEmpty() : ObjectUtils.isEmpty(obj);
     }
 
     public static boolean isNotEmpty(Object obj) {

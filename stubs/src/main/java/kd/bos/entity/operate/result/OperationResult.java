@@ -9,7 +9,6 @@ public class OperationResult {
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
-    private final List<String> errors = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -29,10 +28,5 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
-    }
-
-    /** The validators' and the operation's error messages. */
-    public List<String> getErrors() {
-        return errors;
     }
 }
