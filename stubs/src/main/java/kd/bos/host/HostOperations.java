@@ -50,4 +50,9 @@ public final class HostOperations {
         }
         HostStore.get().save(object);
     }
+
+    /** The runner's op ENTITY OPERATION ID... and import ENTITY FILE.json. */
+    static void command(HostRunner runner, String command, String rest) {
+        throw new UnsupportedOperationException(command + " is not joined yet");
+    }
 }

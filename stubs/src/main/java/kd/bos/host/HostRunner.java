@@ -92,13 +92,45 @@ public class HostRunner {
             case "show":
                 show(rest);
                 break;
+            case "op":
+            case "import":
+                HostOperations.command(this, words[0], rest);
+                break;
+            case "call":
+                HostServices.command(this, rest);
+                break;
+            case "task":
+            case "workflow":
+                HostJobs.command(this, words[0], rest);
+                break;
+            case "upgrade":
+                HostUpgrades.command(this, rest);
+                break;
+            case "open":
+            case "set":
+            case "click":
+            case "do":
+            case "answer":
+            case "close":
+                HostForms.command(this, words[0], rest);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command: " + words[0]);
         }
     }
 
+    /** Where the commands print what a person would see. */
+    PrintStream out() {
+        return out;
+    }
+
+    /** A file named in a command: absolute, or beside the commands file. */
+    File file(String fileName) {
+        return new File(fileName).isAbsolute() ? new File(fileName) : new File(folder, fileName);
+    }
+
     private void data(String fileName) throws IOException {
-        File file = new File(fileName).isAbsolute() ? new File(fileName) : new File(folder, fileName);
+        File file = file(fileName);
         JSONObject records = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
         for (String entity : records.keySet()) {
             JSONArray rows = records.getJSONArray(entity);
