@@ -58,6 +58,7 @@ public class HostRunner {
         HostStore.get().clear();
         HostDatabase.connection();
         MQSender.clear();
+        HostForms.reset();
         RequestContext.set(new RequestContext(userId, orgId, tenantId));
     }
 
@@ -161,6 +162,7 @@ public class HostRunner {
             }
             return;
         }
+        HostForms.show(this);
         for (MQSender.Message message : MQSender.sent()) {
             out.println("message " + message);
         }

@@ -14,4 +14,12 @@ public final class StringUtil {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    public static boolean isNotBlank(String s) {
+        return !isEmpty(s);
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Kingdee Cosmic platform (host): how a person answered a confirm box.
+package kd.bos.form;
+
+public enum MessageBoxResult {
+    Yes, No, Cancel
+}
