@@ -42,6 +42,7 @@ import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
@@ -409,6 +410,10 @@ public final class HostForms {
      * OperationServiceHelper.executeOperate on the form's record (a list: its selected records), afterDoOperation.
      */
     static void operate(HostFormView view, String key) {
+        if (view.isList() && key.startsWith("export")) {
+            export(view);
+            return;
+        }
         FormOperate operate = "save".equals(key) ? new Save(key) : STORE_OPS.contains(key) ? new FormOperate(key) : new Donothing(key);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         view.fire(plugin -> plugin.beforeDoOperation(before));
@@ -437,6 +442,19 @@ public final class HostForms {
         if (view.isList()) {
             view.refresh();
         }
+    }
+
+    /** A person exports a list: its records (the selected ones, else all), as the plug-ins fill them in after the query. */
+    private static void export(HostFormView view) {
+        List<DynamicObject> records = new ArrayList<>();
+        for (DynamicObject row : view.getListRows()) {
+            if (view.getSelectedRows().isEmpty() || Arrays.asList(view.getSelectedRows().getPrimaryKeyValues()).contains(row.getPkValue())) {
+                records.add(HostStore.get().load(view.entity(), row.getPkValue()));
+            }
+        }
+        AfterQueryOfExportEvent event = new AfterQueryOfExportEvent(records.toArray(new DynamicObject[0]));
+        view.fireList(plugin -> plugin.afterQueryOfExport(event));
+        records.forEach(record -> view.notes.add("exported " + HostRunner.format(record.getValues())));
     }
 
     /** A person answers the confirm box that is showing. */

@@ -68,7 +68,8 @@ public class HostModel implements IDataModel {
     /** The type a field belongs to: the header's or its entry rows'. */
     DynamicObjectType typeOf(String field) {
         String entry = entryOf(field);
-        return entry == null ? type : type.getOrAddCollection(entry).getDynamicCollectionItemPropertyType();
+        DynamicObjectType rowType = entry == null ? type : getEntryEntity(entry).getDynamicObjectType();
+        return rowType != null ? rowType : type.getOrAddCollection(entry).getDynamicCollectionItemPropertyType();
     }
 
     @Override
@@ -158,8 +159,15 @@ public class HostModel implements IDataModel {
         return Objects.equals(a, b);
     }
 
+    /** An entry's rows; a sub-entry's (form "subentries": sub -> parent entry) are those of the parent's current row. */
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
+        JSONObject subentries = view.meta().getJSONObject("subentries");
+        String parent = subentries == null ? null : subentries.getString(entryKey);
+        if (parent != null) {
+            DynamicObject parentRow = getEntryRowEntity(parent, getEntryCurrentRowIndex(parent));
+            return parentRow == null ? new DynamicObjectCollection() : parentRow.getDynamicObjectCollection(entryKey);
+        }
         return data.getDynamicObjectCollection(entryKey);
     }
 

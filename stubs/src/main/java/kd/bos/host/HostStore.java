@@ -25,7 +25,7 @@ public final class HostStore {
     private static final int DEPTH = 4;
     private static final HostStore INSTANCE = new HostStore();
 
-    private final Map<String, Map<Long, Map<String, Object>>> tables = new ConcurrentHashMap<>();
+    private final Map<String, Map<Object, Map<String, Object>>> tables = new ConcurrentHashMap<>();
 
     /** A reference kept in a record: the entity and id it points to. */
     private static final class Ref {
@@ -55,7 +55,7 @@ public final class HostStore {
         tables.clear();
     }
 
-    private Map<Long, Map<String, Object>> table(String entity) {
+    private Map<Object, Map<String, Object>> table(String entity) {
         return tables.computeIfAbsent(entity, name -> new LinkedHashMap<>());
     }
 
@@ -69,13 +69,21 @@ public final class HostStore {
         return id == null || id.toString().trim().isEmpty() ? 0L : Long.parseLong(id.toString().trim());
     }
 
+    /** The key a record is kept under: its id as a number, or as text for an entity keyed by text ids (sch_taskdefine). */
+    private static Object key(Object id) {
+        if (id instanceof String && !((String) id).trim().matches("-?\\d*")) {
+            return ((String) id).trim();
+        }
+        return toId(id);
+    }
+
     public synchronized boolean exists(String entity, Object id) {
-        return table(entity).containsKey(toId(id));
+        return table(entity).containsKey(key(id));
     }
 
     /** The stored record, references resolved; null when there is none. */
     public synchronized DynamicObject load(String entity, Object id) {
-        Map<String, Object> raw = table(entity).get(toId(id));
+        Map<String, Object> raw = table(entity).get(key(id));
         return raw == null ? null : build(HostMetadata.entityType(entity), raw, 0);
     }
 
@@ -90,8 +98,8 @@ public final class HostStore {
 
     /** What a reference field holds for an id: the stored record, or an object that has the id only. */
     public synchronized DynamicObject reference(String entity, Object id) {
-        long key = toId(id);
-        if (key == 0L) {
+        Object key = key(id);
+        if (key.equals(0L)) {
             return null;
         }
         Map<String, Object> raw = table(entity).get(key);
@@ -105,14 +113,14 @@ public final class HostStore {
 
     /** Saves a record of its entity, giving it and its entry rows ids where they have none. */
     public synchronized void save(DynamicObject object) {
-        if (toId(object.getPkValue()) == 0L) {
+        if (key(object.getPkValue()).equals(0L)) {
             object.set("id", nextId());
         }
-        table(object.getDataEntityType().getName()).put(toId(object.getPkValue()), flatten(object));
+        table(object.getDataEntityType().getName()).put(key(object.getPkValue()), flatten(object));
     }
 
     public synchronized boolean delete(String entity, Object id) {
-        return table(entity).remove(toId(id)) != null;
+        return table(entity).remove(key(id)) != null;
     }
 
     /** Puts a record given as JSON into the store (references by id, entries as arrays of rows). */
@@ -187,8 +195,8 @@ public final class HostStore {
             Object value = field.getValue();
             if (value instanceof Ref) {
                 Ref ref = (Ref) value;
-                Map<String, Object> target = table(ref.entity).get(toId(ref.id));
-                if (toId(ref.id) == 0L) {
+                Map<String, Object> target = table(ref.entity).get(key(ref.id));
+                if (key(ref.id).equals(0L)) {
                     value = null;
                 } else if (target == null || depth >= DEPTH) {
                     value = bare(ref);
@@ -212,7 +220,7 @@ public final class HostStore {
 
     private static DynamicObject bare(Ref ref) {
         DynamicObject bare = new DynamicObject(HostMetadata.entityType(ref.entity));
-        bare.getValues().put("id", toId(ref.id));
+        bare.getValues().put("id", key(ref.id));
         return bare;
     }
 }

@@ -21,7 +21,7 @@ public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
     private static final String GROUP = "group";
 
-    private final String property;
+    private String property;
     private final String cp;
     private final Object value;
     /** The filters chained on this one, each with "AND" or "OR". */
@@ -70,6 +70,43 @@ public class QFilter implements Serializable {
 
     public String getProperty() {
         return property;
+    }
+
+    /** Renames the property the filter tests (the host's list filters are rewritten this way). */
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    /** A filter chained on another with "AND" or "OR". */
+    public static class QFilterNest {
+
+        private final String op;
+        private final QFilter filter;
+
+        QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+    }
+
+    /** The filters chained on this one (deep: theirs too). */
+    public List<QFilterNest> getNests(boolean deep) {
+        List<QFilterNest> list = new ArrayList<>();
+        for (Object[] nest : nests) {
+            list.add(new QFilterNest((String) nest[0], (QFilter) nest[1]));
+            if (deep) {
+                list.addAll(((QFilter) nest[1]).getNests(true));
+            }
+        }
+        return list;
     }
 
     public Object getValue() {

@@ -11,6 +11,7 @@ public final class DateUtils {
 
     public static final String DEFAULT_DATE_PATTERN = "yyyy-MM-dd";
     public static final String DEFAULT_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
+    public static final String YYYYMMDD_CHINESE = "yyyy年MM月dd日";
 
     private DateUtils() {
     }

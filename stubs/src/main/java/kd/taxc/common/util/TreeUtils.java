@@ -3,6 +3,7 @@ package kd.taxc.common.util;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public class TreeUtils {
@@ -21,6 +22,14 @@ public class TreeUtils {
         for (DynamicObject row : rows) {
             row.set("status", "0".equals(row.getString("status")) ? FORBIDDEN : NORMAL);
         }
+        return rows;
+    }
+
+    /** The tree rows of the orgs the user has permission in (all when the result says so), enabled ones only if asked. */
+    public static DynamicObjectCollection queryOrgListHasPermission(HasPermOrgResult result, boolean enabledOnly) {
+        DynamicObjectCollection rows = getOrgLists();
+        rows.removeIf(row -> enabledOnly && FORBIDDEN.equals(row.getString("status"))
+                || !result.hasAllOrgPerm() && !result.getHasPermOrgs().contains(row.getLong("id")));
         return rows;
     }
 }

@@ -1,0 +1,43 @@
+package kd.taxc.tctb.formplugin.provision;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.host.HostForms;
+import kd.bos.host.HostRunner;
+import kd.bos.host.HostStore;
+import kd.taxc.mq.MQSender;
+
+/** JOBS.md C1: a person opens a new provision bill, and audits a stored one. */
+public class TaxprovisionPluginTest {
+
+    @Test
+    public void defaultsTheOrgsAndSendsTheAuditMessage() throws Exception {
+        HostRunner.start(1L, 1L, "tctb");
+        HostStore.get().put("bos_org", JSON.parseObject("{'id': 1, 'number': 'A01', 'fisaccounting': '0'}"));
+        HostStore.get().put("bos_org", JSON.parseObject("{'id': 2, 'number': 'A02', 'fisaccounting': '1'}"));
+        HostStore.get().put("itp_proviston_taxes", JSON.parseObject("{'id': 30, 'billno': 'JT-001', 'billstatus': 'B',"
+                + " 'taxorg': 1, 'accountorg': 2, 'taxesentryentity': [{'taxes': 12.5}]}"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        HostRunner runner = new HostRunner(new PrintStream(bytes, true, "UTF-8"), new File("."));
+        runner.execute("open itp_proviston_taxes");
+        runner.execute("show");
+        String shown = bytes.toString("UTF-8");
+        assertTrue(shown, shown.contains("taxorg=bos_org#1(A01), accountorg=bos_org#2(A02)"));
+        assertTrue(shown, shown.contains("looks {jtmx.visible=false}"));
+
+        runner.execute("open itp_proviston_taxes 30");
+        runner.execute("click tbmain bar_audit");
+        assertEquals("C", HostForms.current().getModel().getValue("billstatus"));
+        assertEquals(1, MQSender.sent().size());
+        assertTrue(MQSender.sent().get(0).toString(), MQSender.sent().get(0).toString().contains("\\\"event\\\":\\\"audit\\\""));
+    }
+}
