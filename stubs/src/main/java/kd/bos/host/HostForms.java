@@ -149,18 +149,29 @@ public final class HostForms {
             view.getModel().setData(record);
             view.fire(plugin -> plugin.afterLoadData(event));
         } else {
-            view.getModel().defaults(view.getModel().getDataEntity(), null);
-            BizDataEventArgs create = new BizDataEventArgs();
-            view.fire(plugin -> plugin.createNewData(create));
-            if (create.getDataEntity() instanceof DynamicObject) {
-                view.getModel().setData((DynamicObject) create.getDataEntity());
-            }
-            view.fire(plugin -> plugin.afterCreateNewData(event));
+            createNewData(view);
+            return view;
         }
         view.fire(plugin -> plugin.beforeBindData(event));
         view.fire(plugin -> plugin.afterBindData(event));
         view.getModel().setDataChanged(false);
         return view;
+    }
+
+    /** New data in the form (on opening, or the "new" operation): createNewData, afterCreateNewData, then bound anew. */
+    private static void createNewData(HostFormView view) {
+        EventObject event = new EventObject(view);
+        view.getModel().setData(new DynamicObject(view.getModel().getDataEntityType()));
+        view.getModel().defaults(view.getModel().getDataEntity(), null);
+        BizDataEventArgs create = new BizDataEventArgs();
+        view.fire(plugin -> plugin.createNewData(create));
+        if (create.getDataEntity() instanceof DynamicObject) {
+            view.getModel().setData((DynamicObject) create.getDataEntity());
+        }
+        view.fire(plugin -> plugin.afterCreateNewData(event));
+        view.fire(plugin -> plugin.beforeBindData(event));
+        view.fire(plugin -> plugin.afterBindData(event));
+        view.getModel().setDataChanged(false);
     }
 
     private static Control control(String key, String type, HostFormView view) {
@@ -267,11 +278,7 @@ public final class HostForms {
                 rows.add(new ListSelectedRow(HostStore.toId(id), record == null ? null : record.getString("number")));
             }
             AfterF7SelectEvent event = new AfterF7SelectEvent(control, rows);
-            for (Object listener : new ArrayList<>(control.getListeners())) {
-                if (listener instanceof AfterF7SelectListener) {
-                    ((AfterF7SelectListener) listener).afterF7Select(event);
-                }
-            }
+            listeners(control, AfterF7SelectListener.class).forEach(listener -> listener.afterF7Select(event));
         }
     }
 
@@ -317,8 +324,10 @@ public final class HostForms {
             ItemClickEvent click = new ItemClickEvent(control, item);
             listeners(control, ItemClickListener.class).forEach(listener -> listener.itemClick(click));
             JSONObject items = view.meta().getJSONObject("items");
-            if (items != null && items.containsKey(item)) {
-                operate(view, items.getString(item));
+            for (String operation : items == null || !items.containsKey(item) ? new String[0] : items.getString(item).split(",")) {
+                if (!operate(view, operation)) {
+                    break;
+                }
             }
         } else if (control instanceof BillList) {
             int row = Integer.parseInt(item);
@@ -361,7 +370,7 @@ public final class HostForms {
     private static <T> List<T> listeners(Control control, Class<T> kind) {
         List<T> found = new ArrayList<>();
         for (Object listener : control.getListeners()) {
-            if (kind.isInstance(listener)) {
+            if (kind.isInstance(listener) && !found.contains(listener)) {
                 found.add(kind.cast(listener));
             }
         }
@@ -409,17 +418,21 @@ public final class HostForms {
      * A person runs an operation: beforeDoOperation (a plug-in may cancel), the operation through
      * OperationServiceHelper.executeOperate on the form's record (a list: its selected records), afterDoOperation.
      */
-    static void operate(HostFormView view, String key) {
+    static boolean operate(HostFormView view, String key) {
         if (view.isList() && key.startsWith("export")) {
             export(view);
-            return;
+            return true;
+        }
+        if (!view.isList() && "new".equals(key)) {
+            createNewData(view);
+            return true;
         }
         FormOperate operate = "save".equals(key) ? new Save(key) : STORE_OPS.contains(key) ? new FormOperate(key) : new Donothing(key);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         view.fire(plugin -> plugin.beforeDoOperation(before));
         if (before.isCancel()) {
             view.notes.add(key + ": cancelled");
-            return;
+            return false;
         }
         OperationResult result = new OperationResult();
         if (!(operate instanceof Donothing)) {
@@ -442,6 +455,7 @@ public final class HostForms {
         if (view.isList()) {
             view.refresh();
         }
+        return result.isSuccess();
     }
 
     /** A person exports a list: its records (the selected ones, else all), as the plug-ins fill them in after the query. */

@@ -40,6 +40,10 @@ public class BusinessDataServiceHelper {
         return result.toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
+        return loadSingle(pk, type.getName());
+    }
+
     public static DynamicObject loadSingle(Object pk, String entityName) {
         return HostStore.get().load(entityName, pk);
     }

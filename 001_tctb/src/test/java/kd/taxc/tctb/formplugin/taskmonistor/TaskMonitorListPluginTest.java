@@ -38,7 +38,7 @@ public class TaskMonitorListPluginTest {
         String shown = bytes.toString("UTF-8");
         assertTrue(shown, shown.contains("filter taskdefine.name items=[2NQ73WR=MKQU:生成底稿] default=[]"));
         assertTrue(shown, shown.contains("opened bos_list ADDNEW {isHyperLinkClick=Y, taskdefine=2NQ73WR=MKQU, parentid=T60}"));
-        assertTrue(shown, shown.contains("row {id=61, taskname=null, status=FAILED, skssqq=2024年01月01日-2024年01月31日}\n>") || shown.endsWith("2024年01月31日}\n"));
+        assertTrue(shown, shown.endsWith("row {id=61, taskname=null, status=FAILED, skssqq=2024年01月01日-2024年01月31日}\n"));
 
         runner.execute("click billlistap 0");
         runner.execute("do retry");
