@@ -1,8 +1,8 @@
 // Stand-in for the Kingdee Cosmic platform (host): opens forms and lists and fires their plug-ins' events in the
 // host's order, and the runner's open, set, click, do, answer, close: a person uses a form. A form's metadata (the
 // "forms" section): its entity, its plug-in classes in order, its controls (key -> control class), the fields of
-// its entries, the operations of its toolbar items, default values, and for a list ("list": true) its filter
-// columns and columns.
+// its entries (and sub-entries), the operations of its toolbar items, default values, the forms it embeds (opened
+// while it is open, they are its children), and for a list ("list": true) its filter columns and columns.
 package kd.bos.host;
 
 import java.math.BigDecimal;
@@ -214,7 +214,9 @@ public final class HostForms {
                 parameter.setPkId(HostStore.toId(args[1]));
                 parameter.setStatus(OperationStatus.EDIT);
             }
-            if (open(parameter, null) == null) {
+            HostFormView host = current();
+            JSONArray embeds = host == null ? null : host.meta().getJSONArray("embeds");
+            if (open(parameter, embeds != null && embeds.contains(args[0]) ? host : null) == null) {
                 throw new IllegalArgumentException("no form " + args[0]);
             }
             print(runner, current(), 0);

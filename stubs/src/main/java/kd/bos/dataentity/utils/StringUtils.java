@@ -14,6 +14,19 @@ public final class StringUtils {
         return s != null && !s.trim().isEmpty();
     }
 
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    /** Null, or a text of blanks only. */
+    public static boolean isBlank(Object o) {
+        return o == null || o.toString().trim().isEmpty();
+    }
+
+    public static String trimToEmpty(String s) {
+        return s == null ? "" : s.trim();
+    }
+
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }

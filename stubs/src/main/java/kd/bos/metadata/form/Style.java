@@ -1,0 +1,24 @@
+// Stand-in for the Kingdee Cosmic platform (host): the style (margin, padding) of a control's metadata.
+package kd.bos.metadata.form;
+
+public class Style {
+
+    private Margin margin;
+    private Padding padding;
+
+    public Margin getMargin() {
+        return margin;
+    }
+
+    public void setMargin(Margin margin) {
+        this.margin = margin;
+    }
+
+    public Padding getPadding() {
+        return padding;
+    }
+
+    public void setPadding(Padding padding) {
+        this.padding = padding;
+    }
+}
