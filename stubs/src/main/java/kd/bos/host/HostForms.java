@@ -1,7 +1,7 @@
 // Stand-in for the Kingdee Cosmic platform (host): opens forms and lists and fires their plug-ins' events in the
 // host's order, and the runner's open, set, click, do, answer, close: a person uses a form. A form's metadata (the
 // "forms" section): its entity, its plug-in classes in order, its controls (key -> control class), the fields of
-// its entries (and sub-entries), the operations of its toolbar items, default values, the forms it embeds (opened
+// its entries (and sub-entries, and the rows a new record starts with), the operations of its toolbar items, default values, the forms it embeds (opened
 // while it is open, they are its children), and for a list ("list": true) its filter columns and columns.
 package kd.bos.host;
 
@@ -163,6 +163,14 @@ public final class HostForms {
         EventObject event = new EventObject(view);
         view.getModel().setData(new DynamicObject(view.getModel().getDataEntityType()));
         view.getModel().defaults(view.getModel().getDataEntity(), null);
+        JSONObject newRows = view.meta().getJSONObject("newrows");
+        if (newRows != null) {
+            newRows.forEach((entry, count) -> {
+                for (int i = 0; i < (Integer) count; i++) {
+                    view.getModel().createNewEntryRow(entry);
+                }
+            });
+        }
         BizDataEventArgs create = new BizDataEventArgs();
         view.fire(plugin -> plugin.createNewData(create));
         if (create.getDataEntity() instanceof DynamicObject) {
@@ -317,6 +325,9 @@ public final class HostForms {
     static void click(HostFormView view, String key, String item) {
         Control control = view.getControl(key);
         HostModel model = view.getModel();
+        if (model.entryOf(key) != null && item != null) {
+            model.setEntryCurrentRowIndex(model.entryOf(key), Integer.parseInt(item));
+        }
         if (control instanceof Toolbar) {
             BeforeItemClickEvent before = new BeforeItemClickEvent(control, item);
             listeners(control, ItemClickListener.class).forEach(listener -> listener.beforeItemClick(before));

@@ -1,6 +1,7 @@
 // Stand-in for the Kingdee Cosmic platform (host): a plain or reference property of a dynamic entity type.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
@@ -10,6 +11,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private DynamicObjectType parent;
     /** The entity a reference (basedata) field points to, null for a plain field. */
     private final String refEntity;
+    private String alias;
 
     public DynamicProperty(String name) {
         this(name, null);
@@ -34,8 +36,22 @@ public class DynamicProperty implements IDataEntityProperty {
         this.parent = parent;
     }
 
+    @Override
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
     public String getRefEntity() {
         return refEntity;
+    }
+
+    /** The field's name as shown (the stand-in keeps no captions: its name). */
+    public LocaleString getDisplayName() {
+        return new LocaleString(name);
     }
 
     @Override
