@@ -24,8 +24,10 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.db.HostDatabase;
+import kd.bos.entity.cache.AppCache;
 import kd.taxc.mq.MQSender;
 
 public class HostRunner {
@@ -58,6 +60,8 @@ public class HostRunner {
         HostStore.get().clear();
         HostDatabase.connection();
         MQSender.clear();
+        CacheFactory.clearAll();
+        AppCache.clearAll();
         RequestContext.set(new RequestContext(userId, orgId, tenantId));
     }
 

@@ -247,6 +247,10 @@ public class QFilter implements Serializable {
         if (value instanceof Date) {
             return (Date) value;
         }
+        if (value instanceof Number) {
+            // a date field set with a time in milliseconds, as the scheduler's times are
+            return new Date(((Number) value).longValue());
+        }
         String text = value.toString().trim();
         for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
             try {
