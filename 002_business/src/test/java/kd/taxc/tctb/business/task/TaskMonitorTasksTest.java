@@ -61,8 +61,14 @@ public class TaskMonitorTasksTest {
         assertEquals("YES", one.getString("dispatchflag"));
         assertEquals("SCHEDULED", one.getString("status"));
 
+        // the sub-task's app reports its result on the detail
+        Map<String, Object> report = new HashMap<>();
+        report.put("success", "true");
+        report.put("executeDetail", "申报成功");
+        service.handlerTaskDetailInfo(report, one.getString("taskid"), 1L);
         runner.execute("task kd.taxc.tctb.business.task.SchduleMonistorTask");
         assertEquals("COMPLETED", store.load(DETAIL, 1L).getString("status"));
+        assertEquals("申报成功", store.load(DETAIL, 1L).getString("executedetail"));
         assertEquals("FAILED", store.load(DETAIL, 2L).getString("status"));
         List<DynamicObject> parents = store.loadAll("tctb_task_monitor");
         assertEquals("FAILED", parents.get(0).getString("status"));
