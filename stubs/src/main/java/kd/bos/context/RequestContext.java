@@ -30,6 +30,11 @@ public class RequestContext {
         return userId;
     }
 
+    /** The current user's id as text, as the platform gives it. */
+    public String getUserId() {
+        return String.valueOf(userId);
+    }
+
     public long getOrgId() {
         return orgId;
     }

@@ -8,4 +8,8 @@ public class KDBizException extends KDException {
     public KDBizException(String message) {
         super(message);
     }
+
+    public KDBizException(ErrorCode errorCode) {
+        super(errorCode);
+    }
 }

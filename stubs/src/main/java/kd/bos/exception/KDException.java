@@ -5,7 +5,19 @@ public class KDException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
+    private final ErrorCode errorCode;
+
     public KDException(String message) {
-        super(message);
+        this(new ErrorCode(null, message));
+    }
+
+    public KDException(ErrorCode errorCode) {
+        super(errorCode.getMessage());
+        this.errorCode = errorCode;
+    }
+
+    /** The code and message; an exception made from a message alone has no code. */
+    public ErrorCode getErrorCode() {
+        return errorCode;
     }
 }

@@ -1,8 +1,12 @@
-// Stand-in for the Kingdee Cosmic platform (host): the service container; IOrgService works on the store's bos_org records.
+// Stand-in for the Kingdee Cosmic platform (host): the service container; IOrgService works on the store's bos_org records,
+// ICodeRuleService numbers bills after those the store holds.
 package kd.bos.service;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.coderule.api.ICodeRuleService;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDException;
@@ -20,7 +24,25 @@ public final class ServiceFactory {
         if (type == IOrgService.class) {
             return type.cast(new OrgService());
         }
+        if (type == ICodeRuleService.class) {
+            return type.cast(CODE_RULE);
+        }
         throw new KDException("服务不存在：" + type.getName());
+    }
+
+    private static final CodeRuleService CODE_RULE = new CodeRuleService();
+
+    /** Numbers ENTITY-000001, ...: the serial goes on from the records of the entity in the store. */
+    private static final class CodeRuleService implements ICodeRuleService {
+
+        private final Map<String, Integer> given = new ConcurrentHashMap<>();
+
+        @Override
+        public synchronized String getNumber(String entityNumber, DynamicObject data, String orgId) {
+            int serial = Math.max(given.getOrDefault(entityNumber, 0), HostStore.get().loadAll(entityNumber).size()) + 1;
+            given.put(entityNumber, serial);
+            return String.format("%s-%06d", entityNumber, serial);
+        }
     }
 
     private static final class OrgService implements IOrgService {
