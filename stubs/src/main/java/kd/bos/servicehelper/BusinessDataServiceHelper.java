@@ -49,7 +49,11 @@ public class BusinessDataServiceHelper {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** A pk that is not a number (bos_entityobject is keyed by the entity's number) finds the record by its number. */
     public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
+        if (pk instanceof String && !((String) pk).trim().matches("-?\\d+")) {
+            return loadSingle(entityName, selectProperties, new QFilter[]{new QFilter("number", "=", pk)});
+        }
         return loadSingle(pk, entityName);
     }
 }
