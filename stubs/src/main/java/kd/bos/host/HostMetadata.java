@@ -1,6 +1,6 @@
 // Stand-in for the Kingdee Cosmic platform (host): the metadata that the stand-in cannot guess, read from every
 // `metadata/*.json` on the class path. Sections: "entities" (refs, entries, mulrefs, combos, billstatus of an
-// entity), and the sections of forms, operations and services that the host's other parts read.
+// entity, names: field captions), and the sections of forms, operations and services that the host's other parts read.
 package kd.bos.host;
 
 import java.util.Map;
@@ -83,6 +83,10 @@ public final class HostMetadata {
                 declare(rowType, (JSONObject) rows);
                 type.registerProperty(new DynamicCollectionProperty(field, rowType));
             });
+        }
+        JSONObject names = declaration.getJSONObject("names");
+        if (names != null) {
+            names.forEach((field, caption) -> type.getOrAddProperty(field).setDisplayName((String) caption));
         }
         declareCombos(type, declaration.getJSONObject("combos"), false);
         declareCombos(type, declaration.getJSONObject("billstatus"), true);

@@ -5,6 +5,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.exception.KDBizException;
 import kd.bos.host.HostMetadata;
 
 public class MetadataUtil {
@@ -17,5 +19,13 @@ public class MetadataUtil {
             fields.add(property.getName());
         }
         return String.join(",", fields);
+    }
+
+    /** The type of an entity that the host's metadata declares; an entity it does not know fails. */
+    public static MainEntityType getEntityById(String entityName) {
+        if (!HostMetadata.section("entities").containsKey(entityName)) {
+            throw new KDBizException("entity not found: " + entityName);
+        }
+        return HostMetadata.entityType(entityName);
     }
 }

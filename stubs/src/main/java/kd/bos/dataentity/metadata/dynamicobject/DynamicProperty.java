@@ -1,6 +1,7 @@
 // Stand-in for the Kingdee Cosmic platform (host): a plain or reference property of a dynamic entity type.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
@@ -10,6 +11,8 @@ public class DynamicProperty implements IDataEntityProperty {
     private DynamicObjectType parent;
     /** The entity a reference (basedata) field points to, null for a plain field. */
     private final String refEntity;
+    /** The caption a person sees (metadata "names"); the property name when none is declared. */
+    private String displayName;
 
     public DynamicProperty(String name) {
         this(name, null);
@@ -32,6 +35,14 @@ public class DynamicProperty implements IDataEntityProperty {
 
     void setParent(DynamicObjectType parent) {
         this.parent = parent;
+    }
+
+    public LocaleString getDisplayName() {
+        return new LocaleString(displayName == null ? name : displayName);
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public String getRefEntity() {
