@@ -14,7 +14,7 @@ CREATE TABLE t_tctb_yhs_entry (
 );
 
 -- tax main info
-CREATE TABLE t_tctb_tax_main (
+CREATE TABLE IF NOT EXISTS t_tctb_tax_main (
     FID BIGINT NOT NULL PRIMARY KEY,
     FORGID BIGINT
 );
@@ -41,4 +41,27 @@ CREATE TABLE t_tctb_tax_ver_yhs_e (
     FEXPIRYDATE TIMESTAMP,
     FENDDATE TIMESTAMP,
     FSTARTDATE TIMESTAMP
+);
+
+-- versions of a tax type card (taxes without a version table of their own); 003's upgrades add columns
+CREATE TABLE IF NOT EXISTS t_tctb_tax_ver_normal (
+    FID BIGINT NOT NULL PRIMARY KEY
+);
+ALTER TABLE t_tctb_tax_ver_normal ADD COLUMN IF NOT EXISTS FORG BIGINT;
+ALTER TABLE t_tctb_tax_ver_normal ADD COLUMN IF NOT EXISTS FTAXTYPE VARCHAR(50);
+ALTER TABLE t_tctb_tax_ver_normal ADD COLUMN IF NOT EXISTS FVER BIGINT;
+ALTER TABLE t_tctb_tax_ver_normal ADD COLUMN IF NOT EXISTS FMODIFIER BIGINT;
+ALTER TABLE t_tctb_tax_ver_normal ADD COLUMN IF NOT EXISTS FMODIFYDATE TIMESTAMP;
+
+-- declaration info of an enterprise, and the VAT taxpayer info (of tcvat) merged into it
+CREATE TABLE t_tctb_declare_main (
+    FID BIGINT NOT NULL PRIMARY KEY,
+    FORG BIGINT,
+    FTYPE VARCHAR(50)
+);
+
+CREATE TABLE t_tcvat_nsrxx (
+    FID BIGINT NOT NULL PRIMARY KEY,
+    FORG BIGINT,
+    FTYPE VARCHAR(50)
 );
