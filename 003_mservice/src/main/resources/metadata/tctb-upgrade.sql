@@ -16,14 +16,14 @@ ALTER TABLE t_tctb_tax_main ADD COLUMN IF NOT EXISTS FISINITIAL CHAR(1);
 ALTER TABLE t_tctb_tax_main ADD COLUMN IF NOT EXISTS FISENTITY CHAR(1);
 
 -- org attributes of a tax main info (multi basedata)
-CREATE TABLE t_tctb_tax_main_orgattr (
+CREATE TABLE IF NOT EXISTS t_tctb_tax_main_orgattr (
     FID BIGINT NOT NULL,
     FPKID BIGINT NOT NULL PRIMARY KEY,
     FBASEDATAID BIGINT
 );
 
 -- tax type cards of a tax main info
-CREATE TABLE t_tctb_categoryinfo (
+CREATE TABLE IF NOT EXISTS t_tctb_categoryinfo (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FTAXTYPE VARCHAR(50),
@@ -33,7 +33,7 @@ CREATE TABLE t_tctb_categoryinfo (
 );
 
 -- other charges and environment tax entries of a tax main info
-CREATE TABLE t_tctb_qtsf_entry (
+CREATE TABLE IF NOT EXISTS t_tctb_qtsf_entry (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FSEQ INT,
@@ -46,7 +46,7 @@ CREATE TABLE t_tctb_qtsf_entry (
     FCOLLECTITEM BIGINT
 );
 
-CREATE TABLE t_tctb_hjbhs_entry (
+CREATE TABLE IF NOT EXISTS t_tctb_hjbhs_entry (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FSEQ INT,
@@ -62,7 +62,7 @@ CREATE TABLE t_tctb_hjbhs_entry (
 );
 
 -- change log of the tax type cards
-CREATE TABLE t_tctb_tax_change_record (
+CREATE TABLE IF NOT EXISTS t_tctb_tax_change_record (
     FID BIGINT NOT NULL PRIMARY KEY,
     FENABLE CHAR(1),
     FTYPE VARCHAR(50),
@@ -74,7 +74,7 @@ CREATE TABLE t_tctb_tax_change_record (
 );
 
 -- versions of the other charges and environment tax cards, and their entries
-CREATE TABLE t_tctb_tax_ver_qtsf (
+CREATE TABLE IF NOT EXISTS t_tctb_tax_ver_qtsf (
     FID BIGINT NOT NULL PRIMARY KEY,
     FMODIFYDATE TIMESTAMP,
     FORG BIGINT,
@@ -84,7 +84,7 @@ CREATE TABLE t_tctb_tax_ver_qtsf (
     FENABLE CHAR(1)
 );
 
-CREATE TABLE t_tctb_tax_ver_qtsf_e (
+CREATE TABLE IF NOT EXISTS t_tctb_tax_ver_qtsf_e (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FSEQ INT,
@@ -97,7 +97,7 @@ CREATE TABLE t_tctb_tax_ver_qtsf_e (
     FCOLLECTSUBRATE VARCHAR(50)
 );
 
-CREATE TABLE t_tctb_tax_ver_hjbhs (
+CREATE TABLE IF NOT EXISTS t_tctb_tax_ver_hjbhs (
     FID BIGINT NOT NULL PRIMARY KEY,
     FMODIFYDATE TIMESTAMP,
     FORG BIGINT,
@@ -112,7 +112,7 @@ CREATE TABLE t_tctb_tax_ver_hjbhs (
     FPOLLUTANTTYPE VARCHAR(50)
 );
 
-CREATE TABLE t_tctb_tax_ver_hjbhs_e (
+CREATE TABLE IF NOT EXISTS t_tctb_tax_ver_hjbhs_e (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FSEQ INT,
@@ -129,7 +129,7 @@ CREATE TABLE IF NOT EXISTS t_tctb_tax_ver_normal (
 ALTER TABLE t_tctb_tax_ver_normal ADD COLUMN IF NOT EXISTS FTAXTYPE VARCHAR(50);
 ALTER TABLE t_tctb_tax_ver_normal ADD COLUMN IF NOT EXISTS FVER BIGINT;
 
-CREATE TABLE t_tctb_tax_ver_normal_e (
+CREATE TABLE IF NOT EXISTS t_tctb_tax_ver_normal_e (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FSEQ INT,
@@ -142,7 +142,7 @@ CREATE TABLE t_tctb_tax_ver_normal_e (
 );
 
 -- qualifications of a tax main info
-CREATE TABLE t_tctb_apitudeinfo (
+CREATE TABLE IF NOT EXISTS t_tctb_apitudeinfo (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FSHANGHAI CHAR(1),
@@ -152,7 +152,7 @@ CREATE TABLE t_tctb_apitudeinfo (
 );
 
 -- tax org and accounting org pairs (org take relation)
-CREATE TABLE t_tctb_org_takedata (
+CREATE TABLE IF NOT EXISTS t_tctb_org_takedata (
     FID BIGINT NOT NULL PRIMARY KEY,
     FTAXORG BIGINT,
     FACCOUNTORG BIGINT,
@@ -161,7 +161,7 @@ CREATE TABLE t_tctb_org_takedata (
 );
 
 -- declaration drafts
-CREATE TABLE t_tctb_draft_main (
+CREATE TABLE IF NOT EXISTS t_tctb_draft_main (
     FID BIGINT NOT NULL PRIMARY KEY,
     FBILLNO VARCHAR(100),
     FDRAFTTYPE VARCHAR(50),
@@ -169,7 +169,7 @@ CREATE TABLE t_tctb_draft_main (
 );
 
 -- org mapping groups and their tax org rows
-CREATE TABLE t_tctb_orgmapentity (
+CREATE TABLE IF NOT EXISTS t_tctb_orgmapentity (
     FID BIGINT NOT NULL PRIMARY KEY,
     FNUMBER VARCHAR(100),
     FCREATORID BIGINT,
@@ -178,7 +178,7 @@ CREATE TABLE t_tctb_orgmapentity (
     FMODIFYTIME TIMESTAMP
 );
 
-CREATE TABLE t_tctb_orgmap_taxorg (
+CREATE TABLE IF NOT EXISTS t_tctb_orgmap_taxorg (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FMASTERID BIGINT,
@@ -192,13 +192,13 @@ CREATE TABLE t_tctb_orgmap_taxorg (
 );
 
 -- provision rules, rule share plans (with names per language, rules, orgs) and plan shares
-CREATE TABLE t_tctb_jtgz_rules (
+CREATE TABLE IF NOT EXISTS t_tctb_jtgz_rules (
     FID BIGINT NOT NULL PRIMARY KEY,
     FPROVISTONITEM BIGINT,
     FISSYSTEM CHAR(1)
 );
 
-CREATE TABLE t_tctb_jtgz_shareplan (
+CREATE TABLE IF NOT EXISTS t_tctb_jtgz_shareplan (
     FID BIGINT NOT NULL PRIMARY KEY,
     FNUMBER VARCHAR(100),
     FNAME VARCHAR(255),
@@ -211,55 +211,55 @@ CREATE TABLE t_tctb_jtgz_shareplan (
     FMASTERID BIGINT
 );
 
-CREATE TABLE t_tctb_jtgz_shareplan_l (
+CREATE TABLE IF NOT EXISTS t_tctb_jtgz_shareplan_l (
     FPKID VARCHAR(36) NOT NULL PRIMARY KEY,
     FID BIGINT NOT NULL,
     FLOCALEID VARCHAR(10),
     FNAME VARCHAR(255)
 );
 
-CREATE TABLE t_tctb_jtgzshare_rules (
+CREATE TABLE IF NOT EXISTS t_tctb_jtgzshare_rules (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FSEQ INT,
     FRULE BIGINT
 );
 
-CREATE TABLE t_tctb_jtgzshare_orgs (
+CREATE TABLE IF NOT EXISTS t_tctb_jtgzshare_orgs (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FSEQ INT,
     FORG BIGINT
 );
 
-CREATE TABLE t_tctb_jtfashare (
+CREATE TABLE IF NOT EXISTS t_tctb_jtfashare (
     FID BIGINT NOT NULL PRIMARY KEY
 );
 
-CREATE TABLE t_tctb_jtfashare_rules (
+CREATE TABLE IF NOT EXISTS t_tctb_jtfashare_rules (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FRULE BIGINT
 );
 
-CREATE TABLE t_tctb_jtfashare_orgs (
+CREATE TABLE IF NOT EXISTS t_tctb_jtfashare_orgs (
     FID BIGINT NOT NULL,
     FENTRYID BIGINT NOT NULL PRIMARY KEY,
     FORG BIGINT
 );
 
 -- custom data sources: fetch rules, configs (old tax type combo) and their fetch rules (multi basedata)
-CREATE TABLE t_tctb_datasource_pekrule (
+CREATE TABLE IF NOT EXISTS t_tctb_datasource_pekrule (
     FID BIGINT NOT NULL PRIMARY KEY,
     FNUMBER VARCHAR(100)
 );
 
-CREATE TABLE t_tctb_datasource_configs (
+CREATE TABLE IF NOT EXISTS t_tctb_datasource_configs (
     FID BIGINT NOT NULL PRIMARY KEY,
     FTAXTYPE VARCHAR(255)
 );
 
-CREATE TABLE t_tctb_datasource_pkrules (
+CREATE TABLE IF NOT EXISTS t_tctb_datasource_pkrules (
     FID BIGINT NOT NULL,
     FPKID BIGINT NOT NULL PRIMARY KEY,
     FBASEDATAID BIGINT
@@ -267,34 +267,34 @@ CREATE TABLE t_tctb_datasource_pkrules (
 
 -- tables of other apps that only these upgrades name
 -- itp: provision items, plans, taxes
-CREATE TABLE t_itp_proviston_item (
+CREATE TABLE IF NOT EXISTS t_itp_proviston_item (
     FID BIGINT NOT NULL PRIMARY KEY,
     FTAXTYPE BIGINT,
     FTAXSYSTEM BIGINT
 );
 
-CREATE TABLE t_itp_proviston_plan (
+CREATE TABLE IF NOT EXISTS t_itp_proviston_plan (
     FID BIGINT NOT NULL PRIMARY KEY,
     FTAXTYPE BIGINT,
     FTAXSYSTEM BIGINT,
     FTAXAREA BIGINT
 );
 
-CREATE TABLE t_itp_proviston_taxes (
+CREATE TABLE IF NOT EXISTS t_itp_proviston_taxes (
     FID BIGINT NOT NULL PRIMARY KEY,
     FENTITYTYPE VARCHAR(100),
     FSOURCEDRAFTTYPE VARCHAR(255)
 );
 
 -- meta: entity names per language
-CREATE TABLE t_meta_mainentityinfo_l (
+CREATE TABLE IF NOT EXISTS t_meta_mainentityinfo_l (
     FID VARCHAR(100) NOT NULL,
     FLOCALEID VARCHAR(10) NOT NULL,
     FNAME VARCHAR(255)
 );
 
 -- org: relations between orgs
-CREATE TABLE t_org_orgrelation (
+CREATE TABLE IF NOT EXISTS t_org_orgrelation (
     FID BIGINT NOT NULL PRIMARY KEY,
     FFROMORGID BIGINT,
     FTOORGID BIGINT,
@@ -308,32 +308,32 @@ CREATE TABLE t_org_orgrelation (
 );
 
 -- bastax: tax offices
-CREATE TABLE t_bastax_taxorgan (
+CREATE TABLE IF NOT EXISTS t_bastax_taxorgan (
     FID BIGINT NOT NULL PRIMARY KEY,
     FTAXORGANADDRESS BIGINT
 );
 
 -- tdm: tax source data with a tax office
-CREATE TABLE t_tdm_tds_basic_info (
+CREATE TABLE IF NOT EXISTS t_tdm_tds_basic_info (
     FID BIGINT NOT NULL PRIMARY KEY,
     FORGID BIGINT,
     FTAXAUTHORITYDYO BIGINT DEFAULT 0
 );
 
-CREATE TABLE t_tdm_house_rental_info (
+CREATE TABLE IF NOT EXISTS t_tdm_house_rental_info (
     FID BIGINT NOT NULL PRIMARY KEY,
     FORG BIGINT,
     FTAXAUTHORITYDYO BIGINT DEFAULT 0
 );
 
-CREATE TABLE t_tdm_fcs_basic_info (
+CREATE TABLE IF NOT EXISTS t_tdm_fcs_basic_info (
     FID BIGINT NOT NULL PRIMARY KEY,
     FORG BIGINT,
     FTAXAUTHORITYDYO BIGINT DEFAULT 0
 );
 
 -- tccit: tax adjustment details
-CREATE TABLE t_tccit_adjust_detail (
+CREATE TABLE IF NOT EXISTS t_tccit_adjust_detail (
     FID BIGINT NOT NULL PRIMARY KEY,
     FRULEID BIGINT,
     FENTRYTYPE VARCHAR(50),
@@ -351,7 +351,7 @@ CREATE TABLE t_tccit_adjust_detail (
 );
 
 -- tcvat: edits of VAT drafts
-CREATE TABLE t_tcvat_draft_edit (
+CREATE TABLE IF NOT EXISTS t_tcvat_draft_edit (
     FID BIGINT NOT NULL PRIMARY KEY,
     FDRAFTNUMBER VARCHAR(100)
 );
