@@ -1,22 +1,25 @@
 // Stand-in for the Kingdee Cosmic platform (host): the metadata that the stand-in cannot guess, read from every
-// `metadata/*.json` on the class path. Sections: "entities" (refs, entries, mulrefs, combos, billstatus of an
-// entity), and the sections of forms, operations and services that the host's other parts read.
+// `metadata/*.json` on the class path. Sections: "entities" (refs, entries, mulrefs, locales, integers, combos,
+// billstatus, aliases of an entity), and the sections of forms, operations and services that the host's other parts read.
 package kd.bos.host;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.LocaleDynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BillStatusProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.IntegerProp;
 
 public final class HostMetadata {
 
@@ -84,7 +87,19 @@ public final class HostMetadata {
                 type.registerProperty(new DynamicCollectionProperty(field, rowType));
             });
         }
+        JSONArray locales = declaration.getJSONArray("locales");
+        if (locales != null) {
+            locales.forEach(field -> type.registerProperty(new LocaleDynamicProperty((String) field)));
+        }
+        JSONArray integers = declaration.getJSONArray("integers");
+        if (integers != null) {
+            integers.forEach(field -> type.registerProperty(new IntegerProp((String) field)));
+        }
         declareCombos(type, declaration.getJSONObject("combos"), false);
+        JSONObject aliases = declaration.getJSONObject("aliases");
+        if (aliases != null) {
+            aliases.forEach((field, alias) -> type.getOrAddProperty(field).setAlias((String) alias));
+        }
         declareCombos(type, declaration.getJSONObject("billstatus"), true);
     }
 

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
 
@@ -117,9 +118,15 @@ public final class HostStore {
 
     /** Puts a record given as JSON into the store (references by id, entries as arrays of rows). */
     public synchronized DynamicObject put(String entity, JSONObject record) {
+        DynamicObject object = create(entity, record);
+        save(object);
+        return object;
+    }
+
+    /** A new, unsaved record of the entity from JSON, as put() reads it. */
+    public synchronized DynamicObject create(String entity, JSONObject record) {
         DynamicObject object = new DynamicObject(HostMetadata.entityType(entity));
         fill(object, record);
-        save(object);
         return object;
     }
 
@@ -131,10 +138,31 @@ public final class HostStore {
                 for (Object row : (JSONArray) value) {
                     fill(rows.addNew(), row instanceof JSONObject ? (JSONObject) row : new JSONObject().fluentPut("fbasedataid", row));
                 }
+            } else if (value instanceof JSONObject && isRef(object, field.getKey())) {
+                object.set(field.getKey(), refId(object, field.getKey(), (JSONObject) value));
             } else {
                 object.set(field.getKey(), plain(value));
             }
         }
+    }
+
+    /** A reference given as {"id": ...} or {"number": ...} (as an import gives it): the id it points to. */
+    private Object refId(DynamicObject object, String field, JSONObject ref) {
+        DynamicProperty property = object.getDataEntityType().getProperty(field);
+        if (ref.containsKey("id")) {
+            return ref.get("id");
+        }
+        for (Map.Entry<Long, Map<String, Object>> row : table(property.getRefEntity()).entrySet()) {
+            if (String.valueOf(row.getValue().get("number")).equals(ref.getString("number"))) {
+                return row.getKey();
+            }
+        }
+        return null;
+    }
+
+    private static boolean isRef(DynamicObject object, String field) {
+        DynamicProperty property = object.getDataEntityType().getProperty(field);
+        return property != null && property.getRefEntity() != null;
     }
 
     /** A JSON value as the ORM holds it: whole numbers as Long, dates (yyyy-MM-dd[ HH:mm:ss]) as Date. */

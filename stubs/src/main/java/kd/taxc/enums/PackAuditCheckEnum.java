@@ -42,4 +42,38 @@ public final class PackAuditCheckEnum {
             return DEFAULT;
         }
     }
+
+    /** What an operation refused under the pack audit says. */
+    public enum OperateMessageEnum {
+
+        SAVE("save", "该组织存在打包整体校验任务，不允许保存。"),
+        SUBMIT("submit", "该组织存在打包整体校验任务，不允许提交。"),
+        AUDIT("audit", "该组织存在打包整体校验任务，不允许审核。"),
+        UNAUDIT("unaudit", "该组织存在打包整体校验任务，不允许反审核。"),
+        DELETE("delete", "该组织存在打包整体校验任务，不允许删除。"),
+        /** any other operation */
+        DEFAULT("", "该组织存在打包整体校验任务，不允许操作。");
+
+        private final String operate;
+        private final String opMessage;
+
+        OperateMessageEnum(String operate, String opMessage) {
+            this.operate = operate;
+            this.opMessage = opMessage;
+        }
+
+        public String getOpMessage() {
+            return opMessage;
+        }
+
+        /** The constant of the operation key, DEFAULT for an operation not listed. */
+        public static OperateMessageEnum getEnum(String operate) {
+            for (OperateMessageEnum value : values()) {
+                if (value.operate.equalsIgnoreCase(operate)) {
+                    return value;
+                }
+            }
+            return DEFAULT;
+        }
+    }
 }

@@ -9,6 +9,8 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.LocaleDynamicProperty;
+import kd.bos.entity.property.IntegerProp;
 import kd.bos.host.HostStore;
 
 public class DynamicObject {
@@ -97,6 +99,12 @@ public class DynamicObject {
                 ? type.getOrAddCollection(name) : type.getOrAddProperty(name);
         if (property.getRefEntity() != null && value != null && !(value instanceof DynamicObject)) {
             value = HostStore.get().reference(property.getRefEntity(), value);
+        }
+        if (property instanceof LocaleDynamicProperty && value instanceof String) {
+            value = new OrmLocaleValue((String) value);
+        }
+        if (property instanceof IntegerProp && value instanceof Number) {
+            value = ((Number) value).intValue();
         }
         if (value instanceof DynamicObjectCollection && property instanceof DynamicCollectionProperty) {
             DynamicObjectCollection rows = (DynamicObjectCollection) value;

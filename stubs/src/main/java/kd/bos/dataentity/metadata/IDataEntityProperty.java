@@ -6,4 +6,7 @@ public interface IDataEntityProperty {
     String getName();
 
     IDataEntityType getParent();
+
+    /** The field's column alias; null when none is declared. */
+    String getAlias();
 }

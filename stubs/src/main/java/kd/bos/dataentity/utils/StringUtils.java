@@ -38,4 +38,21 @@ public final class StringUtils {
         }
         return sb.toString();
     }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    /** Null, or a value whose text is blank. */
+    public static boolean isBlank(Object value) {
+        return value == null || value.toString().trim().isEmpty();
+    }
+
+    public static String trimToEmpty(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    public static String join(Object[] items, char separator) {
+        return join(items, String.valueOf(separator));
+    }
 }

@@ -173,4 +173,42 @@ public final class DateUtils {
         c.set(Calendar.SECOND, 59);
         c.set(Calendar.MILLISECOND, 0);
     }
+
+    /** The day of the month. */
+    public static int getDayOfDate(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        return c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** The last day of the date's month (the time of day kept). */
+    public static Date getLastDateOfMonth(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return c.getTime();
+    }
+
+    public static java.time.LocalDate date2LocalDate(Date date) {
+        return date.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /** "start": whether the date is the first of its month; otherwise whether it is the last. */
+    public static boolean isFirstOrLastDay(String which, java.time.LocalDate date) {
+        return "start".equals(which) ? date.getDayOfMonth() == 1 : date.getDayOfMonth() == date.lengthOfMonth();
+    }
+
+    /** Whether any two of the periods ("yyyy-MM-dd yyyy-MM-dd", start and end) overlap. */
+    public static boolean overlapping(java.util.List<String> periods) {
+        for (int i = 0; i < periods.size(); i++) {
+            String[] a = periods.get(i).split(" ");
+            for (int j = i + 1; j < periods.size(); j++) {
+                String[] b = periods.get(j).split(" ");
+                if (a[0].compareTo(b[1]) <= 0 && b[0].compareTo(a[1]) <= 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -14,4 +14,25 @@ public final class StringUtil {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    public static boolean isBlank(String s) {
+        return isEmpty(s);
+    }
+
+    public static boolean isNotBlank(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return s != null && !s.isEmpty();
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    /** The items' texts joined with the separator. */
+    public static String join(java.util.Collection<String> items, String separator) {
+        return items == null ? null : String.join(separator, items);
+    }
 }

@@ -2,11 +2,11 @@
 // set or read as a collection without being declared is added on first use.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType implements IDataEntityType {
 
@@ -23,8 +23,8 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     @Override
-    public Collection<DynamicProperty> getProperties() {
-        return properties.values();
+    public DataEntityPropertyCollection getProperties() {
+        return new DataEntityPropertyCollection(properties.values());
     }
 
     @Override

@@ -10,6 +10,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private DynamicObjectType parent;
     /** The entity a reference (basedata) field points to, null for a plain field. */
     private final String refEntity;
+    private String alias;
 
     public DynamicProperty(String name) {
         this(name, null);
@@ -32,6 +33,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     void setParent(DynamicObjectType parent) {
         this.parent = parent;
+    }
+
+    @Override
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
     public String getRefEntity() {

@@ -1,4 +1,5 @@
-// Stand-in for the Kingdee Cosmic platform (host): what an operation gives back (success, ids, messages).
+// Stand-in for the Kingdee Cosmic platform (host): what an operation gives back (success, ids, messages; the
+// validators' error messages in getErrorMessages, the host's).
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ public class OperationResult {
     private boolean success = true;
     private String message;
     private final List<Object> successPkIds = new ArrayList<>();
+    private final List<String> errorMessages = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -28,5 +30,10 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    /** The host's: the error messages the validators added. */
+    public List<String> getErrorMessages() {
+        return errorMessages;
     }
 }

@@ -37,6 +37,11 @@ public class TaxcOrgDataServiceHelper {
         return TaxResult.success(load(filters));
     }
 
+    /** The enabled tax orgs of these orgs. */
+    public static TaxResult<List<DynamicObject>> queryTaxcOrgByOrgIds(List<Long> orgIds) {
+        return queryTaxcOrgByOrgIdsAndTaxationsysId(orgIds, null, false);
+    }
+
     /** The tax orgs with these ids that are registered under the taxation system (any when null). */
     public static TaxResult<List<DynamicObject>> queryTaxcOrgByIds(List<Long> ids, Long taxationsysId) {
         List<QFilter> filters = new ArrayList<>();
