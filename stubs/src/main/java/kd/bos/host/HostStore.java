@@ -91,6 +91,9 @@ public final class HostStore {
 
     /** What a reference field holds for an id: the stored record, or an object that has the id only. */
     public synchronized DynamicObject reference(String entity, Object id) {
+        if (isNumberKey(id)) {
+            return keyed(entity, id);
+        }
         long key = toId(id);
         if (key == 0L) {
             return null;
@@ -215,8 +218,10 @@ public final class HostStore {
             Object value = field.getValue();
             if (value instanceof Ref) {
                 Ref ref = (Ref) value;
-                Map<String, Object> target = table(ref.entity).get(toId(ref.id));
-                if (toId(ref.id) == 0L) {
+                Map<String, Object> target = isNumberKey(ref.id) ? null : table(ref.entity).get(toId(ref.id));
+                if (isNumberKey(ref.id)) {
+                    value = keyed(ref.entity, ref.id);
+                } else if (toId(ref.id) == 0L) {
                     value = null;
                 } else if (target == null || depth >= DEPTH) {
                     value = bare(ref);
@@ -235,6 +240,21 @@ public final class HostStore {
                 object.getValues().put(field.getKey(), value);
             }
         }
+        return object;
+    }
+
+    /**
+     * A record keyed by its number rather than an id (an entity object, bos_entityobject, has the entity's
+     * number as its key): a non-numeric text id.
+     */
+    private static boolean isNumberKey(Object id) {
+        return id instanceof String && !((String) id).trim().matches("-?\\d*");
+    }
+
+    private static DynamicObject keyed(String entity, Object key) {
+        DynamicObject object = new DynamicObject(HostMetadata.entityType(entity));
+        object.getValues().put("id", key);
+        object.getValues().put("number", key);
         return object;
     }
 
