@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
 
@@ -90,6 +91,9 @@ public final class HostStore {
 
     /** What a reference field holds for an id: the stored record, or an object that has the id only. */
     public synchronized DynamicObject reference(String entity, Object id) {
+        if (isNumberKey(id)) {
+            return keyed(entity, id);
+        }
         long key = toId(id);
         if (key == 0L) {
             return null;
@@ -117,9 +121,15 @@ public final class HostStore {
 
     /** Puts a record given as JSON into the store (references by id, entries as arrays of rows). */
     public synchronized DynamicObject put(String entity, JSONObject record) {
+        DynamicObject object = create(entity, record);
+        save(object);
+        return object;
+    }
+
+    /** A new, unsaved record of the entity from JSON, as put() reads it. */
+    public synchronized DynamicObject create(String entity, JSONObject record) {
         DynamicObject object = new DynamicObject(HostMetadata.entityType(entity));
         fill(object, record);
-        save(object);
         return object;
     }
 
@@ -131,10 +141,31 @@ public final class HostStore {
                 for (Object row : (JSONArray) value) {
                     fill(rows.addNew(), row instanceof JSONObject ? (JSONObject) row : new JSONObject().fluentPut("fbasedataid", row));
                 }
+            } else if (value instanceof JSONObject && isRef(object, field.getKey())) {
+                object.set(field.getKey(), refId(object, field.getKey(), (JSONObject) value));
             } else {
                 object.set(field.getKey(), plain(value));
             }
         }
+    }
+
+    /** A reference given as {"id": ...} or {"number": ...} (as an import gives it): the id it points to. */
+    private Object refId(DynamicObject object, String field, JSONObject ref) {
+        DynamicProperty property = object.getDataEntityType().getProperty(field);
+        if (ref.containsKey("id")) {
+            return ref.get("id");
+        }
+        for (Map.Entry<Long, Map<String, Object>> row : table(property.getRefEntity()).entrySet()) {
+            if (String.valueOf(row.getValue().get("number")).equals(ref.getString("number"))) {
+                return row.getKey();
+            }
+        }
+        return null;
+    }
+
+    private static boolean isRef(DynamicObject object, String field) {
+        DynamicProperty property = object.getDataEntityType().getProperty(field);
+        return property != null && property.getRefEntity() != null;
     }
 
     /** A JSON value as the ORM holds it: whole numbers as Long, dates (yyyy-MM-dd[ HH:mm:ss]) as Date. */
@@ -187,8 +218,10 @@ public final class HostStore {
             Object value = field.getValue();
             if (value instanceof Ref) {
                 Ref ref = (Ref) value;
-                Map<String, Object> target = table(ref.entity).get(toId(ref.id));
-                if (toId(ref.id) == 0L) {
+                Map<String, Object> target = isNumberKey(ref.id) ? null : table(ref.entity).get(toId(ref.id));
+                if (isNumberKey(ref.id)) {
+                    value = keyed(ref.entity, ref.id);
+                } else if (toId(ref.id) == 0L) {
                     value = null;
                 } else if (target == null || depth >= DEPTH) {
                     value = bare(ref);
@@ -207,6 +240,21 @@ public final class HostStore {
                 object.getValues().put(field.getKey(), value);
             }
         }
+        return object;
+    }
+
+    /**
+     * A record keyed by its number rather than an id (an entity object, bos_entityobject, has the entity's
+     * number as its key): a non-numeric text id.
+     */
+    private static boolean isNumberKey(Object id) {
+        return id instanceof String && !((String) id).trim().matches("-?\\d*");
+    }
+
+    private static DynamicObject keyed(String entity, Object key) {
+        DynamicObject object = new DynamicObject(HostMetadata.entityType(entity));
+        object.getValues().put("id", key);
+        object.getValues().put("number", key);
         return object;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic platform (host): the result of an API or service call.
+// Stand-in for the Kingdee Cosmic platform (host): the result of an API or service call (and of an import's save).
 package kd.bos.entity.api;
 
 import java.io.Serializable;
@@ -29,11 +29,23 @@ public class ApiResult implements Serializable {
         return success;
     }
 
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
     public String getMessage() {
         return message;
     }
 
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
     public Object getData() {
         return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
     }
 }

@@ -13,6 +13,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private final String refEntity;
     /** The caption a person sees (metadata "names"); the property name when none is declared. */
     private String displayName;
+    private String alias;
 
     public DynamicProperty(String name) {
         this(name, null);
@@ -43,6 +44,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
+    }
+
+    @Override
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
     public String getRefEntity() {
