@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
 
@@ -69,12 +70,9 @@ public final class HostStore {
         return id == null || id.toString().trim().isEmpty() ? 0L : Long.parseLong(id.toString().trim());
     }
 
-    /** The key a record is kept under: its id as a number, or as text for an entity keyed by text ids (sch_taskdefine). */
+    /** The key a record is kept under: its id as a number, or its text id (sch_taskdefine's ids are texts). */
     private static Object key(Object id) {
-        if (id instanceof String && !((String) id).trim().matches("-?\\d*")) {
-            return ((String) id).trim();
-        }
-        return toId(id);
+        return isNumberKey(id) ? ((String) id).trim() : toId(id);
     }
 
     public synchronized boolean exists(String entity, Object id) {
@@ -103,6 +101,9 @@ public final class HostStore {
             return null;
         }
         Map<String, Object> raw = table(entity).get(key);
+        if (raw == null && isNumberKey(id)) {
+            return keyed(entity, id);
+        }
         if (raw == null) {
             DynamicObject bare = new DynamicObject(HostMetadata.entityType(entity));
             bare.set("id", key);
@@ -125,9 +126,15 @@ public final class HostStore {
 
     /** Puts a record given as JSON into the store (references by id, entries as arrays of rows). */
     public synchronized DynamicObject put(String entity, JSONObject record) {
+        DynamicObject object = create(entity, record);
+        save(object);
+        return object;
+    }
+
+    /** A new, unsaved record of the entity from JSON, as put() reads it. */
+    public synchronized DynamicObject create(String entity, JSONObject record) {
         DynamicObject object = new DynamicObject(HostMetadata.entityType(entity));
         fill(object, record);
-        save(object);
         return object;
     }
 
@@ -139,10 +146,31 @@ public final class HostStore {
                 for (Object row : (JSONArray) value) {
                     fill(rows.addNew(), row instanceof JSONObject ? (JSONObject) row : new JSONObject().fluentPut("fbasedataid", row));
                 }
+            } else if (value instanceof JSONObject && isRef(object, field.getKey())) {
+                object.set(field.getKey(), refId(object, field.getKey(), (JSONObject) value));
             } else {
                 object.set(field.getKey(), plain(value));
             }
         }
+    }
+
+    /** A reference given as {"id": ...} or {"number": ...} (as an import gives it): the id it points to. */
+    private Object refId(DynamicObject object, String field, JSONObject ref) {
+        DynamicProperty property = object.getDataEntityType().getProperty(field);
+        if (ref.containsKey("id")) {
+            return ref.get("id");
+        }
+        for (Map.Entry<Object, Map<String, Object>> row : table(property.getRefEntity()).entrySet()) {
+            if (String.valueOf(row.getValue().get("number")).equals(ref.getString("number"))) {
+                return row.getKey();
+            }
+        }
+        return null;
+    }
+
+    private static boolean isRef(DynamicObject object, String field) {
+        DynamicProperty property = object.getDataEntityType().getProperty(field);
+        return property != null && property.getRefEntity() != null;
     }
 
     /** A JSON value as the ORM holds it: whole numbers as Long, dates (yyyy-MM-dd[ HH:mm:ss]) as Date. */
@@ -196,7 +224,9 @@ public final class HostStore {
             if (value instanceof Ref) {
                 Ref ref = (Ref) value;
                 Map<String, Object> target = table(ref.entity).get(key(ref.id));
-                if (key(ref.id).equals(0L)) {
+                if (target == null && isNumberKey(ref.id)) {
+                    value = keyed(ref.entity, ref.id);
+                } else if (key(ref.id).equals(0L)) {
                     value = null;
                 } else if (target == null || depth >= DEPTH) {
                     value = bare(ref);
@@ -215,6 +245,21 @@ public final class HostStore {
                 object.getValues().put(field.getKey(), value);
             }
         }
+        return object;
+    }
+
+    /**
+     * A record keyed by its number rather than an id (an entity object, bos_entityobject, has the entity's
+     * number as its key): a non-numeric text id.
+     */
+    private static boolean isNumberKey(Object id) {
+        return id instanceof String && !((String) id).trim().matches("-?\\d*");
+    }
+
+    private static DynamicObject keyed(String entity, Object key) {
+        DynamicObject object = new DynamicObject(HostMetadata.entityType(entity));
+        object.getValues().put("id", key);
+        object.getValues().put("number", key);
         return object;
     }
 

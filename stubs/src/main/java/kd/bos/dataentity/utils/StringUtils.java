@@ -14,19 +14,6 @@ public final class StringUtils {
         return s != null && !s.trim().isEmpty();
     }
 
-    public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    /** Null, or a text of blanks only. */
-    public static boolean isBlank(Object o) {
-        return o == null || o.toString().trim().isEmpty();
-    }
-
-    public static String trimToEmpty(String s) {
-        return s == null ? "" : s.trim();
-    }
-
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
@@ -50,5 +37,22 @@ public final class StringUtils {
             }
         }
         return sb.toString();
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    /** Null, or a value whose text is blank. */
+    public static boolean isBlank(Object value) {
+        return value == null || value.toString().trim().isEmpty();
+    }
+
+    public static String trimToEmpty(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    public static String join(Object[] items, char separator) {
+        return join(items, String.valueOf(separator));
     }
 }

@@ -11,6 +11,8 @@ public class DynamicProperty implements IDataEntityProperty {
     private DynamicObjectType parent;
     /** The entity a reference (basedata) field points to, null for a plain field. */
     private final String refEntity;
+    /** The caption a person sees (metadata "names"); the property name when none is declared. */
+    private String displayName;
     private String alias;
 
     public DynamicProperty(String name) {
@@ -36,6 +38,14 @@ public class DynamicProperty implements IDataEntityProperty {
         this.parent = parent;
     }
 
+    public LocaleString getDisplayName() {
+        return new LocaleString(displayName == null ? name : displayName);
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
     @Override
     public String getAlias() {
         return alias;
@@ -47,11 +57,6 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public String getRefEntity() {
         return refEntity;
-    }
-
-    /** The field's name as shown (the stand-in keeps no captions: its name). */
-    public LocaleString getDisplayName() {
-        return new LocaleString(name);
     }
 
     @Override
