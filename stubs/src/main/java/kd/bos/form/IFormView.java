@@ -22,8 +22,6 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
-    void showMessage(String message);
-
     void showMessage(String message, String detail, MessageTypes type);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
@@ -31,8 +29,6 @@ public interface IFormView {
     void showForm(FormShowParameter parameter);
 
     void setVisible(Boolean visible, String... keys);
-
-    void setEnable(Boolean enabled, String... keys);
 
     void updateView();
 

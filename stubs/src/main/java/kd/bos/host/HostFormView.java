@@ -44,7 +44,7 @@ public class HostFormView implements IListView {
     private final Map<String, String> cache = new HashMap<>();
     /** What a person saw happen, in order: messages, forms opened, operations run. */
     final List<String> notes = new ArrayList<>();
-    /** Visibility and enabled state set for control keys. */
+    /** Visibility set for control keys. */
     final Map<String, Object> looks = new LinkedHashMap<>();
     final List<FilterColumn> filterColumns = new ArrayList<>();
     private List<DynamicObject> rows = new ArrayList<>();
@@ -149,11 +149,6 @@ public class HostFormView implements IListView {
     }
 
     @Override
-    public void showMessage(String message) {
-        notes.add("message: " + message);
-    }
-
-    @Override
     public void showMessage(String message, String detail, MessageTypes type) {
         notes.add("message: " + message + (detail == null || detail.isEmpty() ? "" : " | " + detail.trim().replace("\r\n", "; ")));
     }
@@ -174,13 +169,6 @@ public class HostFormView implements IListView {
     public void setVisible(Boolean visible, String... keys) {
         for (String key : keys) {
             looks.put(key + ".visible", visible);
-        }
-    }
-
-    @Override
-    public void setEnable(Boolean enabled, String... keys) {
-        for (String key : keys) {
-            looks.put(key + ".enable", enabled);
         }
     }
 

@@ -234,7 +234,12 @@ public final class HostForms {
         if (view == null) {
             throw new IllegalStateException("no form is open");
         }
-        int seen = view.notes.size();
+        List<HostFormView> shown = new ArrayList<>();
+        List<Integer> seen = new ArrayList<>();
+        for (HostFormView form = view; form != null; form = form.parent()) {
+            shown.add(form);
+            seen.add(form.notes.size());
+        }
         switch (command) {
             case "set":
                 set(view, args[0], args.length > 1 ? args[1] : "", args.length > 2 ? Integer.parseInt(args[2]) : -1);
@@ -252,17 +257,18 @@ public final class HostForms {
                 view.close();
                 break;
         }
-        print(runner, view, seen);
-        if (current() != view && current() != null && current() != view.parent()) {
+        for (int i = 0; i < shown.size(); i++) {
+            print(runner, shown.get(i), seen.get(i));
+        }
+        if (current() != null && !shown.contains(current())) {
             print(runner, current(), 0);
         }
     }
 
+    /** What a form showed since it had shown that many notes. */
     private static void print(HostRunner runner, HostFormView view, int seen) {
-        if (view.parent() == null || seen > 0 || view == current()) {
-            for (String note : view.notes.subList(seen, view.notes.size())) {
-                runner.out().println(note);
-            }
+        for (String note : view.notes.subList(seen, view.notes.size())) {
+            runner.out().println(note);
         }
     }
 
@@ -357,12 +363,12 @@ public final class HostForms {
                 listeners(grid, CellClickListener.class).forEach(listener -> listener.cellClick(event));
             }
             if (control != null && !(control instanceof EntryGrid)) {
-                click(view, control, item);
+                click(view, control);
             }
         } else if (control instanceof BasedataEdit) {
             f7(view, (BasedataEdit) control, item);
         } else if (control != null) {
-            click(view, control, item);
+            click(view, control);
         } else if (view.isList()) {
             BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(key);
             view.fireList(plugin -> plugin.filterContainerBeforeF7Select(event));
@@ -375,7 +381,7 @@ public final class HostForms {
         }
     }
 
-    private static void click(HostFormView view, Control control, String item) {
+    private static void click(HostFormView view, Control control) {
         EventObject event = new EventObject(control);
         listeners(control, ClickListener.class).forEach(listener -> listener.click(event));
     }
