@@ -1,8 +1,9 @@
 // Stand-in for the Kingdee Cosmic platform (host): opens forms and lists and fires their plug-ins' events in the
 // host's order, and the runner's open, set, click, do, answer, close: a person uses a form. A form's metadata (the
 // "forms" section): its entity, its plug-in classes in order, its controls (key -> control class), the fields of
-// its entries (and sub-entries, and the rows a new record starts with), the operations of its toolbar items, default values, the forms it embeds (opened
-// while it is open, they are its children), and for a list ("list": true) its filter columns and columns.
+// its "entries" ("subentries": sub-entry -> parent entry; "newrows": the rows a new record starts with), the
+// operations of its toolbar "items" (comma-separated, run in turn), "defaults", the forms it "embeds" (opened
+// while it is open, they are its children), and for a list ("list": true) its "filters" and "columns".
 package kd.bos.host;
 
 import java.math.BigDecimal;
