@@ -1,10 +1,9 @@
 // Stand-in for the Kingdee Cosmic platform (host): the service container; IOrgService works on the store's bos_org records,
-// ICodeRuleService numbers bills after those the store holds.
+// ICodeRuleService numbers bills by the coding rules of the store (CodeRuleServiceHelper).
 package kd.bos.service;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.coderule.api.ICodeRuleService;
 
@@ -14,6 +13,7 @@ import kd.bos.host.HostMetadata;
 import kd.bos.host.HostStore;
 import kd.bos.org.api.IOrgService;
 import kd.bos.org.model.OrgParam;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 
 public final class ServiceFactory {
 
@@ -32,16 +32,12 @@ public final class ServiceFactory {
 
     private static final CodeRuleService CODE_RULE = new CodeRuleService();
 
-    /** Numbers ENTITY-000001, ...: the serial goes on from the records of the entity in the store. */
+    /** Numbers by the entity's coding rule (a bos_coderule record), as CodeRuleServiceHelper does; null without one. */
     private static final class CodeRuleService implements ICodeRuleService {
 
-        private final Map<String, Integer> given = new ConcurrentHashMap<>();
-
         @Override
-        public synchronized String getNumber(String entityNumber, DynamicObject data, String orgId) {
-            int serial = Math.max(given.getOrDefault(entityNumber, 0), HostStore.get().loadAll(entityNumber).size()) + 1;
-            given.put(entityNumber, serial);
-            return String.format("%s-%06d", entityNumber, serial);
+        public String getNumber(String entityNumber, DynamicObject data, String orgId) {
+            return CodeRuleServiceHelper.getNumber(CodeRuleServiceHelper.getCodeRule(entityNumber, data, orgId), data);
         }
     }
 

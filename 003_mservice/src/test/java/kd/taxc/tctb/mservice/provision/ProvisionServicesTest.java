@@ -65,6 +65,7 @@ public class ProvisionServicesTest {
     @Test
     public void createsProvisionBillsSplitByAccountOrg() {
         // plan 30 provisions by account org and is shared to org 100: one bill per account org, same dimensions summed
+        HostStore.get().put("bos_coderule", JSON.parseObject("{'id': 5, 'bizobjectid': 'itp_proviston_taxes', 'prefix': 'JT-', 'length': 3}"));
         String params = "[{'taxorg': 100, 'taxsystem': 1, 'taxtype': 7, 'provistonitem': 30, 'startdate': '2024-03-01', 'enddate': '2024-03-31',"
                 + " 'entitynumber': 'INV-1', 'sourcedrafttype': '发票', 'details': ["
                 + "{'accountorg': 100, 'taxitem': 'a', 'bizdimensionid': '1', 'sjjt': 10.5},"
@@ -74,9 +75,10 @@ public class ProvisionServicesTest {
         assertEquals(2, result.getJSONArray("data").size());
         assertEquals("INV-1", result.getJSONArray("data").getJSONObject(0).keySet().iterator().next());
         List<String> bills = HostStore.get().loadAll("itp_proviston_taxes").stream().map(b -> b.getLong("accountorg.id") + ":"
-                + b.getBigDecimal("total") + ":" + b.getDynamicObjectCollection("taxesentryentity").size() + ":" + b.getString("billstatus"))
+                + b.getBigDecimal("total") + ":" + b.getDynamicObjectCollection("taxesentryentity").size() + ":" + b.getString("billstatus")
+                + ":" + b.getString("billno"))
                 .sorted().collect(Collectors.toList());
-        assertEquals(Arrays.asList("100:10.5:1:A", "101:3.50:1:A"), bills);
+        assertEquals(Arrays.asList("100:10.5:1:A:JT-001", "101:3.50:1:A:JT-002"), bills);
 
         assertEquals("参数不能为空", JSON.parseObject(call("TaxprovisionService", "createTaxprovision", "")).getString("message"));
         assertEquals("计提单生成失败", JSON.parseObject(call("TaxprovisionService", "createTaxprovision", "[]")).getString("message"));
