@@ -2,13 +2,14 @@
 package kd.bos.form;
 
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.form.plugin.IFormPlugin;
 
 public class ConfirmCallBackListener {
 
     private final String callBackId;
-    private final AbstractFormPlugin plugin;
+    private final IFormPlugin plugin;
 
-    public ConfirmCallBackListener(String callBackId, AbstractFormPlugin plugin) {
+    public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
         this.callBackId = callBackId;
         this.plugin = plugin;
     }
@@ -18,6 +19,6 @@ public class ConfirmCallBackListener {
     }
 
     public AbstractFormPlugin getPlugin() {
-        return plugin;
+        return (AbstractFormPlugin) plugin;
     }
 }

@@ -16,6 +16,10 @@ public class FormShowParameter {
     private Map<String, Object> customParams = new LinkedHashMap<>();
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
+    private static int pages;
+    private final String pageId = "page" + (++pages);
+    private String parentPageId;
+    private boolean showTitle;
 
     public String getFormId() {
         return formId;
@@ -83,6 +87,27 @@ public class FormShowParameter {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    /** The id of the page the form opens in. */
+    public String getPageId() {
+        return pageId;
+    }
+
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     @Override

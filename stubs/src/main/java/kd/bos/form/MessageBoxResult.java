@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    Yes, No, Cancel
+    Yes, No, Cancel;
+
+    /** The answer's number, the key of its button's name. */
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -4,6 +4,7 @@ package kd.bos.form;
 public class OpenStyle {
 
     private ShowType showType = ShowType.MainNewTabPage;
+    private String targetKey;
 
     public ShowType getShowType() {
         return showType;
@@ -11,5 +12,14 @@ public class OpenStyle {
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
+    }
+
+    /** The container the form is shown in (ShowType.InContainer). */
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
     }
 }

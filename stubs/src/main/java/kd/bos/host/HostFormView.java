@@ -17,6 +17,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -28,7 +29,9 @@ import kd.bos.form.MessageTypes;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.list.IListView;
+import kd.bos.mvc.form.ClientViewProxy;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
@@ -52,6 +55,8 @@ public class HostFormView implements IListView {
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private final ListSelectedRowCollection current = new ListSelectedRowCollection();
     ConfirmCallBackListener confirm;
+    /** The forms this form opened. */
+    final List<HostFormView> children = new ArrayList<>();
     Object returnData;
     boolean closed;
 
@@ -162,7 +167,57 @@ public class HostFormView implements IListView {
     @Override
     public void showForm(FormShowParameter child) {
         notes.add("opened " + child);
-        HostForms.open(child, this);
+        HostFormView opened = HostForms.open(child, this);
+        if (opened != null) {
+            children.add(opened);
+        }
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        notes.add("result: " + (result.isSuccess() ? "success" : "failed") + (result.getMessage() == null ? "" : " " + result.getMessage())
+                + (result.getErrorMessages().isEmpty() ? "" : " " + result.getErrorMessages()));
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            looks.put(key + ".enable", enable);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            looks.put(key + "[" + row + "].enable", enable);
+        }
+    }
+
+    @Override
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        if (closed) {
+            return null;
+        }
+        if (getPageId().equals(pageId)) {
+            return this;
+        }
+        for (HostFormView child : children) {
+            IFormView found = child.getView(pageId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public Object getService(Class<?> type) {
+        return type == FormViewPluginProxy.class ? new FormViewPluginProxy(plugins) : new ClientViewProxy(this);
     }
 
     @Override

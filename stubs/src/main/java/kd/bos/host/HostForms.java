@@ -30,12 +30,19 @@ import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.FormOperate;
 import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.ext.form.control.Listbox;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.CellClickEvent;
 import kd.bos.form.control.events.CellClickListener;
@@ -44,6 +51,7 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.AfterQueryOfExportEvent;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
@@ -56,6 +64,8 @@ import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.operate.formop.DeleteEntry;
+import kd.bos.form.operate.formop.NewEntry;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
@@ -66,7 +76,8 @@ public final class HostForms {
 
     /** The operations that change the store; any other form operation is a "do nothing" one for the plug-ins. */
     private static final List<String> STORE_OPS = Arrays.asList("save", "delete", "submit", "unsubmit", "audit", "unaudit", "enable", "disable");
-    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.field.", "kd.bos.form.control.", "kd.bos.form.container.", "kd.bos.list."};
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.field.", "kd.bos.form.control.", "kd.bos.form.container.", "kd.bos.list.",
+        "kd.bos.form.cardentry.", "kd.bos.ext.form.control."};
 
     /** The form a person is looking at (the last one opened that is not closed). */
     private static HostFormView current;
@@ -183,8 +194,11 @@ public final class HostForms {
         view.getModel().setDataChanged(false);
     }
 
-    private static Control control(String key, String type, HostFormView view) {
+    /** A control of its type; "Button KEY" gives a button its operation key, "BillList ENTITY" a list control in a form its entity. */
+    private static Control control(String key, String typeAndOption, HostFormView view) {
         Control control = new Control();
+        String type = typeAndOption.split(" ")[0];
+        String option = typeAndOption.contains(" ") ? typeAndOption.substring(type.length() + 1) : null;
         for (String pkg : CONTROL_PACKAGES) {
             try {
                 control = (Control) Class.forName(pkg + type).getDeclaredConstructor().newInstance();
@@ -194,12 +208,23 @@ public final class HostForms {
             }
         }
         control.bind(key, view);
+        if (control instanceof Button) {
+            ((Button) control).setOperationKey(option);
+        } else if (control instanceof BillList) {
+            ((BillList) control).setBillFormId(option);
+        }
         return control;
     }
 
     /** Closes a form; the parent's plug-in named in the close callback gets closedCallBack with what it returned. */
     static void close(HostFormView view) {
         if (view.closed) {
+            return;
+        }
+        BeforeClosedEvent before = new BeforeClosedEvent(view);
+        view.fire(plugin -> plugin.beforeClosed(before));
+        if (before.isCancel()) {
+            view.notes.add("not closed");
             return;
         }
         view.closed = true;
@@ -246,7 +271,7 @@ public final class HostForms {
                 set(view, args[0], args.length > 1 ? args[1] : "", args.length > 2 ? Integer.parseInt(args[2]) : -1);
                 break;
             case "click":
-                click(view, args[0], args.length > 1 ? args[1] : null);
+                click(view, args[0], args.length > 2 ? args[1] + " " + args[2] : args.length > 1 ? args[1] : null);
                 break;
             case "do":
                 operate(view, args[0]);
@@ -349,6 +374,18 @@ public final class HostForms {
                     break;
                 }
             }
+        } else if (control instanceof TreeView) {
+            TreeNode node = ((TreeView) control).getRoot() == null ? null : ((TreeView) control).getRoot().getTreeNode(item);
+            ((TreeView) control).treeNodeClick(node == null ? null : node.getParentid(), item);
+        } else if (control instanceof Listbox) {
+            ((Listbox) control).listboxClick(item);
+        } else if (control instanceof Search) {
+            ((Search) control).search(item == null ? "" : item);
+        } else if (control instanceof CardEntry) {
+            ((CardEntry) control).entryRowClick(Integer.parseInt(item));
+        } else if (control instanceof BillList && ((BillList) control).listsItself()) {
+            String[] rowAndField = item.split(" ");
+            ((BillList) control).hyperLinkClick(Integer.parseInt(rowAndField[0]), rowAndField.length > 1 ? rowAndField[1] : null);
         } else if (control instanceof BillList) {
             int row = Integer.parseInt(item);
             view.select(row);
@@ -359,6 +396,9 @@ public final class HostForms {
             int row = item == null ? model.getEntryCurrentRowIndex(entry) : Integer.parseInt(item);
             model.setEntryCurrentRowIndex(entry, row);
             Control grid = view.getControl(entry);
+            if (grid instanceof EntryGrid) {
+                ((EntryGrid) grid).clearSelection();
+            }
             CellClickEvent event = new CellClickEvent(grid, control instanceof EntryGrid ? null : key, row);
             if (grid != null) {
                 listeners(grid, CellClickListener.class).forEach(listener -> listener.cellClick(event));
@@ -383,6 +423,11 @@ public final class HostForms {
     }
 
     private static void click(HostFormView view, Control control) {
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        listeners(control, ClickListener.class).forEach(listener -> listener.beforeClick(before));
+        if (before.isCancel()) {
+            return;
+        }
         EventObject event = new EventObject(control);
         listeners(control, ClickListener.class).forEach(listener -> listener.click(event));
     }
@@ -447,7 +492,8 @@ public final class HostForms {
             createNewData(view);
             return true;
         }
-        FormOperate operate = "save".equals(key) ? new Save(key) : STORE_OPS.contains(key) ? new FormOperate(key) : new Donothing(key);
+        FormOperate operate = "save".equals(key) ? new Save(key) : STORE_OPS.contains(key) ? new FormOperate(key)
+                : "deleteentry".equals(key) ? new DeleteEntry(key) : "newentry".equals(key) ? new NewEntry(key) : new Donothing(key);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         view.fire(plugin -> plugin.beforeDoOperation(before));
         if (before.isCancel()) {

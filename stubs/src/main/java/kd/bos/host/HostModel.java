@@ -19,6 +19,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 
@@ -188,7 +189,8 @@ public class HostModel implements IDataModel {
         return Math.min(currentRows.getOrDefault(entryKey, 0), size - 1);
     }
 
-    void setEntryCurrentRowIndex(String entryKey, int row) {
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int row) {
         currentRows.put(entryKey, row);
     }
 
@@ -215,6 +217,46 @@ public class HostModel implements IDataModel {
                 }
             });
         }
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        deleteEntryRows(entryKey, new int[]{row});
+    }
+
+    /** Deletes rows of an entry (beforeDeleteRow first); the current row stays in range. */
+    @Override
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        BeforeDeleteRowEventArgs args = new BeforeDeleteRowEventArgs(this, rows);
+        view.fire(plugin -> plugin.beforeDeleteRow(args));
+        DynamicObjectCollection entry = getEntryEntity(entryKey);
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            if (sorted[i] >= 0 && sorted[i] < entry.size()) {
+                entry.remove(sorted[i]);
+            }
+        }
+        changed = true;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return changed;
+    }
+
+    @Override
+    public String getChangeDesc() {
+        return changed ? "changed" : null;
     }
 
     @Override

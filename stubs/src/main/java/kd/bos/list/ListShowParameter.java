@@ -3,11 +3,13 @@
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
+import kd.bos.tree.TreeFilterParameter;
 
 public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private TreeFilterParameter treeFilterParameter;
 
     public String getBillFormId() {
         return billFormId;
@@ -19,6 +21,18 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
+    }
+
+    public TreeFilterParameter getTreeFilterParameter() {
+        return treeFilterParameter;
+    }
+
+    public void setTreeFilterParameter(TreeFilterParameter treeFilterParameter) {
+        this.treeFilterParameter = treeFilterParameter;
     }
 
     @Override

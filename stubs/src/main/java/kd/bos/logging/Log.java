@@ -11,4 +11,8 @@ public interface Log {
     void error(String msg, Throwable t);
 
     void error(String format, Object... args);
+
+    default void error(Throwable t) {
+        error(String.valueOf(t), t);
+    }
 }

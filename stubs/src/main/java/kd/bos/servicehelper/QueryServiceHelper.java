@@ -37,6 +37,13 @@ public class QueryServiceHelper {
         return !HostQuery.load(entityName, filters, null, 1).isEmpty();
     }
 
+    /** The ids of the records for which the filters hold (at most top of them; -1: all). */
+    public static List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBys, int top) {
+        List<Object> ids = new ArrayList<>();
+        HostQuery.load(entityName, filters, orderBys, top).forEach(object -> ids.add(object.getPkValue()));
+        return ids;
+    }
+
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (DynamicObject row : HostQuery.query(entityName, selectFields, filters, orderBys, 0)) {

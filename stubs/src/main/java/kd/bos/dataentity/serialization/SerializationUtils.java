@@ -31,6 +31,11 @@ public final class SerializationUtils {
         return JSON.parseObject(text, type);
     }
 
+    /** A JSON array of values of one type; none for no text. */
+    public static <T> List<T> fromJsonStringToList(String text, Class<T> type) {
+        return text == null || text.trim().isEmpty() ? new ArrayList<>() : JSON.parseArray(text, type);
+    }
+
     private static Object plain(Object value) {
         if (value instanceof JSONObject) {
             Map<String, Object> map = new LinkedHashMap<>();

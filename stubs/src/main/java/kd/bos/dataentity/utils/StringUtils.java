@@ -14,6 +14,10 @@ public final class StringUtils {
         return s != null && !s.trim().isEmpty();
     }
 
+    public static boolean isNotBlank(Object o) {
+        return o != null && isNotBlank(o.toString());
+    }
+
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }

@@ -38,4 +38,17 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    void setEntryCurrentRowIndex(String entryKey, int row);
+
+    int[] batchCreateNewEntryRow(String entryKey, int count);
+
+    void deleteEntryRow(String entryKey, int row);
+
+    void deleteEntryRows(String entryKey, int[] rows);
+
+    boolean getDataChanged();
+
+    /** What changed since the data was loaded or saved (null when nothing did). */
+    String getChangeDesc();
 }

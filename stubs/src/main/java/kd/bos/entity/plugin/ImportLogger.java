@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 public class ImportLogger {
 
@@ -19,9 +20,9 @@ public class ImportLogger {
         return this;
     }
 
-    public ImportLogger logAll(Integer index, List<String> all) {
+    public ImportLogger logAll(Integer index, List<?> all) {
         last = index;
-        messages.computeIfAbsent(index, i -> new ArrayList<>()).addAll(all);
+        messages.computeIfAbsent(index, i -> new ArrayList<>()).addAll(all.stream().map(String::valueOf).collect(Collectors.toList()));
         return this;
     }
 
@@ -39,5 +40,20 @@ public class ImportLogger {
     /** The host's: the rows that failed. */
     public TreeSet<Integer> getFailed() {
         return failed;
+    }
+
+    /** A message of a row's log. */
+    public static class ImportLog {
+
+        private final String message;
+
+        public ImportLog(String message) {
+            this.message = message;
+        }
+
+        @Override
+        public String toString() {
+            return message;
+        }
     }
 }

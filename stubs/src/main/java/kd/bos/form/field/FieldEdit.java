@@ -8,4 +8,8 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         getState().put("mustinput", mustInput);
     }
+
+    public void setVisible(String key, boolean visible) {
+        getState().put("visible", visible);
+    }
 }

@@ -6,20 +6,23 @@ import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
-public class AbstractFormPlugin implements ClickListener, ItemClickListener {
+public class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
 
     private IFormView view;
 
@@ -49,6 +52,16 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
             Control control = view.getControl(key);
             if (control != null) {
                 control.addClickListener(this);
+            }
+        }
+    }
+
+    /** Makes this plug-in listen to the item clicks of the toolbars of these keys. */
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = view.getControl(key);
+            if (control instanceof Toolbar) {
+                ((Toolbar) control).addItemClickListener(this);
             }
         }
     }
@@ -96,5 +109,11 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
     }
 
     public void confirmCallBack(MessageBoxClosedEvent evt) {
+    }
+
+    public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
+    }
+
+    public void beforeClosed(BeforeClosedEvent e) {
     }
 }

@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 import kd.bos.host.HostQuery;
 import kd.bos.host.HostStore;
 import kd.bos.orm.query.QFilter;
@@ -13,6 +14,17 @@ public class DeleteServiceHelper {
         int count = 0;
         for (DynamicObject object : HostQuery.load(entityName, filters, null, 0)) {
             if (HostStore.get().delete(entityName, object.getPkValue())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Deletes the records of an entity by their ids; gives back how many. */
+    public static int delete(MainEntityType type, Object[] ids) {
+        int count = 0;
+        for (Object id : ids) {
+            if (HostStore.get().delete(type.getName(), id)) {
                 count++;
             }
         }

@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.HostStore;
 
 public class SaveServiceHelper {
@@ -11,6 +12,11 @@ public class SaveServiceHelper {
             HostStore.get().save(object);
         }
         return dataEntities;
+    }
+
+    /** Saves objects of one type (given as objects). */
+    public static Object[] save(DynamicObjectType type, Object[] dataEntities) {
+        return save(java.util.Arrays.copyOf(dataEntities, dataEntities.length, DynamicObject[].class));
     }
 
     public static void update(DynamicObject[] dataEntities) {

@@ -1,6 +1,10 @@
 // Stand-in for the Kingdee Cosmic platform (host): the org unit service, on the store's bos_org records.
 package kd.bos.servicehelper.org;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.HostStore;
 
@@ -14,5 +18,17 @@ public class OrgUnitServiceHelper {
             }
         }
         return 0L;
+    }
+
+    /** The orgs among these that have the duty (its code among those of the bos_org record's "duty", comma-separated). */
+    public static List<Long> filterOrgDuty(List<Long> orgIds, String duty) {
+        List<Long> found = new ArrayList<>();
+        for (Long orgId : orgIds) {
+            DynamicObject org = HostStore.get().load("bos_org", orgId);
+            if (org != null && org.getString("duty") != null && Arrays.asList(org.getString("duty").split(",")).contains(duty)) {
+                found.add(orgId);
+            }
+        }
+        return found;
     }
 }

@@ -30,6 +30,29 @@ public final class DateUtils {
         }
     }
 
+    /** Parses "yyyy-MM-dd" text (a longer text: its date part). */
+    public static Date stringToDate(String text) {
+        return text == null ? null : stringToDate(text.trim().length() > 10 ? text.trim().substring(0, 10) : text, DEFAULT_DATE_PATTERN);
+    }
+
+    /** Whether the date is in [start, end] (no start or no end: open on that side). */
+    public static boolean isEffectiveDate(Date date, Date start, Date end) {
+        return date != null && (start == null || !date.before(start)) && (end == null || !date.after(end));
+    }
+
+    /** Whether the period [start, end] lies within [outerStart, outerEnd] (no outer end: open). */
+    public static boolean isEffectiveDate(Date start, Date end, Date outerStart, Date outerEnd) {
+        return isEffectiveDate(start, outerStart, outerEnd) && isEffectiveDate(end, outerStart, outerEnd);
+    }
+
+    /** The first day of the date's month, at midnight. */
+    public static Date getFirstDateOfMonth(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(trunc(date, DEFAULT_DATE_PATTERN));
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        return c.getTime();
+    }
+
     /** Parses "yyyy-MM-dd HH:mm:ss" (or just "yyyy-MM-dd") text into a timestamp. */
     public static Timestamp stringToTimestamp(String text) {
         if (text == null) {

@@ -41,6 +41,10 @@ public class BeforeF7SelectEvent extends EventObject {
         return customQFilters;
     }
 
+    public void addCustomQFilter(QFilter filter) {
+        getCustomQFilters().add(filter);
+    }
+
     public boolean isCancel() {
         return cancel;
     }
