@@ -2,7 +2,8 @@
 // host's order, and the runner's open, set, click, do, answer, close: a person uses a form. A form's metadata (the
 // "forms" section): its entity, its plug-in classes in order, its controls (key -> control class), the fields of
 // its "entries" ("subentries": sub-entry -> parent entry; "newrows": the rows a new record starts with), the
-// operations of its toolbar "items" (comma-separated, run in turn), "defaults", the forms it "embeds" (opened
+// operations of its toolbar "items" (comma-separated, run in turn; "donothing": the form's operations change no
+// data, its plug-ins act on them), "defaults", the forms it "embeds" (opened
 // while it is open, they are its children), and for a list ("list": true) its "filters" and "columns".
 package kd.bos.host;
 
@@ -492,7 +493,7 @@ public final class HostForms {
             createNewData(view);
             return true;
         }
-        FormOperate operate = "save".equals(key) ? new Save(key) : STORE_OPS.contains(key) ? new FormOperate(key)
+        FormOperate operate = view.meta().getBooleanValue("donothing") ? new Donothing(key) : "save".equals(key) ? new Save(key) : STORE_OPS.contains(key) ? new FormOperate(key)
                 : "deleteentry".equals(key) ? new DeleteEntry(key) : "newentry".equals(key) ? new NewEntry(key) : new Donothing(key);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         view.fire(plugin -> plugin.beforeDoOperation(before));

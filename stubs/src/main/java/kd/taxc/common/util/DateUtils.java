@@ -45,8 +45,11 @@ public final class DateUtils {
         return isEffectiveDate(start, outerStart, outerEnd) && isEffectiveDate(end, outerStart, outerEnd);
     }
 
-    /** The first day of the date's month, at midnight. */
+    /** The first day of the date's month, at midnight; none for no date. */
     public static Date getFirstDateOfMonth(Date date) {
+        if (date == null) {
+            return null;
+        }
         Calendar c = Calendar.getInstance();
         c.setTime(trunc(date, DEFAULT_DATE_PATTERN));
         c.set(Calendar.DAY_OF_MONTH, 1);
@@ -205,8 +208,11 @@ public final class DateUtils {
         return c.get(Calendar.DAY_OF_MONTH);
     }
 
-    /** The last day of the date's month (the time of day kept). */
+    /** The last day of the date's month (the time of day kept); none for no date. */
     public static Date getLastDateOfMonth(Date date) {
+        if (date == null) {
+            return null;
+        }
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
