@@ -493,8 +493,9 @@ public final class HostForms {
             createNewData(view);
             return true;
         }
-        FormOperate operate = view.meta().getBooleanValue("donothing") ? new Donothing(key) : "save".equals(key) ? new Save(key) : STORE_OPS.contains(key) ? new FormOperate(key)
-                : "deleteentry".equals(key) ? new DeleteEntry(key) : "newentry".equals(key) ? new NewEntry(key) : new Donothing(key);
+        FormOperate operate = "deleteentry".equals(key) ? new DeleteEntry(key) : "newentry".equals(key) ? new NewEntry(key)
+                : view.meta().getBooleanValue("donothing") ? new Donothing(key) : "save".equals(key) ? new Save(key)
+                : STORE_OPS.contains(key) ? new FormOperate(key) : new Donothing(key);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         view.fire(plugin -> plugin.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -502,7 +503,7 @@ public final class HostForms {
             return false;
         }
         OperationResult result = new OperationResult();
-        if (!(operate instanceof Donothing)) {
+        if (!(operate instanceof Donothing || operate instanceof DeleteEntry || operate instanceof NewEntry)) {
             List<DynamicObject> objects = new ArrayList<>();
             if (view.isList()) {
                 for (Object id : view.getSelectedRows().getPrimaryKeyValues()) {
