@@ -272,7 +272,7 @@ public final class HostForms {
                 set(view, args[0], args.length > 1 ? args[1] : "", args.length > 2 ? Integer.parseInt(args[2]) : -1);
                 break;
             case "click":
-                click(view, args[0], args.length > 2 ? args[1] + " " + args[2] : args.length > 1 ? args[1] : null);
+                click(owner(view, args[0]), args[0], args.length > 2 ? args[1] + " " + args[2] : args.length > 1 ? args[1] : null);
                 break;
             case "do":
                 operate(view, args[0]);
@@ -290,6 +290,16 @@ public final class HostForms {
         if (current() != null && !shown.contains(current())) {
             print(runner, current(), 0);
         }
+    }
+
+    /** The form whose control a person clicks: the open form, else the nearest form it is shown in that has the control. */
+    private static HostFormView owner(HostFormView view, String key) {
+        for (HostFormView form = view; form != null && view.getControl(key) == null; form = form.parent()) {
+            if (form.getControl(key) != null) {
+                return form;
+            }
+        }
+        return view;
     }
 
     /** What a form showed since it had shown that many notes. */

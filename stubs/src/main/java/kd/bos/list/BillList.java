@@ -1,9 +1,10 @@
 // Stand-in for the Kingdee Cosmic platform (host): the grid of a list form; its rows are the list view's. Placed in
 // another form ("BillList ENTITY" in its controls) it lists that entity itself: the records through its filter, the
-// filters its set-filter listeners add and the data provider its listeners give.
+// filters its set-filter listeners add and the data provider its listeners give (a listener of several kinds is one).
 package kd.bos.list;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -84,7 +85,7 @@ public class BillList extends kd.bos.form.control.Control {
         }
         SetFilterEvent event = new SetFilterEvent(filters);
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
-        for (Object listener : new ArrayList<>(getListeners())) {
+        for (Object listener : new LinkedHashSet<>(getListeners())) {
             if (listener instanceof SetFilterListener) {
                 ((SetFilterListener) listener).setFilter(event);
             }
@@ -108,7 +109,7 @@ public class BillList extends kd.bos.form.control.Control {
         list().getSelectedRows().add(selected);
         list().getCurrentSelectedRows().add(selected);
         HyperLinkClickEvent event = new HyperLinkClickEvent(this, fieldName, row);
-        for (Object listener : new ArrayList<>(getListeners())) {
+        for (Object listener : new LinkedHashSet<>(getListeners())) {
             if (listener instanceof HyperLinkClickListener) {
                 ((HyperLinkClickListener) listener).hyperLinkClick(event);
             }

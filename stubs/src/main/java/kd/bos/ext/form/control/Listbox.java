@@ -15,8 +15,12 @@ public class Listbox extends Control {
         getListeners().add(listener);
     }
 
+    private final List<ListboxItem> items = new ArrayList<>();
+
     /** The items shown (they replace those shown before). */
     public void addItems(List<ListboxItem> items) {
+        this.items.clear();
+        this.items.addAll(items);
         getState().put("items", new ArrayList<>(items));
     }
 
@@ -24,8 +28,11 @@ public class Listbox extends Control {
         getState().put("active", itemId);
     }
 
-    /** A click on an item: its listeners get it. */
+    /** A click on an item: its listeners get it (an item not shown cannot be clicked). */
     public void listboxClick(String itemId) {
+        if (items.stream().noneMatch(item -> item.getId().equals(itemId))) {
+            return;
+        }
         ListboxEvent event = new ListboxEvent(this, itemId);
         for (Object listener : new ArrayList<>(getListeners())) {
             if (listener instanceof ListboxClickListener) {

@@ -1,0 +1,32 @@
+package kd.taxc.tctb.formplugin.org;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import kd.bos.host.HostForms;
+
+/** JOBS.md F1: the tax info home's org tree, node clicks, search, list box, hyperlinks and toolbar items. */
+public class TaxInfoHomeTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void opensTheTaxpayerOfTheOrgAPersonGoesTo() throws Exception {
+        TaxInfoTestData host = new TaxInfoTestData(folder.getRoot());
+        host.run("open tctb_tax_info_home");
+        assertEquals("1", HostForms.current().getFormShowParameter().getPkId().toString());
+        assertEquals("101 总公司 [102 分公司]", HostForms.current().getParentView().getControl("orgtree").getState().get("nodes"));
+        assertEquals("opened tctb_tax_main ADDNEW {pkid=null, isForbidden=null, orgid=102, isEntity=false} InContainer\n", host.run("click orgtree 102"));
+        assertEquals("[102 税收制度1]", HostForms.current().getParentView().getControl("listboxap").getState().get("items").toString());
+        assertEquals("opened tctb_tax_main #1 EDIT {pkid=1, isForbidden=null, orgid=101, isEntity=false} InContainer\n", host.run("click entitysearchap 总公司"));
+        String shown = host.run("click toolbarap importdetails");
+        assertTrue(shown, shown.startsWith("opened bos_list ADDNEW {} MainNewTabPage list of bos_importlog"));
+        host.run("click toolbarap save");
+        assertEquals("opened tctb_tax_info_home ADDNEW {listFlag=true, listOrgId=101, pkid=1} MainNewTabPage\n", host.run("click billlistap 0 orgid_number"));
+    }
+}
