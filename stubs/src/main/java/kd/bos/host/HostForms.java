@@ -549,8 +549,12 @@ public final class HostForms {
         records.forEach(record -> view.notes.add("exported " + HostRunner.format(record.getValues())));
     }
 
-    /** A person answers the confirm box that is showing. */
-    private static void answer(HostFormView view, MessageBoxResult result) {
+    /** A person answers the confirm box that is showing (on the open form or a form it is shown in). */
+    private static void answer(HostFormView open, MessageBoxResult result) {
+        HostFormView view = open;
+        while (view.confirm == null && view.parent() != null) {
+            view = view.parent();
+        }
         if (view.confirm == null) {
             throw new IllegalStateException("no confirm box is showing");
         }

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import kd.bos.host.HostForms;
+import kd.bos.host.HostStore;
 
 /** JOBS.md F1: the tax info home's org tree, node clicks, search, list box, hyperlinks and toolbar items. */
 public class TaxInfoHomeTest {
@@ -28,5 +29,15 @@ public class TaxInfoHomeTest {
         assertTrue(shown, shown.startsWith("opened bos_list ADDNEW {} MainNewTabPage list of bos_importlog"));
         host.run("click toolbarap save");
         assertEquals("opened tctb_tax_info_home ADDNEW {listFlag=true, listOrgId=101, pkid=1} MainNewTabPage\n", host.run("click billlistap 0 orgid_number"));
+    }
+
+    @Test
+    public void submittedTaxpayerJoinsItsSuperiorsSharingSchemeWhenConfirmed() throws Exception {
+        TaxInfoTestData host = new TaxInfoTestData(folder.getRoot());
+        host.run("open tctb_tax_info_home", "click orgtree 102", "set taxationsys 1");
+        String shown = host.run("click toolbarap submit");
+        assertTrue(shown, shown.startsWith("success: 提交成功\n") && shown.endsWith("confirm: 是否加入上级自动共享方案？ (YesNo)\n"));
+        assertEquals("success: 操作成功\n", host.run("answer yes"));
+        assertEquals(2, HostStore.get().load("bdtaxr_sharing_scheme", 500L).getDynamicObjectCollection("entryentity").size());
     }
 }

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import kd.bos.host.HostRunner;
 
-/** Two orgs with their tax orgs, the first with a submitted taxpayer's info; a runner whose output is read back. */
+/** Two orgs with their tax orgs, the first with a submitted taxpayer's info and a sharing scheme; a runner whose output is read back. */
 final class TaxInfoTestData {
 
     private static final String DATA = "{'bos_org': [{'id': 101, 'number': 'A01', 'name': '总公司'}, {'id': 102, 'number': 'A02', 'name': '分公司', 'parent': 101}],"
@@ -17,7 +17,8 @@ final class TaxInfoTestData {
             + " 'bastax_taxorg': [{'id': 101, 'org': 101, 'status': '1', 'taxpayer': '总公司', 'unifiedsocialcode': '91A01', 'entryentity': [{'entry_taxationsys': 1}]},"
             + " {'id': 102, 'org': 102, 'status': '1', 'taxpayer': '分公司', 'unifiedsocialcode': '91A02', 'entryentity': [{'entry_taxationsys': 1}]}],"
             + " 'tctb_tax_main': [{'id': 1, 'number': 'A01', 'orgid': 101, 'taxorg': 101, 'taxationsys': 1, 'billstatus': 'B', 'isinitial': true,"
-            + " 'istaxpayer': false, 'categoryentryentity': [{'taxtype': 'zzs', 'taxpayertype': 'ybnsr', 'enable': '1'}]}]}";
+            + " 'istaxpayer': false, 'categoryentryentity': [{'taxtype': 'zzs', 'taxpayertype': 'ybnsr', 'enable': '1'}]}],"
+            + " 'bdtaxr_sharing_scheme': [{'id': 500, 'org': 101, 'entryentity': [{'org': 101}]}]}";
 
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final HostRunner runner;
