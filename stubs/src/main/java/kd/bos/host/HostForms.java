@@ -1,10 +1,12 @@
 // Stand-in for the Kingdee Cosmic platform (host): opens forms and lists and fires their plug-ins' events in the
 // host's order, and the runner's open, set, click, do, answer, close: a person uses a form. A form's metadata (the
-// "forms" section): its entity, its plug-in classes in order, its controls (key -> control class), the fields of
-// its "entries" ("subentries": sub-entry -> parent entry; "newrows": the rows a new record starts with), the
-// operations of its toolbar "items" (comma-separated, run in turn; "donothing": the form's operations change no
-// data, its plug-ins act on them), "defaults", the forms it "embeds" (opened
-// while it is open, they are its children), and for a list ("list": true) its "filters" and "columns".
+// "forms" section): its entity, its plug-in classes in order, its controls (key -> control class, "Button KEY" with
+// its operation key, "BillList ENTITY" for a list inside a form), the fields of its "entries" ("subentries":
+// sub-entry -> parent entry; "newrows": the rows a new record starts with), the operations of its toolbar "items"
+// (comma-separated, run in turn; "donothing": the form's operations change no data, its plug-ins act on them),
+// "defaults", the forms it "embeds" (opened while it is open, they are its children), and for a list ("list": true)
+// its "filters" and "columns". A click names a tree node, list box item, search text or card as its item; a click on
+// a control (or an answer to a confirm box) of a form that the open form is shown in goes to that form.
 package kd.bos.host;
 
 import java.math.BigDecimal;
