@@ -13,7 +13,8 @@ import kd.bos.host.HostRunner;
 final class TaxInfoTestData {
 
     private static final String DATA = "{'bos_org': [{'id': 101, 'number': 'A01', 'name': '总公司'}, {'id': 102, 'number': 'A02', 'name': '分公司', 'parent': 101}],"
-            + " 'bd_taxationsys': [{'id': 1, 'number': '001', 'name': '中国税收制度'}],"
+            + " 'bd_taxationsys': [{'id': 1, 'number': '001', 'name': '中国税收制度'}, {'id': 2, 'number': 'USA'}],"
+            + " 'tax_info_registertype': [{'id': 11, 'number': '110', 'taxationsys': 1}, {'id': 12, 'number': 'US1', 'taxationsys': 2}],"
             + " 'bastax_taxorg': [{'id': 101, 'org': 101, 'status': '1', 'taxpayer': '总公司', 'unifiedsocialcode': '91A01', 'entryentity': [{'entry_taxationsys': 1}]},"
             + " {'id': 102, 'org': 102, 'status': '1', 'taxpayer': '分公司', 'unifiedsocialcode': '91A02', 'entryentity': [{'entry_taxationsys': 1}]}],"
             + " 'tctb_tax_main': [{'id': 1, 'number': 'A01', 'orgid': 101, 'taxorg': 101, 'taxationsys': 1, 'billstatus': 'B', 'isinitial': true,"
