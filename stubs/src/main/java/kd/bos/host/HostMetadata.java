@@ -42,7 +42,14 @@ public final class HostMetadata {
                             if (target == null) {
                                 merged.put(key, one.getJSONObject(key));
                             } else {
-                                target.putAll(one.getJSONObject(key));
+                                // an entry both declare (an entity's operations bound in two modules) gets the keys of each
+                                one.getJSONObject(key).forEach((entry, value) -> target.merge(entry, value, (was, more) -> {
+                                    if (was instanceof JSONObject && more instanceof JSONObject) {
+                                        ((JSONObject) was).putAll((JSONObject) more);
+                                        return was;
+                                    }
+                                    return more;
+                                }));
                             }
                         }
                     }

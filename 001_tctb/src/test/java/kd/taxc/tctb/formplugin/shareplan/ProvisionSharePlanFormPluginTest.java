@@ -26,7 +26,7 @@ public class ProvisionSharePlanFormPluginTest {
             store.put("bastax_taxorg", JSON.parseObject("{'id': " + org + ", 'org': " + org + ", 'istaxpayer': " + (org < 3) + "}"));
         }
         store.put("bd_taxcategory", JSON.parseObject("{'id': 5, 'name': '增值税'}"));
-        store.put("itp_proviston_plan", JSON.parseObject("{'id': 40, 'number': 'P1', 'taxsystem': 1, 'taxtype': 5, 'cycle': 'month'}"));
+        store.put("itp_proviston_plan", JSON.parseObject("{'id': 40, 'number': 'P1', 'taxsystem': 1, 'taxtype': 5, 'cycle': 'month', 'enable': '1'}"));
         store.put("itp_proviston_plan", JSON.parseObject("{'id': 41, 'number': 'P2', 'taxsystem': 1, 'taxtype': 5}"));
         store.put("itp_proviston_plan", JSON.parseObject("{'id': 42, 'number': 'P3', 'taxsystem': 2, 'taxtype': 6}"));
         store.put("tctb_jtfa_shareplan", JSON.parseObject("{'id': 50, 'number': 'SP1', 'name': '共享一',"
