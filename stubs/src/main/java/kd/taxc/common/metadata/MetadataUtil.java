@@ -1,10 +1,6 @@
 // Replacement for the tax cloud's shared module (kd.taxc.common): the field list of an entity, for loads that want every field.
 package kd.taxc.common.metadata;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.exception.KDBizException;
 import kd.bos.host.HostMetadata;
@@ -13,12 +9,7 @@ public class MetadataUtil {
 
     /** "id" and every property of the entity's type (entries by their name), joined with commas. */
     public static String getAllFieldString(String entityName) {
-        Set<String> fields = new LinkedHashSet<>();
-        fields.add("id");
-        for (DynamicProperty property : HostMetadata.entityType(entityName).getProperties()) {
-            fields.add(property.getName());
-        }
-        return String.join(",", fields);
+        return kd.taxc.bdtaxr.common.utils.metadata.MetadataUtil.getAllFieldString(entityName);
     }
 
     /** The type of an entity that the host's metadata declares; an entity it does not know fails. */
