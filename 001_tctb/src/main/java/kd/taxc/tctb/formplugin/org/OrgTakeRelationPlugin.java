@@ -619,7 +619,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 					return false;
 				}
 				if (ObjectUtils.isEmpty(cmborgtypeId)) {
-					showOrgDateNotification(j, taxOrgName, ResManager.loadKDString("职能类型", "OrgTakeRelationPlugin_17", "taxc-tctb-formplugin", new Object[0]), ResManager.loadKDString("不能为空。", "OrgTakeRelationPlugin_16", "taxc-tctb-formplugin", new Object[0]));
+					showOrgDateNotification(i, taxOrgName, ResManager.loadKDString("职能类型", "OrgTakeRelationPlugin_17", "taxc-tctb-formplugin", new Object[0]), ResManager.loadKDString("不能为空。", "OrgTakeRelationPlugin_16", "taxc-tctb-formplugin", new Object[0]));
 					return false;
 				}
 				if (ObjectUtils.isEmpty(startdate)) {

@@ -46,5 +46,11 @@ public class OrgTakeRelationPluginTest {
         }
         assertEquals(1, HostStore.get().loadAll("tctb_org_takedata").size());
         assertEquals(101L, HostStore.get().loadAll("tctb_org_takedata").get(0).getLong("accountorg.id"));
+
+        // the tip names the tax org's row, not the account org's
+        for (String command : new String[]{"set accountorg 102 1", "set startdate 2021-03-15 1", "click toolbarap item_save"}) {
+            runner.execute(command);
+        }
+        assertTrue(bytes.toString("UTF-8").endsWith("第1行的税务组织总公司职能类型不能为空。\n"));
     }
 }

@@ -290,7 +290,7 @@ public class YhsEntityUpgradeBusisess {
             return newTaxRateId.compareTo(loaclTaxrateid) == 0 && localIsverify.toString().equals(fisverify.toString());
         }).collect(Collectors.toList());
         if(CollectionUtils.isEmpty(collect)) {
-            return  ImmutablePair.of(collect, false);
+            return  ImmutablePair.of(collect, isUpdate);
         } else if(collect.size() > 1) {
             List<Map<String, Object>> maps = collect.subList(1, collect.size());
             List<Long> fids = maps.stream().map(m -> (Long) m.get("FENTRYID")).collect(Collectors.toList());

@@ -42,7 +42,7 @@ public class TaxYearBusiness {
         QFilter applicationScopeQ = new QFilter(APPLICATIONSCOPE, QCP.equals, applicationScope);
         QFilter taxYearQ = new QFilter("id", QCP.in, taxyearId);
         QFilter enableQ = new QFilter(ENABLE, QCP.in, "1");
-        QFilter filter = applicationScopeQ.and(taxYearQ).or(enableQ);
+        QFilter filter = applicationScopeQ.and(taxYearQ).and(enableQ);
         return QueryServiceHelper.query(TCTB_TAXYEAR,"id"+","+TAXATIONSYS+","+NUMBER+",orgentryentity.org as org,"+ENABLE, new QFilter[]{filter});
     }
 

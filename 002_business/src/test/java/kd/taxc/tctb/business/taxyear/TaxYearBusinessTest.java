@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -31,6 +30,8 @@ public class TaxYearBusinessTest {
                 + " 'enable': '0', 'orgentryentity': [{'org': 100}, {'org': 101}]}"));
         store.put("tctb_taxyear", JSON.parseObject("{'id': 12, 'number': 'Y3', 'group': 2, 'applicationscope': '2',"
                 + " 'enable': '0', 'orgentryentity': [{'org': 101}]}"));
+        store.put("tctb_taxyear", JSON.parseObject("{'id': 13, 'number': 'Y4', 'group': 2, 'applicationscope': '2',"
+                + " 'enable': '1', 'orgentryentity': [{'org': 101}]}"));
     }
 
     @Test
@@ -40,9 +41,9 @@ public class TaxYearBusinessTest {
         assertEquals(10L, enabled.get(0).getLong("id"));
         assertEquals(1L, enabled.get(0).getLong("group"));
 
-        // (scope 2 and id 11) or enabled: one row per org of Y2, and Y1's row
-        DynamicObjectCollection rows = TaxYearBusiness.QueryTaxYearByIdsAndapplicationScope("2", Collections.singletonList(11L));
-        assertEquals(new HashSet<>(Arrays.asList("Y1:100", "Y2:100", "Y2:101")),
+        // scope 2, one of the ids and enabled: not Y1 (scope 1) nor Y2 (disabled)
+        DynamicObjectCollection rows = TaxYearBusiness.QueryTaxYearByIdsAndapplicationScope("2", Arrays.asList(10L, 11L, 13L));
+        assertEquals(Collections.singleton("Y4:101"),
                 rows.stream().map(r -> r.getString("number") + ":" + r.getLong("org")).collect(Collectors.toSet()));
 
         DynamicObjectCollection disabled = TaxYearBusiness.QueryTaxYearByApplicationScopeAndEnable("2", "0");
