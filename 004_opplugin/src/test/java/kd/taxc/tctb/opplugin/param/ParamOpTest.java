@@ -21,9 +21,9 @@ public class ParamOpTest extends OpTestSupport {
         put("bos_org", "{'id': 100, 'number': 'A01'}");
         put("bos_org", "{'id': 101, 'number': 'A02', 'parent': 100}");
         put("bos_devportal_bizapp", "{'id': 5, 'number': 'tctb'}");
-        put("tctb_taxparam", "{'id': 10, 'org': 101, 'group': 5, 'pagekey': 'tctb_test_param_page', 'paramkey': 'remind',"
+        put("tctb_taxparam", "{'id': 10, 'org': 101, 'group': 5, 'pagekey': 'tctb_parameter', 'paramkey': 'remind',"
                 + " 'paramvalue': '1', 'ismultiple': '0', 'avalibleval': " + YES_NO + "}");
-        put("tctb_taxparam", "{'id': 11, 'org': 101, 'group': 5, 'pagekey': 'tctb_test_param_page', 'paramkey': 'grouponly',"
+        put("tctb_taxparam", "{'id': 11, 'org': 101, 'group': 5, 'pagekey': 'tctb_parameter', 'paramkey': 'bdaudittype',"
                 + " 'paramvalue': '1', 'ismultiple': '0', 'avalibleval': " + YES_NO + "}");
     }
 
@@ -39,6 +39,10 @@ public class ParamOpTest extends OpTestSupport {
         assertEquals("1", saved(101L, "remind"));
         assertEquals("是", HostStore.get().load("tctb_taxparam", 10L).getString("paramvalue"));
         assertEquals("success: false, ids: []\nerror: 此参数为集团管控参数，非根组织无法更改\n", run("op tctb_taxparam save 11"));
+        put("tctb_taxparam", "{'id': 12, 'org': 100, 'group': 5, 'pagekey': 'tctb_parameter', 'paramkey': 'bdaudittype',"
+                + " 'paramvalue': '0', 'ismultiple': '0', 'avalibleval': " + YES_NO + "}");
+        assertEquals("success: true, ids: [12]\n", run("op tctb_taxparam save 12"));
+        assertEquals("0", saved(100L, "bdaudittype"));
     }
 
     @Test

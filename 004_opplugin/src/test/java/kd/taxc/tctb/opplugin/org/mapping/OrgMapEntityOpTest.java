@@ -22,16 +22,16 @@ public class OrgMapEntityOpTest extends OpTestSupport {
 
     @Test
     public void saveAndImportCheckTheMappedBasedata() throws Exception {
-        put("tctb_orgmapentity", "{'id': 1, 'number': 'M1', 'mapobject': 'tctb_test_mapped'}");
+        put("tctb_orgmapentity", "{'id': 1, 'number': 'M1', 'mapobject': 'bd_customer'}");
         put("tctb_orgmapentity", "{'id': 2, 'number': 'M2', 'mapobject': 'bos_user'}");
         assertEquals("success: true, ids: [1]\n", run("op tctb_orgmapentity save 1"));
         assertEquals("success: false, ids: []\nerror: 基础资料设置不规范，请重新选择映射对象。\n", run("op tctb_orgmapentity save 2"));
 
-        Files.write(new File(folder.getRoot(), "maps.json").toPath(), ("[{\"number\": \"M3\", \"mapobject\": {\"id\": \"tctb_test_mapped\"}},"
+        Files.write(new File(folder.getRoot(), "maps.json").toPath(), ("[{\"number\": \"M3\", \"mapobject\": {\"id\": \"bd_customer\"}},"
                 + " {\"number\": \"M4\", \"mapobject\": {\"id\": \"bos_user\"}}]").getBytes(StandardCharsets.UTF_8));
         String printed = run(folder.getRoot(), "import tctb_orgmapentity maps.json");
         assertTrue(printed, printed.startsWith("row 2 failed: 基础资料设置不规范，请重新选择映射对象。\nsaved: [{id="));
         assertEquals(3, HostStore.get().loadAll("tctb_orgmapentity").size());
-        assertEquals("tctb_test_mapped", HostStore.get().loadAll("tctb_orgmapentity").get(2).getString("mapobject.id"));
+        assertEquals("bd_customer", HostStore.get().loadAll("tctb_orgmapentity").get(2).getString("mapobject.id"));
     }
 }

@@ -31,9 +31,9 @@ public class OrgMapRelationOpTest extends OpTestSupport {
         put("bastax_taxorg", "{'id': 100, 'org': 100, 'status': '1'}");
         put("bastax_taxorg", "{'id': 101, 'org': 101, 'status': '1'}");
         put("bd_taxcategory", "{'id': 7, 'number': '001', 'name': '增值税', 'enable': '1'}");
-        put("tctb_orgmapentity", "{'id': 1, 'number': 'M1', 'mapobject': 'tctb_test_mapped'}");
-        put("tctb_test_mapped", "{'id': 500, 'number': 'C01', 'name': '客户一'}");
-        put("tctb_test_mapped", "{'id': 501, 'number': 'C02', 'name': '客户二'}");
+        put("tctb_orgmapentity", "{'id': 1, 'number': 'M1', 'mapobject': 'bd_customer'}");
+        put("bd_customer", "{'id': 500, 'number': 'C01', 'name': '客户一'}");
+        put("bd_customer", "{'id': 501, 'number': 'C02', 'name': '客户二'}");
         put("tctb_orgmaprelation", "{'id': 200, 'number': 'R1', 'useorg': 100, 'group': 1, 'entryentity': [{'businessnumber': 'C01',"
                 + " 'startdate': '2024-01-01', 'enddate': '2024-12-31', 'taxcategory': '7'}]}");
     }
