@@ -52,6 +52,11 @@ public class ProvisionRuleConfigPluginTest {
         DynamicObject row = HostForms.current().getModel().getEntryRowEntity("entryentity", 0);
         assertEquals("组合来源", row.getString("datasourcetext"));
         assertTrue(row.getString("compositejson_tag"), row.getString("compositejson_tag").contains("\"expression\":\"X\""));
+        runner.execute("set table 100 1");
+        runner.execute("set amountfield 101 1");
+        runner.execute("set exratejson USD:7.1 1");
+        runner.execute("do setadvancedconf");
+        assertTrue(bytes.toString("UTF-8").contains("exratejson=USD:7.1,"));
     }
 
     @Test

@@ -16,7 +16,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 import kd.taxc.mq.MQSender;
 
-/** JOBS.md C1: a person opens a new provision bill, and audits a stored one. */
+/** JOBS.md C1: a person opens a new provision bill, audits a stored one and sees its papers. */
 public class TaxprovisionPluginTest {
 
     @Test
@@ -25,7 +25,8 @@ public class TaxprovisionPluginTest {
         HostStore.get().put("bos_org", JSON.parseObject("{'id': 1, 'number': 'A01', 'fisaccounting': '0'}"));
         HostStore.get().put("bos_org", JSON.parseObject("{'id': 2, 'number': 'A02', 'fisaccounting': '1'}"));
         HostStore.get().put("itp_proviston_taxes", JSON.parseObject("{'id': 30, 'billno': 'JT-001', 'billstatus': 'B',"
-                + " 'taxorg': 1, 'accountorg': 2, 'taxesentryentity': [{'taxes': 12.5}]}"));
+                + " 'taxorg': 1, 'accountorg': 2, 'entitynumber': 'D001', 'taxesentryentity': [{'taxes': 12.5}]}"));
+        HostStore.get().put("tpo_declare_main_tsd", JSON.parseObject("{'id': 70, 'billno': 'D001', 'org': 1}"));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         HostRunner runner = new HostRunner(new PrintStream(bytes, true, "UTF-8"), new File("."));
         runner.execute("open itp_proviston_taxes");
@@ -39,5 +40,7 @@ public class TaxprovisionPluginTest {
         assertEquals("C", HostForms.current().getModel().getValue("billstatus"));
         assertEquals(1, MQSender.sent().size());
         assertTrue(MQSender.sent().get(0).toString(), MQSender.sent().get(0).toString().contains("\\\"event\\\":\\\"audit\\\""));
+        runner.execute("do seepapers");
+        assertTrue(bytes.toString("UTF-8").contains("opened tpo_provision_draft VIEW {id=70, orgid=1,"));
     }
 }

@@ -38,13 +38,16 @@ public class ProvisionServicesTest {
         store.put("itp_proviston_plan", JSON.parseObject("{'id': 31, 'taxsystem': 1, 'taxtype': 7, 'taxarea': 9, 'cycle': 'quarter', 'enable': '1'}"));
         store.put("itp_proviston_plan", JSON.parseObject("{'id': 32, 'taxsystem': 1, 'taxtype': 7, 'cycle': 'year', 'enable': '0'}"));
         store.put("tctb_jtfa_shareplan", JSON.parseObject("{'id': 90, 'ruleentity': [{'rule': 30}], 'orgentity': [{'org': 100}]}"));
-        // rule 95: the reversed sum of demo_bill.amount of the org in the period
+        // rule 95: the reversed sum of demo_bill.amount of the org in the period, plus its gross less 13% VAT
         store.put("tctb_custom_datasource", JSON.parseObject("{'id': 96, 'entityname': 'demo_bill', 'datefield': 'bizdate'}"));
         store.put("tctb_datasource_entry", JSON.parseObject("{'id': 97, 'fieldname': 'amount'}"));
-        store.put("tctb_jtgz_rules", JSON.parseObject("{'id': 95, 'provistonitem': 30, 'reporttype': [3], 'enable': '1',"
-                + " 'entryentity': [{'table': 96, 'amountfield': 97, 'datadirection': 'reverse', 'absolute': 'false'}]}"));
+        store.put("tctb_datasource_entry", JSON.parseObject("{'id': 98, 'fieldname': 'gross'}"));
+        String row = "'table': 96, 'basedatatype': 'tctb_datasource_entry', 'absolute': 'false'";
+        store.put("tctb_jtgz_rules", JSON.parseObject("{'id': 95, 'provistonitem': 30, 'reporttype': [3], 'enable': '1', 'entryentity': [{"
+                + row + ", 'amountfield': 97, 'datadirection': 'reverse'}, {" + row + ", 'amountfield': 98, 'datadirection': 'positive',"
+                + " 'datatype': 'jsflqs', 'vatrate': 0.13}]}"));
         store.put("tctb_jtgz_shareplan", JSON.parseObject("{'id': 98, 'ruleentity': [{'rule': 95}], 'orgentity': [{'org': 100}]}"));
-        store.put("demo_bill", JSON.parseObject("{'id': 1, 'org': 100, 'bizdate': '2024-03-05', 'amount': 100.5}"));
+        store.put("demo_bill", JSON.parseObject("{'id': 1, 'org': 100, 'bizdate': '2024-03-05', 'amount': 100.5, 'gross': 113}"));
         store.put("demo_bill", JSON.parseObject("{'id': 2, 'org': 100, 'bizdate': '2024-03-20', 'amount': 20}"));
         store.put("demo_bill", JSON.parseObject("{'id': 3, 'org': 100, 'bizdate': '2024-04-01', 'amount': 7}"));
         store.put("demo_bill", JSON.parseObject("{'id': 4, 'org': 101, 'bizdate': '2024-03-05', 'amount': 9}"));
@@ -98,7 +101,7 @@ public class ProvisionServicesTest {
         Map<?, ?> amounts = call("ProvisionRuleMService", "getProvisionRuleAmount", Arrays.asList(fetch, unknown));
         @SuppressWarnings("unchecked")
         List<ProvisionRuleAmountDto> fetched = (List<ProvisionRuleAmountDto>) amounts.get("data");
-        assertEquals(new BigDecimal("-120.5"), fetched.get(0).getFetchAmount());
+        assertEquals(new BigDecimal("-20.50"), fetched.get(0).getFetchAmount());
         assertNull(fetched.get(1).getFetchAmount());
     }
 
