@@ -8,6 +8,7 @@ import java.util.Map;
  * Which licence group (tctb_license_group id, as text) covers an app in each licence version,
  * and the app numbers of the features that are licensed on their own.
  * The groups are those of tctb's LisenseVesionEnum: 3.0 has 34, 35 and 37; 4.0 and later have 38.
+ * An app outside the map falls in the base settings' group (37 in 3.0); only an empty app id has none.
  */
 public final class LicenseCheckConstant {
 
@@ -59,10 +60,9 @@ public final class LicenseCheckConstant {
         return TAM;
     }
 
-    /** The 3.0 group of the app, or "" when the app has none. */
+    /** The 3.0 group of the app (the base settings' group for an app outside the map), or "" for an empty app id. */
     public static String getV3LicenseByAppid(String appid) {
-        String group = appid == null ? null : V3.get(appid.toLowerCase());
-        return group == null ? "" : group;
+        return appid == null || appid.isEmpty() ? "" : V3.getOrDefault(appid.toLowerCase(), V3.get("tctb"));
     }
 
     public static String getV4LicenseByAppid(String appid) {
@@ -77,7 +77,7 @@ public final class LicenseCheckConstant {
         return laterGroup(appid);
     }
 
-    /** From 4.0 on, one group covers every app that had a 3.0 group. */
+    /** From 4.0 on, one group covers every app (an empty app id has none). */
     private static String laterGroup(String appid) {
         return getV3LicenseByAppid(appid).isEmpty() ? "" : V4_AND_LATER_GROUP;
     }

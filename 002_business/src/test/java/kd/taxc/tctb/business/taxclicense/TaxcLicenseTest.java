@@ -49,7 +49,10 @@ public class TaxcLicenseTest {
         Map<String, Object> refused = TaxcLicenseCheckBusiness.check(100L, "tctb");
         assertEquals(Arrays.asList(true, "0", "没有许可：tctb", true), Arrays.asList(refused.get("success"), refused.get("code"),
                 refused.get("message"), refused.get("data")));
-        assertEquals(false, TaxcLicenseCheckBusiness.check(100L, "tpo").get("data"));
+        // an app outside the groups' map falls in the base settings' group: refused too
+        Map<String, Object> tpo = TaxcLicenseCheckBusiness.check(100L, "tpo");
+        assertEquals(Arrays.asList("没有许可：tpo", true), Arrays.asList(tpo.get("message"), tpo.get("data")));
+        assertEquals("{100=true}", TaxcLicenseCheckBusiness.checkBatch(Collections.singletonList(100L), "tpo").toString());
         assertEquals("{100=true, 101=true}", TaxcLicenseCheckBusiness.checkBatch(Arrays.asList(100L, 101L), "tctb").toString());
         assertEquals("{100=false}", TaxcLicenseCheckService.checkBatch(Collections.singletonList(100L), null, "3.0", "37").toString());
         // no licence version: no group, so no licensed orgs
