@@ -19,7 +19,7 @@ public class UpgradeUtil {
     private static final UpgradeUtil INSTANCE = new UpgradeUtil();
 
     /** 有单独版本表的税种（印花税、其他收费、环境保护税），不记入通用税种版本 */
-    private static final List<String> OWN_VERSION_TAXTYPES = Arrays.asList("yhs", "qtsf", "hjbhs");
+    public static final List<String> OWN_VERSION_TAXTYPES = Arrays.asList("yhs", "qtsf", "hjbhs");
 
     private static final String VERSION_EXISTS = "SELECT FID FROM t_tctb_tax_ver_normal WHERE FORG = ? AND FTAXTYPE = ?";
 

@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
+import kd.taxc.common.util.DBUtils;
 
 /** JOBS.md F5: an import of taxpayers saves the rows its checks pass, with their tax version and taxpayer type. */
 public class OrgTaxVerImportPluginTest {
@@ -31,7 +32,7 @@ public class OrgTaxVerImportPluginTest {
                 + " 'bastax_taxorg': [{'id': 101, 'org': 101, 'entryentity': [{'entry_taxationsys': 1, 'entry_istaxpayer': false}]}]}")
                 .getBytes(StandardCharsets.UTF_8));
         Files.write(folder.getRoot().toPath().resolve("rows.json"), ("[{'orgid': {'number': 'A01'}, 'number': 'A01', 'taxationsys': {'number': '001'},"
-                + " 'categoryentryentity': [{'taxtype': 'zzs', 'taxpayertype': 'ybnsr'}]},"
+                + " 'categoryentryentity': [{'taxtype': 'zzs', 'taxpayertype': 'ybnsr', 'enable': '1'}]},"
                 + " {'orgid': {'number': 'A02'}, 'taxationsys': {'number': '001'}, 'categoryentryentity': [{'taxtype': 'zzs'}]}]").getBytes(StandardCharsets.UTF_8));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         HostRunner runner = new HostRunner(new PrintStream(bytes, true, "UTF-8"), folder.getRoot());
@@ -44,7 +45,8 @@ public class OrgTaxVerImportPluginTest {
         DynamicObject main = HostStore.get().loadAll("tctb_tax_main").get(0);
         assertEquals(101L, main.getLong("orgid.id"));
         assertTrue(main.getBoolean("isinitial"));
-        assertEquals(main.getPkValue(), HostStore.get().loadAll("tctb_tax_main_ver").get(0).get("taxmain"));
+        // the initial version of the card, then the imported one
+        assertEquals("101:zzs:1,101:zzs:2", DBUtils.query("SELECT LISTAGG(FORG || ':' || FTAXTYPE || ':' || FVER, ',') WITHIN GROUP (ORDER BY FVER) V FROM t_tctb_tax_ver_normal").get(0).get("V"));
         assertEquals("ybnsr", HostStore.get().load("bastax_taxorg", 101L).getString("taxpayertype"));
     }
 }
