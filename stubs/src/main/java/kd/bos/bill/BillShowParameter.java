@@ -7,10 +7,6 @@ public class BillShowParameter extends FormShowParameter {
 
     private String billTypeId;
 
-    public String getBillTypeId() {
-        return billTypeId;
-    }
-
     public void setBillTypeId(String billTypeId) {
         this.billTypeId = billTypeId;
     }

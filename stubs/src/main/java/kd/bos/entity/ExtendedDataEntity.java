@@ -17,10 +17,6 @@ public class ExtendedDataEntity {
         return dataEntity;
     }
 
-    public int getDataEntityIndex() {
-        return dataEntityIndex;
-    }
-
     /** A field's value (a dotted path walks through references). */
     public Object getValue(String key) {
         return dataEntity.get(key);

@@ -28,10 +28,6 @@ public class FilterColumn {
         this.comboItems = comboItems;
     }
 
-    public List<Object> getDefaultValues() {
-        return defaultValues;
-    }
-
     public void setDefaultValues(List<?> defaultValues) {
         this.defaultValues = new ArrayList<>(defaultValues);
     }

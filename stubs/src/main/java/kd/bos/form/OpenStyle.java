@@ -14,11 +14,6 @@ public class OpenStyle {
         this.showType = showType;
     }
 
-    /** The container the form is shown in (ShowType.InContainer). */
-    public String getTargetKey() {
-        return targetKey;
-    }
-
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
     }

@@ -188,9 +188,6 @@ public final class HostForms {
         }
         BizDataEventArgs create = new BizDataEventArgs();
         view.fire(plugin -> plugin.createNewData(create));
-        if (create.getDataEntity() instanceof DynamicObject) {
-            view.getModel().setData((DynamicObject) create.getDataEntity());
-        }
         view.fire(plugin -> plugin.afterCreateNewData(event));
         view.fire(plugin -> plugin.beforeBindData(event));
         view.fire(plugin -> plugin.afterBindData(event));

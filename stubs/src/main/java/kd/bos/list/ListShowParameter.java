@@ -27,10 +27,6 @@ public class ListShowParameter extends FormShowParameter {
         this.listFilterParameter = listFilterParameter;
     }
 
-    public TreeFilterParameter getTreeFilterParameter() {
-        return treeFilterParameter;
-    }
-
     public void setTreeFilterParameter(TreeFilterParameter treeFilterParameter) {
         this.treeFilterParameter = treeFilterParameter;
     }

@@ -21,10 +21,6 @@ public enum CycleEnum {
         return null;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public String getName() {
         return name;
     }

@@ -24,10 +24,6 @@ public final class PackAuditCheckEnum {
             this.org = org;
         }
 
-        public String getEntity() {
-            return entity;
-        }
-
         public String getOrg() {
             return org;
         }

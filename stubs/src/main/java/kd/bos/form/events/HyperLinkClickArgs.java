@@ -16,10 +16,6 @@ public class HyperLinkClickArgs {
         return fieldName;
     }
 
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
     public boolean isCancel() {
         return cancel;
     }

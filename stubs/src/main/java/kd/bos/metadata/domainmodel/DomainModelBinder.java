@@ -14,10 +14,6 @@ public class DomainModelBinder {
         return domainModelType;
     }
 
-    public boolean isWriteInheritFlag() {
-        return writeInheritFlag;
-    }
-
     public void setWriteInheritFlag(boolean writeInheritFlag) {
         this.writeInheritFlag = writeInheritFlag;
     }

@@ -55,10 +55,6 @@ public class ControlAp {
         put("clickable", clickable);
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     public void setStyle(Style style) {
         this.style = style;
     }

@@ -35,10 +35,6 @@ public class OrgParam {
         this.success = success;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public void setMsg(String msg) {
         this.msg = msg;
     }

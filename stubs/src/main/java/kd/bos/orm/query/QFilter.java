@@ -88,10 +88,6 @@ public class QFilter implements Serializable {
             this.filter = filter;
         }
 
-        public String getOp() {
-            return op;
-        }
-
         public QFilter getFilter() {
             return filter;
         }

@@ -19,10 +19,6 @@ public class TaskInfo {
         this.id = id;
     }
 
-    public String getJobId() {
-        return jobId;
-    }
-
     public void setJobId(String jobId) {
         this.jobId = jobId;
     }

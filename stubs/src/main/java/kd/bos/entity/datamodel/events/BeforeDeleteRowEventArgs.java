@@ -12,8 +12,4 @@ public class BeforeDeleteRowEventArgs extends EventObject {
         super(source);
         this.rowIndexs = rowIndexs;
     }
-
-    public int[] getRowIndexs() {
-        return rowIndexs;
-    }
 }

@@ -2,14 +2,4 @@
 package kd.bos.entity.datamodel.events;
 
 public class BizDataEventArgs {
-
-    private Object dataEntity;
-
-    public Object getDataEntity() {
-        return dataEntity;
-    }
-
-    public void setDataEntity(Object dataEntity) {
-        this.dataEntity = dataEntity;
-    }
 }

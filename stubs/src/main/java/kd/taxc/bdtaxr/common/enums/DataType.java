@@ -26,8 +26,4 @@ public enum DataType {
     public String getCode() {
         return code;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -14,7 +14,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -39,11 +38,6 @@ public abstract class AbstractSharePlanFormPlugin extends AbstractFormPlugin imp
     protected abstract DynamicObject loadPlanData(Long id);
 
     protected abstract String getSharePlanEntityName();
-
-    @Override
-    public void preOpenForm(PreOpenFormEventArgs e) {
-        super.preOpenForm(e);
-    }
 
     @Override
     public void registerListener(EventObject e) {

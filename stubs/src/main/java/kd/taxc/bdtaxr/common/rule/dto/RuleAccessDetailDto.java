@@ -77,10 +77,6 @@ public class RuleAccessDetailDto {
         this.baseDataType = baseDataType;
     }
 
-    public DynamicObject getAccessConfig() {
-        return accessConfig;
-    }
-
     public Long getOrgId() {
         return orgId;
     }
@@ -93,16 +89,8 @@ public class RuleAccessDetailDto {
         return skssqz;
     }
 
-    public String getBizName() {
-        return bizName;
-    }
-
     public Long getDataSource() {
         return dataSource;
-    }
-
-    public Long getAmountField() {
-        return amountField;
     }
 
     public String getFetchDirection() {
@@ -113,16 +101,8 @@ public class RuleAccessDetailDto {
         return absolute;
     }
 
-    public String getFilterCondition() {
-        return filterCondition;
-    }
-
     public String getFetchType() {
         return fetchType;
-    }
-
-    public String getAdvancedConf() {
-        return advancedConf;
     }
 
     public String getConditionJson() {
@@ -143,14 +123,6 @@ public class RuleAccessDetailDto {
 
     public BigDecimal getVatRate() {
         return vatRate;
-    }
-
-    public String getBaseDataType() {
-        return baseDataType;
-    }
-
-    public BigDecimal getOriginAmount() {
-        return originAmount;
     }
 
     public void setOriginAmount(BigDecimal originAmount) {
