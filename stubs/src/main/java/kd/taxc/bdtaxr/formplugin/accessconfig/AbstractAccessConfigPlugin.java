@@ -9,6 +9,7 @@ import java.util.EventObject;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.form.CloseCallBack;
@@ -44,7 +45,7 @@ public abstract class AbstractAccessConfigPlugin extends AbstractFormPlugin impl
         }
         DynamicObject table = (DynamicObject) getModel().getValue("table", event.getRow());
         if (table == null) {
-            getView().showTipNotification("请先选择数据来源");
+            getView().showTipNotification(ResManager.loadKDString("请先选择数据来源", "AbstractAccessConfigPlugin_0", "taxc-bdtaxr-formplugin"));
             event.setCancel(true);
             return;
         }
@@ -60,7 +61,7 @@ public abstract class AbstractAccessConfigPlugin extends AbstractFormPlugin impl
         int row = grid.getEntryState().getFocusRow();
         DynamicObject table = (DynamicObject) getModel().getValue("table", row);
         if (table == null) {
-            getView().showTipNotification("请先选择数据来源");
+            getView().showTipNotification(ResManager.loadKDString("请先选择数据来源", "AbstractAccessConfigPlugin_0", "taxc-bdtaxr-formplugin"));
             return;
         }
         DynamicObject field = (DynamicObject) getModel().getValue("amountfield", row);

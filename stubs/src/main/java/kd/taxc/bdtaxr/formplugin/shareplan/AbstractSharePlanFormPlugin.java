@@ -11,6 +11,7 @@ import java.util.List;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -97,7 +98,7 @@ public abstract class AbstractSharePlanFormPlugin extends AbstractFormPlugin imp
             }
         }
         if (errors.isEmpty()) {
-            getView().showSuccessNotification("保存成功");
+            getView().showSuccessNotification(ResManager.loadKDString("保存成功", "AbstractSharePlanFormPlugin_0", "taxc-bdtaxr-formplugin"));
         } else {
             getView().showErrorNotification(String.join("\n", errors));
         }
