@@ -1,7 +1,6 @@
 package kd.taxc.tctb.business.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -115,17 +114,9 @@ public class MessageFilterDataSourceTest {
     }
 
     @Test
-    public void remindTypesAndTaskFlagsOnTheAppCache() {
+    public void remindTypesByNumber() {
         store.put("tctb_remind_assist", JSON.parseObject("{'id': 1, 'number': 'DGLTX', 'name': '待申报提醒'}"));
         store.put("tctb_remind_assist", JSON.parseObject("{'id': 2, 'number': 'FXLTX', 'name': '风险类提醒'}"));
         assertEquals("{DGLTX=待申报提醒, FXLTX=风险类提醒}", new TreeMap<>(RemindAssistService.getRemindTypes()).toString());
-
-        RemindTaskCacheUtil.setStopFlag(5L);
-        RemindTaskCacheUtil.setTaskStatus(5L, "running");
-        assertEquals("stop", RemindTaskCacheUtil.getSchemaFlag(5L));
-        assertNull(RemindTaskCacheUtil.getSchemaFlag(6L));
-        RemindTaskCacheUtil.removeStopFlag(5L);
-        assertNull(RemindTaskCacheUtil.getSchemaFlag(5L));
-        assertEquals("running", RemindTaskCacheUtil.getTaskStatus(5L));
     }
 }

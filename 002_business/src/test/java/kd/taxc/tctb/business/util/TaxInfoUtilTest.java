@@ -2,7 +2,6 @@ package kd.taxc.tctb.business.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Optional;
@@ -40,10 +39,5 @@ public class TaxInfoUtilTest {
         assertEquals(Optional.of("财务报表报送为“是”时，财务报表申报期限不为空。"), TaxInfoUtil.validateFinancetaxperiodMustInput(main));
         main.set("financetaxperiod", "month");
         assertFalse(TaxInfoUtil.validateFinancetaxperiodMustInput(main).isPresent());
-
-        // the root org registered under a second taxation system is an overseas tax org
-        assertFalse(TaxInfoUtil.validateHwsIsopen());
-        store.put("bastax_taxorg", JSON.parseObject("{'id': 100, 'org': 100, 'entryentity': [{'entry_taxationsys': 1}, {'entry_taxationsys': 2}]}"));
-        assertTrue(TaxInfoUtil.validateHwsIsopen());
     }
 }

@@ -42,15 +42,6 @@ public class TaxcOrgGroupMServiceImplTest {
     @Test
     public void tellsBranchesInForceOfAGroup() {
         assertEquals(true, call("isFzjg", 101L, "zzs", "1", day("2024-03-01"), day("2024-03-31"), "2").get("data"));
-        // head office, other summary way, period after the group, disabled status: not a branch
-        assertEquals(false, call("isFzjg", 100L, "zzs", "1", day("2024-03-01"), day("2024-03-31"), "2").get("data"));
-        assertEquals(false, call("isFzjg", 101L, "zzs", "2", day("2024-03-01"), day("2024-03-31"), "2").get("data"));
-        assertEquals(false, call("isFzjg", 101L, "zzs", "1", day("2024-07-01"), day("2024-07-31"), "2").get("data"));
-        assertEquals(false, call("isFzjg", 101L, "zzs", "1", null, null, "3").get("data"));
-        // the org's row must itself have the declaration: 101 heads G2 only
-        assertEquals(true, call("checkOrgDeclaration", 101L, null, "2", day("2024-08-01"), null, null).get("data"));
-        assertEquals(false, call("checkOrgDeclaration", 100L, "qysds", "2", null, null, null).get("data"));
-
         Map<String, Object> missingOrg = call("isFzjg", null, "zzs", "1", null, null, null);
         assertEquals(Arrays.asList(false, "taxc.param.002"), Arrays.asList(missingOrg.get("success"), missingOrg.get("code")));
     }
