@@ -11,10 +11,10 @@ import java.util.List;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -39,11 +39,6 @@ public abstract class AbstractSharePlanFormPlugin extends AbstractFormPlugin imp
     protected abstract DynamicObject loadPlanData(Long id);
 
     protected abstract String getSharePlanEntityName();
-
-    @Override
-    public void preOpenForm(PreOpenFormEventArgs e) {
-        super.preOpenForm(e);
-    }
 
     @Override
     public void registerListener(EventObject e) {
@@ -103,7 +98,7 @@ public abstract class AbstractSharePlanFormPlugin extends AbstractFormPlugin imp
             }
         }
         if (errors.isEmpty()) {
-            getView().showSuccessNotification("保存成功");
+            getView().showSuccessNotification(ResManager.loadKDString("保存成功", "AbstractSharePlanFormPlugin_0", "taxc-bdtaxr-formplugin"));
         } else {
             getView().showErrorNotification(String.join("\n", errors));
         }
