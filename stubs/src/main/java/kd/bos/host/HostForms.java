@@ -6,7 +6,8 @@
 // (comma-separated, run in turn; "donothing": the form's operations change no data, its plug-ins act on them),
 // "defaults", the forms it "embeds" (opened while it is open, they are its children), and for a list ("list": true)
 // its "filters" and "columns". A click names a tree node, list box item, search text or card as its item; a click on
-// a control (or an answer to a confirm box) of a form that the open form is shown in goes to that form.
+// a control (or an answer to a confirm box) of a form that the open form is shown in goes to that form. An entity
+// with no form opens as its own bill (no plug-ins; its fields and entries); a new record's id is 0 until saved.
 package kd.bos.host;
 
 import java.math.BigDecimal;
@@ -101,7 +102,7 @@ public final class HostForms {
         return current;
     }
 
-    /** The metadata of a form; a list shown for an entity is the list form declared for it. */
+    /** The metadata of a form; a list shown for an entity is the list form declared for it; an entity with no form, its own bill. */
     private static JSONObject meta(FormShowParameter parameter) {
         JSONObject forms = HostMetadata.section("forms");
         if (parameter instanceof ListShowParameter && !forms.containsKey(parameter.getFormId())) {
@@ -112,7 +113,9 @@ public final class HostForms {
                 }
             }
         }
-        return forms.getJSONObject(parameter.getFormId());
+        JSONObject form = forms.getJSONObject(parameter.getFormId());
+        return form == null && HostMetadata.section("entities").containsKey(parameter.getFormId())
+                ? new JSONObject().fluentPut("entity", parameter.getFormId()) : form;
     }
 
     /**
@@ -173,10 +176,11 @@ public final class HostForms {
         return view;
     }
 
-    /** New data in the form (on opening, or the "new" operation): createNewData, afterCreateNewData, then bound anew. */
+    /** New data in the form (id 0 until saved; on opening, or the "new" operation): createNewData, afterCreateNewData, then bound anew. */
     private static void createNewData(HostFormView view) {
         EventObject event = new EventObject(view);
         view.getModel().setData(new DynamicObject(view.getModel().getDataEntityType()));
+        view.getModel().getDataEntity().set("id", 0L);
         view.getModel().defaults(view.getModel().getDataEntity(), null);
         JSONObject newRows = view.meta().getJSONObject("newrows");
         if (newRows != null) {

@@ -34,6 +34,19 @@ public class TaxYearOpTest extends OpTestSupport {
     }
 
     @Test
+    public void savesANewYearFromTheEntitysBill() throws Exception {
+        for (String line : new String[]{"open tctb_taxyear", "set group 2", "set applicationscope 1"}) {
+            run(line);
+        }
+        assertEquals("save: failed 同一税制税种下已启用全局适用共享的数据：G1。\n", run("do save"));
+        for (String line : new String[]{"open tctb_taxyear", "set number P1", "set group 1", "set applicationscope 2", "do newentry", "set org 101 0"}) {
+            run(line);
+        }
+        assertEquals("save: success\n", run("do save"));
+        assertTrue(run("show tctb_taxyear").contains("number=P1, group=bd_taxationsys#1, applicationscope=2, orgentryentity=[{org=bos_org#101(A02)"));
+    }
+
+    @Test
     public void enableChecksAndSetsEnable() throws Exception {
         assertTrue(run("op tctb_taxyear enable 11").contains("error: 与同一税制税种下另一已启用的局部适用数据：Y1"));
         assertEquals("0", HostStore.get().load("tctb_taxyear", 11L).getString("enable"));
