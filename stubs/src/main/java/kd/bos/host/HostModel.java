@@ -46,7 +46,7 @@ public class HostModel implements IDataModel {
         return changed;
     }
 
-    /** The entry a field is in (declared in the form's "entries" or the entity's), null for a header field. */
+    /** The entry a field is in (declared in the form's "entries" or the entity's), null for a header field (one the header type has). */
     String entryOf(String field) {
         JSONObject entries = view.meta().getJSONObject("entries");
         if (entries != null) {
@@ -55,6 +55,9 @@ public class HostModel implements IDataModel {
                     return entry;
                 }
             }
+        }
+        if (type.getProperty(field) != null) {
+            return null;
         }
         for (DynamicProperty property : type.getProperties()) {
             if (property instanceof DynamicCollectionProperty

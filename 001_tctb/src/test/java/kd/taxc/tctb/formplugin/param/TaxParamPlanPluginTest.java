@@ -52,5 +52,8 @@ public class TaxParamPlanPluginTest {
         runner.execute("click tbmain bar_save");
         assertTrue(bytes.toString("UTF-8").endsWith("error: 总部组织的税务基础应用认证年度参数已在方案一方案中设置,请在方案一方案中修改\n"));
         assertEquals(1, store.loadAll("tctb_taxparam_plan").size());
+        runner.execute("open tctb_taxparam_plan 70");
+        runner.execute("click tbmain bar_save");
+        assertTrue(bytes.toString("UTF-8").endsWith("save: success\n"));
     }
 }
