@@ -1,5 +1,5 @@
 // Stand-in for the Kingdee Cosmic platform (host): the metadata that the stand-in cannot guess, read from every
-// `metadata/*.json` on the class path. Sections: "entities" (refs, entries, mulrefs, locales, integers, combos,
+// `metadata/*.json` on the class path. Sections: "entities" (refs, entries, mulrefs, texts, locales, integers, combos,
 // billstatus, aliases of an entity, names: field captions), and the sections of forms, operations and services that the host's other parts read.
 package kd.bos.host;
 
@@ -20,6 +20,7 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BillStatusProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.IntegerProp;
+import kd.bos.entity.property.TextProp;
 
 public final class HostMetadata {
 
@@ -93,6 +94,10 @@ public final class HostMetadata {
                 declare(rowType, (JSONObject) rows);
                 type.registerProperty(new DynamicCollectionProperty(field, rowType));
             });
+        }
+        JSONArray texts = declaration.getJSONArray("texts");
+        if (texts != null) {
+            texts.forEach(field -> type.registerProperty(new TextProp((String) field)));
         }
         JSONObject names = declaration.getJSONObject("names");
         if (names != null) {

@@ -1,4 +1,5 @@
-// Stand-in for the Kingdee Cosmic platform (host): the ORM's property bag of one record or entry row.
+// Stand-in for the Kingdee Cosmic platform (host): the ORM's property bag of one record or entry row. A text or combo
+// property (declared in the metadata) that holds no value reads as empty text.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -10,7 +11,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.LocaleDynamicProperty;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.IntegerProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.host.HostStore;
 
 public class DynamicObject {
@@ -54,10 +57,13 @@ public class DynamicObject {
 
     /** A property's value; a dotted path walks through references (`org.number`). */
     public Object get(String name) {
+        DynamicProperty property = type.getProperty(name);
+        if (values.get(name) == null && (property instanceof TextProp || property instanceof ComboProp)) {
+            return "";
+        }
         if (values.containsKey(name)) {
             return values.get(name);
         }
-        DynamicProperty property = type.getProperty(name);
         if (property instanceof DynamicCollectionProperty) {
             return getDynamicObjectCollection(name);
         }

@@ -1,6 +1,6 @@
 package kd.taxc.tctb.formplugin.param;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +33,13 @@ public class TaxParamPluginTest {
         runner.execute("set mulvalue ,jtzt_bn,jtzt_sn,");
         runner.execute("do save");
         assertTrue(bytes.toString("UTF-8").contains("error: 不能同时选择同一账簿的本年选项与上年选项，请修改\nsave: cancelled"));
-        assertNull(HostStore.get().load("tctb_taxparam", 5).get("mulvalue"));
+        assertEquals("", HostStore.get().load("tctb_taxparam", 5).get("mulvalue"));
+
+        HostStore.get().put("tctb_taxparam", JSON.parseObject("{'id': 6, 'org': 1, 'group': 1, 'paramkey': 'jsfs', 'ismultiple': '0',"
+                + " 'avalibleval': '{\"1\":\"按月\",\"2\":\"按季\"}', 'paramvalue': '按月'}"));
+        runner.execute("open tctb_taxparam 6");
+        runner.execute("set paramvalue 2");
+        runner.execute("do save");
+        assertEquals("按季", HostStore.get().load("tctb_taxparam", 6).get("paramvalue"));
     }
 }

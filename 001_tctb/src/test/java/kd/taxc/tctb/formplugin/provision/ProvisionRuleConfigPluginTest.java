@@ -65,7 +65,7 @@ public class ProvisionRuleConfigPluginTest {
         runner.execute("click backspace");
         runner.execute("click btnadd");
         assertEquals("(tctb_demo_balance.amount|+", HostForms.current().getModel().getValue("expression"));
-        assertEquals("(【tctb_demo_balance.amount|null】+", HostForms.current().getModel().getValue("description"));
+        assertEquals("(【tctb_demo_balance.amount|】+", HostForms.current().getModel().getValue("description"));
         runner.execute("do setadvancedconf");
         assertTrue(bytes.toString("UTF-8").endsWith("opened bdtaxr_advancedconf ADDNEW {advancedconfjson=null, datatype=null, vatrate=0, jsbl=1,"
                 + " yzvatrate=0, exratejson=null, fieldname=amount, tableid=100, entry=entryentity, row=0} Modal\n"));
