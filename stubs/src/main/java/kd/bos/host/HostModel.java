@@ -1,6 +1,6 @@
 // Stand-in for the Kingdee Cosmic platform (host): the data model of an open form: the record a person edits, its
 // entries and their current rows. A value set (by a person or a plug-in) fires propertyChanged, except between
-// beginInit and endInit; a row added fires afterAddRow.
+// beginInit and endInit; a row added gets its seq (its 1-based position) and fires afterAddRow.
 package kd.bos.host;
 
 import java.util.Collection;
@@ -201,6 +201,7 @@ public class HostModel implements IDataModel {
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         DynamicObject row = rows.addNew();
+        row.set("seq", rows.size());
         defaults(row, entryKey);
         int index = rows.size() - 1;
         currentRows.put(entryKey, index);

@@ -20,7 +20,9 @@ public class TaxCategoryHjbhsDialogPluginTest {
     @Test
     public void submitGivesThePermitsBackAndCancelAsksFirst() throws Exception {
         TaxInfoTestData host = new TaxInfoTestData(folder.getRoot());
-        host.run("open tctb_tax_info_home", "click orgtree 102", "click categoryentryentity 6", "set number PW-001 0", "set swrw true");
+        host.run("open tctb_tax_info_home", "click orgtree 102", "click categoryentryentity 6", "set number PW-001 0", "set swrw true", "set number PW-001 1");
+        assertEquals("error: 第2行：已存在相同排污许可证编号。\n", host.run("do submit"));
+        host.run("set number PW-002 1");
         String shown = host.run("click btncancel", "answer no");
         assertTrue(shown, shown.startsWith("confirm: 检测到您有更改内容，是否不保存直接退出？"));
         assertEquals("tctb_hjbhs_dialog", HostForms.current().getFormShowParameter().getFormId());

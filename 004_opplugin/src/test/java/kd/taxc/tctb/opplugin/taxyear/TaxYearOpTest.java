@@ -43,7 +43,7 @@ public class TaxYearOpTest extends OpTestSupport {
             run(line);
         }
         assertEquals("save: success\n", run("do save"));
-        assertTrue(run("show tctb_taxyear").contains("number=P1, group=bd_taxationsys#1, applicationscope=2, orgentryentity=[{org=bos_org#101(A02)"));
+        assertTrue(run("show tctb_taxyear").contains("number=P1, group=bd_taxationsys#1, applicationscope=2, orgentryentity=[{seq=1, org=bos_org#101(A02)"));
     }
 
     @Test
