@@ -7,7 +7,8 @@
 // "defaults", the forms it "embeds" (opened while it is open, they are its children), and for a list ("list": true)
 // its "filters" and "columns". A click names a tree node, list box item, search text or card as its item; a click on
 // a control (or an answer to a confirm box) of a form that the open form is shown in goes to that form. An entity
-// with no form opens as its own bill (no plug-ins; its fields and entries); a new record's id is 0 until saved.
+// with no form opens as its own bill (no plug-ins; its fields and entries); a new record's id is 0 until saved. The
+// runner's open passes the custom params given as JSON after the form id (and record id).
 package kd.bos.host;
 
 import java.math.BigDecimal;
@@ -249,7 +250,12 @@ public final class HostForms {
     static void command(HostRunner runner, String command, String rest) {
         String[] args = rest.isEmpty() ? new String[0] : rest.split("\\s+", 3);
         if ("open".equals(command)) {
+            int brace = rest.indexOf('{');
             FormShowParameter parameter = new FormShowParameter();
+            if (brace > 0) {
+                args = rest.substring(0, brace).trim().split("\\s+");
+                parameter.getCustomParams().putAll(JSONObject.parseObject(rest.substring(brace)));
+            }
             parameter.setFormId(args[0]);
             if (args.length > 1) {
                 parameter.setPkId(HostStore.toId(args[1]));

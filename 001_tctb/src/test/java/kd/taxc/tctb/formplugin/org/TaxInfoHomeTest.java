@@ -32,6 +32,16 @@ public class TaxInfoHomeTest {
     }
 
     @Test
+    public void theMenusListModeActsOnTheSelectedTaxpayers() throws Exception {
+        TaxInfoTestData host = new TaxInfoTestData(folder.getRoot());
+        host.run("open tctb_tax_info_home {\"menuFlag\":\"true\"}");
+        assertEquals("tip: 请选择要执行的数据。\n", host.run("click toolbarap submit"));
+        assertEquals("success: 撤销成功\n", host.run("click billlistap 0", "click toolbarap unsubmit"));
+        assertEquals("A", HostStore.get().load("tctb_tax_main", 1L).getString("billstatus"));
+        assertEquals("success: 提交成功\n", host.run("click billlistap 0", "click toolbarap submit"));
+    }
+
+    @Test
     public void submittedTaxpayerJoinsItsSuperiorsSharingSchemeWhenConfirmed() throws Exception {
         TaxInfoTestData host = new TaxInfoTestData(folder.getRoot());
         host.run("open tctb_tax_info_home", "click orgtree 102", "set taxationsys 1");
