@@ -1,6 +1,6 @@
 // Stand-in for the Kingdee Cosmic platform (host): the data model of an open form: the record a person edits, its
 // entries and their current rows. A value set (by a person or a plug-in) fires propertyChanged, except between
-// beginInit and endInit; a row added fires afterAddRow.
+// beginInit and endInit; a row added gets its seq (its 1-based position) and fires afterAddRow.
 package kd.bos.host;
 
 import java.util.Collection;
@@ -46,7 +46,7 @@ public class HostModel implements IDataModel {
         return changed;
     }
 
-    /** The entry a field is in (declared in the form's "entries" or the entity's), null for a header field. */
+    /** The entry a field is in (declared in the form's "entries" or the entity's), null for a header field (one the header type has). */
     String entryOf(String field) {
         JSONObject entries = view.meta().getJSONObject("entries");
         if (entries != null) {
@@ -55,6 +55,9 @@ public class HostModel implements IDataModel {
                     return entry;
                 }
             }
+        }
+        if (type.getProperty(field) != null) {
+            return null;
         }
         for (DynamicProperty property : type.getProperties()) {
             if (property instanceof DynamicCollectionProperty
@@ -198,6 +201,7 @@ public class HostModel implements IDataModel {
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         DynamicObject row = rows.addNew();
+        row.set("seq", rows.size());
         defaults(row, entryKey);
         int index = rows.size() - 1;
         currentRows.put(entryKey, index);
