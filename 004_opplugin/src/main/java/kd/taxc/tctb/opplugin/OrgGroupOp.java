@@ -47,7 +47,7 @@ public class OrgGroupOp extends AbstractOperationServicePlugIn {
                     		    */   
                     		   if("qysds".equals(taxtype)){
                     			   QFilter qFilter3 = new QFilter("orgrow.declaration", "=", "3");
-                    			   qFilter3 = qFilter3.and(new QFilter("orgrow.declaration", "=", "1"));
+                    			   qFilter3 = qFilter3.or(new QFilter("orgrow.declaration", "=", "1"));
                     			   qFilter2 = qFilter2.or(qFilter3);
                     		   } 
                     		   DynamicObjectCollection resultCollection = QueryServiceHelper.query(getEntityKey(), selectFields, new QFilter[]{qFilter,qFilter2});

@@ -50,6 +50,10 @@ public class OrgGroupOpTest extends OpTestSupport {
         HostStore.get().delete("tcvat_nsrxx", 60L);
         assertEquals("success: true, ids: [90]\n", run("op tctb_org_group_latest delete 90"));
         assertFalse(HostStore.get().exists("tctb_org_group_latest", 90L));
+        put("tctb_org_group_latest", "{'id': 93, 'number': 'G4', 'name': '分部汇总', 'taxtype': 'qysds', 'status': 'A', 'effectdate': '2024-01-01', "
+                + ROWS.replace("'declaration': '2'", "'declaration': '1'") + "}");
+        put("tcvat_nsrxx", "{'id': 61, 'org': 101, 'type': 'qysds_fzjg'}");
+        assertEquals("success: false, ids: []\nerror: 已使用方案不能删除\n", run("op tctb_org_group_latest delete 93"));
     }
 
     @Test

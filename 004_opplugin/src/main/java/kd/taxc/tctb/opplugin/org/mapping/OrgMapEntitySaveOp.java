@@ -45,7 +45,7 @@ public class OrgMapEntitySaveOp extends AbstractOperationServicePlugIn {
                         addErrorMessage(dataEntity,
                                 ResManager.loadKDString("基础资料设置不规范，请重新选择映射对象。", "OrgMapEntitySaveOp_0",
                                         "taxc-tctb-opplugin"));
-                        break;
+                        isError = false;
                     }
                 }
             }

@@ -26,6 +26,10 @@ public class OrgMapEntityOpTest extends OpTestSupport {
         put("tctb_orgmapentity", "{'id': 2, 'number': 'M2', 'mapobject': 'bos_user'}");
         assertEquals("success: true, ids: [1]\n", run("op tctb_orgmapentity save 1"));
         assertEquals("success: false, ids: []\nerror: 基础资料设置不规范，请重新选择映射对象。\n", run("op tctb_orgmapentity save 2"));
+        put("tctb_orgmapentity", "{'id': 5, 'number': 'M5', 'mapobject': 'bos_user'}");
+        assertEquals("success: false, ids: []\nerror: 基础资料设置不规范，请重新选择映射对象。\nerror: 基础资料设置不规范，请重新选择映射对象。\n",
+                run("op tctb_orgmapentity save 2 5"));
+        HostStore.get().delete("tctb_orgmapentity", 5L);
 
         Files.write(new File(folder.getRoot(), "maps.json").toPath(), ("[{\"number\": \"M3\", \"mapobject\": {\"id\": \"bd_customer\"}},"
                 + " {\"number\": \"M4\", \"mapobject\": {\"id\": \"bos_user\"}}]").getBytes(StandardCharsets.UTF_8));
