@@ -23,6 +23,7 @@ public class NsrxxUpgradeService  implements IUpgradeService {
 			UpgradeUtil.getInstance();
 			UpgradeUtil.executeDataMergeTask();
 		} catch (Exception e) {
+			success = false;
 			log = getStackTraceMessage(e);
 			info = log;
 		}
@@ -37,6 +38,7 @@ public class NsrxxUpgradeService  implements IUpgradeService {
 
 	private String getStackTraceMessage(Exception e) {
 		StringBuilder sb = new StringBuilder();
+		sb.append(e).append('\n');
 		StackTraceElement[] stackArray = e.getStackTrace();
 		for (int i = 0; i < stackArray.length; i++) {
 			StackTraceElement element = stackArray[i];

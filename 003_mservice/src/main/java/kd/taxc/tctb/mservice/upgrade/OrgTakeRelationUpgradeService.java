@@ -22,11 +22,11 @@ public class OrgTakeRelationUpgradeService implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
         result.setSuccess(true);
-        result.setLog(this.update());
+        result.setLog(this.update(result));
         return result;
     }
     //更新
-    private String update(){
+    private String update(UpgradeResult result){
         try {
             List<Map<String, Object>> list = DBUtils.query(DBRoute.basedata.getRouteKey(), ORGRELATION_SELECTSQL);
             if(!CollectionUtils.isEmpty(list)) {
@@ -53,6 +53,8 @@ public class OrgTakeRelationUpgradeService implements IUpgradeService {
             }
             return "OrgTakeRelationUpgradeService update success";
         } catch (Exception e) {
+            result.setSuccess(false);
+            result.setErrorInfo(e.getLocalizedMessage());
             return e.getLocalizedMessage();
         }
     }

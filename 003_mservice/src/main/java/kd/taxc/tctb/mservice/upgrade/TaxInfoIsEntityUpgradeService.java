@@ -23,7 +23,7 @@ public class TaxInfoIsEntityUpgradeService implements IUpgradeService
     {
         UpgradeResult result = new UpgradeResult();
         result.setSuccess(true);
-        String msg = update();
+        String msg = update(result);
         result.setLog(ResManager.loadKDString(msg, "TaxInfoIsEntityUpgradeService_0", "TaxInfoIsEntityUpgradeService_0"));
         return result;
     }
@@ -33,7 +33,7 @@ public class TaxInfoIsEntityUpgradeService implements IUpgradeService
      *
      * @return string
      */
-    public static String update()
+    public static String update(UpgradeResult result)
     {
         try
         {
@@ -58,6 +58,8 @@ public class TaxInfoIsEntityUpgradeService implements IUpgradeService
             return ResManager.loadKDString("更新是否实体开关成功", "TaxInfoIsEntityUpgradeService_1", "taxc-tctb-mservice");
         } catch (Exception e)
         {
+            result.setSuccess(false);
+            result.setErrorInfo(e.getLocalizedMessage());
             return e.getLocalizedMessage();
         }
     }

@@ -26,12 +26,12 @@ public class TaxOfficeUpgradeService implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
         result.setSuccess(true);
-        String msg = TaxOfficeUpgradeService.update();
+        String msg = TaxOfficeUpgradeService.update(result);
         result.setLog(ResManager.loadKDString(msg,"TaxOfficeUpgradeService_0","TaxOfficeUpgradeService_0", new Object[0]));
         return result;
     }
 
-    public static String update() {
+    public static String update(UpgradeResult result) {
         try {
             for (Map.Entry<String, String> entry : targetEntities2Fields.entrySet()) {
                 String sql = " SELECT " + entry.getValue() + " FROM " + entry.getKey();
@@ -58,6 +58,8 @@ public class TaxOfficeUpgradeService implements IUpgradeService {
             return ResManager.loadKDString("更新税源数据税务机关数据成功", "TaxOfficeUpgradeService_1", "taxc-tctb-mservice", new Object[0]);
         }
         catch (Exception e){
+            result.setSuccess(false);
+            result.setErrorInfo(e.getLocalizedMessage());
             return e.getLocalizedMessage();
         }
     }

@@ -64,11 +64,11 @@ public class TaxinfoIncInfoUpgradeService implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
         result.setSuccess(true);
-        result.setLog(ResManager.loadKDString(TaxinfoIncInfoUpgradeService.update(),"TaxinfoIncInfoUpgradeService_0","TaxinfoIncInfoUpgradeService_6", new Object[0]));
+        result.setLog(ResManager.loadKDString(TaxinfoIncInfoUpgradeService.update(result),"TaxinfoIncInfoUpgradeService_0","TaxinfoIncInfoUpgradeService_6", new Object[0]));
         return result;
     }
 
-    private static String update() {
+    private static String update(UpgradeResult result) {
         try {
             DBUtils.execute(updateShangHaiSQL);
             for (Map.Entry<String[], String> entry : oldApitude2New.entrySet()) {
@@ -83,6 +83,8 @@ public class TaxinfoIncInfoUpgradeService implements IUpgradeService {
                     "TaxinfoIncInfoUpgradeService_7", "taxc-tctb-mservice", new Object[0]);
         }
         catch (Exception e){
+            result.setSuccess(false);
+            result.setErrorInfo(e.getLocalizedMessage());
             return e.getLocalizedMessage();
         }
     }

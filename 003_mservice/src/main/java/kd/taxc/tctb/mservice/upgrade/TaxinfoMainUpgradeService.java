@@ -25,7 +25,7 @@ public class TaxinfoMainUpgradeService implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
         result.setSuccess(true);
-        update();
+        update(result);
         result.setLog(ResManager.loadKDString("", "TaxinfoMainUpgradeService_0", "taxc-tctb-mservice"));
         return result;
     }
@@ -33,7 +33,7 @@ public class TaxinfoMainUpgradeService implements IUpgradeService {
     /**
      * 按旧的会计准则编码回填 t_tctb_tax_main.faccountcriterion 的会计准则id
      */
-    private static String update() {
+    private static String update(UpgradeResult result) {
         try {
             for (Map.Entry<String, String> entry : newId2OldRefer.entrySet()) {
                 String sql = pattern.replace("newId", entry.getKey()).replace("oldRefer", entry.getValue());
@@ -41,6 +41,8 @@ public class TaxinfoMainUpgradeService implements IUpgradeService {
             }
             return ResManager.loadKDString("更新会计准则或会计制度类型成功", "TaxinfoMainUpgradeService_1", "taxc-tctb-mservice");
         } catch (Exception e) {
+            result.setSuccess(false);
+            result.setErrorInfo(e.getLocalizedMessage());
             return e.getLocalizedMessage();
         }
     }

@@ -30,12 +30,12 @@ public class TaxinfoTaxOfficeUpgradeService implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
         result.setSuccess(true);
-        String msg = update();
+        String msg = update(result);
         result.setLog(ResManager.loadKDString(msg, "TaxinfoTaxOfficeUpgradeService_0", "TaxinfoTaxOfficeUpgradeService_0"));
         return result;
     }
 
-    public static String update() {
+    public static String update(UpgradeResult result) {
         try {
             // t_tctb_tax_main 纳税主体信息
             String nullSql = " SELECT fregisteraddress,fnumber FROM t_tctb_tax_main WHERE fisentity='1' AND fregisteraddress <> ' ' AND (ftaxoffice IS NULL OR ftaxoffice='0') ";
@@ -49,17 +49,17 @@ public class TaxinfoTaxOfficeUpgradeService implements IUpgradeService {
                     target.add((String) data.get("FNUMBER"));
                     address2Dyo.put(addressId, target);
                 }
-                // 收集市级、区县级地址全称与原地址id的对应关系
-                Map<String, String> countryAddress2Dyo = new HashMap<>();
-                Map<String, String> cityAddress2Dyo = new HashMap<>();
+                // 收集市级、区县级地址全称与其下纳税主体number集合的对应关系
+                Map<String, List<String>> countryAddress2Dyo = new HashMap<>();
+                Map<String, List<String>> cityAddress2Dyo = new HashMap<>();
                 DynamicObjectCollection addresses = QueryServiceHelper.query("bd_admindivision", "id,fullname",
                         new QFilter[]{new QFilter("id", "in", address2Dyo.keySet())});
                 for (DynamicObject addressDyo : addresses) {
                     String address = addressDyo.getString("fullname");
                     String[] cityAndCountry = getCityAndCountry(address);
-                    cityAddress2Dyo.put(cityAndCountry[0], addressDyo.getString("id"));
+                    cityAddress2Dyo.computeIfAbsent(cityAndCountry[0], k -> new ArrayList<>()).addAll(address2Dyo.get(addressDyo.getString("id")));
                     if (!StringUtil.isEmpty(cityAndCountry[1])) {
-                        countryAddress2Dyo.put(cityAndCountry[1], addressDyo.getString("id"));
+                        countryAddress2Dyo.computeIfAbsent(cityAndCountry[1], k -> new ArrayList<>()).addAll(address2Dyo.get(addressDyo.getString("id")));
                     }
                 }
                 // 按截取后的全称查询对应的行政区划
@@ -71,12 +71,10 @@ public class TaxinfoTaxOfficeUpgradeService implements IUpgradeService {
                 Map<String, List<String>> newCityAddress2Dyo = new HashMap<>();
                 Map<String, List<String>> newCountryAddress2Dyo = new HashMap<>();
                 for (DynamicObject country : countryAddresses) {
-                    String oldAddrId = countryAddress2Dyo.get(country.getString("fullname"));
-                    newCountryAddress2Dyo.put(country.getString("id"), address2Dyo.get(oldAddrId));
+                    newCountryAddress2Dyo.put(country.getString("id"), countryAddress2Dyo.get(country.getString("fullname")));
                 }
                 for (DynamicObject city : cityAddresses) {
-                    String oldAddrId = cityAddress2Dyo.get(city.getString("fullname"));
-                    List<String> addressDyos = address2Dyo.get(oldAddrId);
+                    List<String> addressDyos = cityAddress2Dyo.get(city.getString("fullname"));
                     if (null != addressDyos) {
                         newCityAddress2Dyo.put(city.getString("id"), addressDyos);
                     }
@@ -116,6 +114,8 @@ public class TaxinfoTaxOfficeUpgradeService implements IUpgradeService {
             }
             return ResManager.loadKDString("纳税主体信息更新税务机关成功", "TaxinfoTaxOfficeUpgradeService_1", "taxc-tctb-mservice");
         } catch (Exception e) {
+            result.setSuccess(false);
+            result.setErrorInfo(e.getLocalizedMessage());
             return e.toString() + "====" + e.getMessage() + "=====" + Arrays.toString(e.getStackTrace());
         }
     }

@@ -19,12 +19,12 @@ public class TaxinfoUniCodeUpgradeService implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
         result.setSuccess(true);
-        update();
+        update(result);
         result.setLog(ResManager.loadKDString("", "TaxinfoUniCodeUpgradeService_0", "taxc-tctb-mservice"));
         return result;
     }
 
-    public static String update() {
+    public static String update(UpgradeResult result) {
         try {
             // t_tctb_tax_main 纳税主体信息
             DynamicObject[] nullDatas = BusinessDataServiceHelper.load("tctb_tax_main", "number,taxorg.unifiedsocialcode",
@@ -46,6 +46,8 @@ public class TaxinfoUniCodeUpgradeService implements IUpgradeService {
             }
             return ResManager.loadKDString("更新统一社会信用代码成功", "TaxinfoUniCodeUpgradeService_1", "taxc-tctb-mservice");
         } catch (Exception e) {
+            result.setSuccess(false);
+            result.setErrorInfo(e.getLocalizedMessage());
             return e.getLocalizedMessage();
         }
     }

@@ -47,22 +47,32 @@ public class TaxMainUpgradeTest {
         put("bos_org", "{'id': 11, 'number': 'A02', 'orgpattern': 2}");
         put("bos_org", "{'id': 12, 'number': 'A03', 'orgpattern': 1}");
         sql("INSERT INTO t_tctb_tax_main (FID, FNUMBER, FISINITIAL, FISENTITY) VALUES (50, 'A01', NULL, '0'), (51, 'A02', '0', '0'), (52, 'A03', '1', '0')");
-        upgrade(TaxInfoIsEntityUpgradeService.class);
+        assertTrue(upgrade(TaxInfoIsEntityUpgradeService.class).contains("success=true"));
         assertEquals(Arrays.asList("11", "00", "10"), column("SELECT COALESCE(FISINITIAL, '0') || FISENTITY FROM t_tctb_tax_main ORDER BY FID"));
+
+        // an org pattern without its type stops the upgrade: reported as a failure
+        put("bos_org_pattern", "{'id': 3}");
+        put("bos_org", "{'id': 13, 'number': 'A04', 'orgpattern': 3}");
+        sql("INSERT INTO t_tctb_tax_main (FID, FNUMBER, FISINITIAL, FISENTITY) VALUES (53, 'A04', NULL, '0')");
+        String out = upgrade(TaxInfoIsEntityUpgradeService.class);
+        assertTrue(out, out.contains("success=false"));
     }
 
     @Test
     public void taxOfficeComesFromTheRegisterAddress() {
         put("bd_admindivision", "{'id': 300, 'fullname': '广东省_深圳市_南山区_粤海街道'}");
         put("bd_admindivision", "{'id': 301, 'fullname': '广东省_广州市'}");
+        put("bd_admindivision", "{'id': 302, 'fullname': '广东省_深圳市_南山区_蛇口街道'}");
+        put("bd_admindivision", "{'id': 303, 'fullname': '广东省_深圳市_福田区_园岭街道'}");
         put("bd_admindivision", "{'id': 310, 'fullname': '广东省_深圳市'}");
         put("bd_admindivision", "{'id': 311, 'fullname': '广东省_深圳市_南山区'}");
         sql("INSERT INTO t_bastax_taxorgan (FID, FTAXORGANADDRESS) VALUES (900, 310), (901, 311), (902, 301)",
                 "INSERT INTO t_tctb_tax_main (FID, FNUMBER, FISENTITY, FREGISTERADDRESS, FTAXOFFICE) VALUES"
-                        + " (50, 'A01', '1', '300', 0), (51, 'A02', '1', '301', NULL), (52, 'A03', '0', '300', 0)");
+                        + " (50, 'A01', '1', '300', 0), (51, 'A02', '1', '301', NULL), (52, 'A03', '0', '300', 0),"
+                        + " (53, 'A04', '1', '302', 0), (54, 'A05', '1', '303', 0)");
         upgrade(TaxinfoTaxOfficeUpgradeService.class);
-        // the district's office wins over the city's; not an entity: left alone
-        assertEquals(Arrays.asList("901", "902", "0"), column("SELECT FTAXOFFICE FROM t_tctb_tax_main ORDER BY FID"));
+        // the district's office wins over the city's, for every address in it; not an entity: left alone
+        assertEquals(Arrays.asList("901", "902", "0", "901", "900"), column("SELECT FTAXOFFICE FROM t_tctb_tax_main ORDER BY FID"));
     }
 
     @Test
@@ -75,6 +85,11 @@ public class TaxMainUpgradeTest {
         assertEquals(Arrays.asList("900", "901"), column("SELECT FTAXAUTHORITYDYO FROM t_tdm_tds_basic_info ORDER BY FID"));
         assertEquals(Arrays.asList("900"), column("SELECT FTAXAUTHORITYDYO FROM t_tdm_house_rental_info"));
         assertEquals(Arrays.asList("0"), column("SELECT FTAXAUTHORITYDYO FROM t_tdm_fcs_basic_info"));
+
+        // an org's taxpayer without a tax office fails the update: reported as a failure
+        sql("INSERT INTO t_tctb_tax_main (FID, FORGID, FTAXOFFICE) VALUES (51, 11, NULL)");
+        String out = upgrade(TaxOfficeUpgradeService.class);
+        assertTrue(out, out.contains("success=false"));
     }
 
     @Test
