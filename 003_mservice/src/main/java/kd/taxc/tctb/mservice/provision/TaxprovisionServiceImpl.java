@@ -84,9 +84,9 @@ public class TaxprovisionServiceImpl implements TaxprovisionService {
                     List<Map<String, Object>> detailDatas = (List<Map<String, Object>>) details;
                     if (CollectionUtils.isNotEmpty(detailDatas)) {
                         //需要对计提明细进行拆单 判定条件,当前传递的明细中含有核算组织
-                        Map<Object, List<Map<String, Object>>> collect = detailDatas.stream().collect(Collectors.groupingBy(d -> d.get("accountorg")));
-                        for (Map.Entry<Object, List<Map<String, Object>>> dateListEntry : collect.entrySet()) {
-                            dealData(saveObjects, params, noExtraProps, dateListEntry.getValue(), dateListEntry.getKey(), Boolean.TRUE);
+                        Map<Optional<Object>, List<Map<String, Object>>> collect = detailDatas.stream().collect(Collectors.groupingBy(d -> Optional.ofNullable(ObjectUtils.defaultIfNull(d.get("accountorg"), accountorg))));
+                        for (Map.Entry<Optional<Object>, List<Map<String, Object>>> dateListEntry : collect.entrySet()) {
+                            dealData(saveObjects, params, noExtraProps, dateListEntry.getValue(), dateListEntry.getKey().orElse(null), Boolean.TRUE);
                         }
                     } else {
                         dealData(saveObjects, params, noExtraProps, details, accountorg, Boolean.FALSE);
@@ -110,7 +110,7 @@ public class TaxprovisionServiceImpl implements TaxprovisionService {
                 }
             }
         } catch (Exception e) {
-            logger.info("生成税金计提单接口 异常报错" + e.getMessage());
+            logger.error("生成税金计提单接口 异常报错" + e.getMessage(), e);
         }
         return message;
     }

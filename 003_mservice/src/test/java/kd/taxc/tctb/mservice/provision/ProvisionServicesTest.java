@@ -88,6 +88,17 @@ public class ProvisionServicesTest {
     }
 
     @Test
+    public void aDetailWithoutAccountOrgGoesToTheBillsAccountOrg() {
+        String params = "[{'taxorg': 100, 'accountorg': 100, 'taxsystem': 1, 'taxtype': 7, 'provistonitem': 30, 'details': ["
+                + "{'accountorg': 101, 'taxitem': 'a', 'sjjt': 2.5}, {'taxitem': 'b', 'sjjt': 1.5}, {'accountorg': 100, 'taxitem': 'c', 'sjjt': 1.0}]}]";
+        JSONObject result = JSON.parseObject(call("TaxprovisionService", "createTaxprovision", JSON.toJSONString(JSON.parse(params))));
+        assertEquals(true, result.getBoolean("success"));
+        List<String> bills = HostStore.get().loadAll("itp_proviston_taxes").stream().map(b -> b.getLong("accountorg.id") + ":"
+                + b.getBigDecimal("total")).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("100:2.5", "101:2.5"), bills);
+    }
+
+    @Test
     public void findsSharedRulesAndFetchesTheirAmounts() {
         ProvisionRuleQueryDto shared = query(100L);
         Map<?, ?> rules = call("ProvisionRuleMService", "getProvisionRules", Arrays.asList(shared, query(101L)));
