@@ -74,6 +74,7 @@ public class TaxtypeCardServiceImpl implements TaxtypeCardService {
             Arrays.stream(datas).forEach(item -> {
                 item.set("comparestatus", "fail");
             });
+            SaveServiceHelper.save(datas);
             result = RequestResult.ex(e);
         }
         return SerializationUtils.toJsonString(result);
@@ -111,6 +112,7 @@ public class TaxtypeCardServiceImpl implements TaxtypeCardService {
             Arrays.stream(datas).forEach(item -> {
                 item.set("updatestatus", "fail");
             });
+            SaveServiceHelper.save(datas);
             result = RequestResult.ex(e);
         }
         return SerializationUtils.toJsonString(result);
