@@ -68,6 +68,7 @@ public class TaxCategoryUpgradeService implements IUpgradeService {
             map.put("FORGID", row.getLong("FORGID"));
             taxMainInfos.add(map);
         }
+        data.close();
         if (EmptyCheckUtils.isEmpty(taxMainInfos)) {
             return "handler data is empty";
         }
@@ -110,6 +111,7 @@ public class TaxCategoryUpgradeService implements IUpgradeService {
             map.put("taxtype", row.getString("FTAXTYPE"));
             mainlist.add(map);
         }
+        data.close();
         // 外收费数据
         List<Long> qtsfIdList = new ArrayList<Long>(idList.size());
         List<Long> hjbhsIdList = new ArrayList<Long>(idList.size());
@@ -228,6 +230,7 @@ public class TaxCategoryUpgradeService implements IUpgradeService {
         recordBuilder.append(changeRecordQuery);
         recordBuilder.append(" AND ");
         recordBuilder.appendIn("FMAINTABLEID", mainTableIds);
+        recordBuilder.append(" ORDER BY FMODIFYDATE");
         DataSet recordData = DB.queryDataSet("TaxCategoryUpgradeService", DBRoute.of("taxc"), recordBuilder);
         List<Map<String, Object>> recordlist = new ArrayList<Map<String, Object>>(idList.size() *3);
         while (recordData.hasNext()) {
@@ -240,6 +243,7 @@ public class TaxCategoryUpgradeService implements IUpgradeService {
             map.put("type", row.getString("FTYPE"));
             recordlist.add(map);
         }
+        recordData.close();
 		return recordlist;
 	}
 
@@ -301,6 +305,7 @@ public class TaxCategoryUpgradeService implements IUpgradeService {
             map.put("remark", row.getString("FREMARK"));
             hjbhsEntryList.add(map);
         }
+        hjbhsData.close();
 		return hjbhsEntryList;
 	}
 
@@ -326,6 +331,7 @@ public class TaxCategoryUpgradeService implements IUpgradeService {
             map.put("collectitem", row.getLong("FCOLLECTITEM"));
             qtsfEntryList.add(map);
         }
+        qtsfData.close();
 		return qtsfEntryList;
 	}
 
