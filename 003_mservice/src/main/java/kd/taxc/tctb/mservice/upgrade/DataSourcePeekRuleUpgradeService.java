@@ -93,7 +93,8 @@ public class DataSourcePeekRuleUpgradeService implements IUpgradeService {
                 if (null == code2idMap.get(newkey)) {
                     message.append(String.format(ResManager.loadKDString("根据newkey=[%1$s],未查询到记录;",
                             "DataSourcePeekRuleUpgradeService_3", "taxc-tctb-mservice", new Object[0]), newkey));
-                    //未查询到记录时仅记录日志，继续执行
+                    //未查询到记录时仅记录日志，跳过该码继续执行
+                    continue;
                 }
                 Long pkid = DBUtils.getLongId("t_tctb_datasource_pkrules");
                 paramList.add(new Object[]{fid, pkid, code2idMap.get(newkey)});
