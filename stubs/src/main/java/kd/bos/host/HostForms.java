@@ -284,7 +284,10 @@ public final class HostForms {
                 click(owner(view, args[0]), args[0], args.length > 2 ? args[1] + " " + args[2] : args.length > 1 ? args[1] : null);
                 break;
             case "do":
-                operate(view, args[0]);
+                // do insertentry ENTRY: the row goes in above the entry's focus row
+                if (operate(view, args[0]) && "insertentry".equals(args[0]) && args.length > 1) {
+                    view.getModel().insertEntryRow(args[1], Math.max(view.getModel().getEntryCurrentRowIndex(args[1]), 0));
+                }
                 break;
             case "answer":
                 answer(view, "yes".equalsIgnoreCase(args[0]) ? MessageBoxResult.Yes : MessageBoxResult.No);

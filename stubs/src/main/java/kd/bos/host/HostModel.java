@@ -211,6 +211,17 @@ public class HostModel implements IDataModel {
         return index;
     }
 
+    /** A person inserts a new row above the row: it takes that position, and the rows' seqs follow their positions. */
+    public int insertEntryRow(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.add(row, rows.remove(createNewEntryRow(entryKey)));
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
+        currentRows.put(entryKey, row);
+        return row;
+    }
+
     /** Gives a new record or entry row the default values of the form's "defaults" that are its fields. */
     void defaults(DynamicObject target, String entryKey) {
         JSONObject defaults = view.meta().getJSONObject("defaults");
