@@ -113,6 +113,7 @@ public class TaxCategoryHjbhsDialogPlugin extends AbstractFormPlugin {
                 this.getView().showMessage(ResManager.loadKDString("没有选中行。", "TaxCategoryHjbhsDialogPlugin_0", "taxc-tctb-formplugin"));
                 return;
             }
+            List<Integer> deletedRows = new ArrayList<>(selectRows.length);
             for (int rowIndex : selectRows) {
                 //获取要删除行的数据包
                 DynamicObject rowObj = this.getModel().getEntryRowEntity("entryentity", rowIndex);
@@ -124,10 +125,13 @@ public class TaxCategoryHjbhsDialogPlugin extends AbstractFormPlugin {
                             "delete", "tctb_hjbhs_entry", new Object[] {rowId}, OperateOption.create());
                     //判断删除操作是否成功，不成功则提示并中止
                     if (!delete.isSuccess()){
+                        //已删除的行移出界面
+                        this.getModel().deleteEntryRows("entryentity", deletedRows.stream().mapToInt(Integer::intValue).toArray());
                         this.getView().showErrorNotification(ResManager.loadKDString("存在引用，删除失败。", "TaxCategoryHjbhsDialogPlugin_1", "taxc-tctb-formplugin"));
                         return;
                     }
                 }
+                deletedRows.add(rowIndex);
             }
             this.getModel().deleteEntryRows("entryentity", selectRows);
         }
@@ -195,24 +199,25 @@ public class TaxCategoryHjbhsDialogPlugin extends AbstractFormPlugin {
                         }
                         //删除修改后的单据已删除的分录
                         parentModel.deleteEntryRows("hjbhsentity", deleteRows.stream().mapToInt(Integer::intValue).toArray());
+                        dbEntryIdList = parentModel.getEntryEntity("hjbhsentity").stream().map(item -> item.getLong("id")).collect(Collectors.toList());
                         //循环update或insert entry
                         for (int row = 0; row < entryEntity.size(); row++) {
                             Object tempId = entryEntity.get(row).get("tempid");
                             //修改后的行在 原单分录中存在 更新原单分录
                             if (dbEntryIdList.contains(tempId)) {
-                                setParentEntryEntity(parentModel, entryEntity, acsb, cshygc, cxwsjzclcs, shljjzclcs, pollutanttype, row);
+                                setParentEntryEntity(parentModel, entryEntity.get(row), acsb, cshygc, cxwsjzclcs, shljjzclcs, pollutanttype, dbEntryIdList.indexOf(tempId));
                             }
                             //不存在的插入
                             if (Objects.isNull(tempId)) {
                                 int newEntry = parentModel.createNewEntryRow("hjbhsentity");
-                                setParentEntryEntity(parentModel, entryEntity, acsb, cshygc, cxwsjzclcs, shljjzclcs, pollutanttype, newEntry);
+                                setParentEntryEntity(parentModel, entryEntity.get(row), acsb, cshygc, cxwsjzclcs, shljjzclcs, pollutanttype, newEntry);
                             }
                         }
                     }else{
                         parentModel.deleteEntryData("hjbhsentity");
                         int[] rows = parentModel.batchCreateNewEntryRow("hjbhsentity", entryEntity.size());
                         for(int row : rows){
-                            setParentEntryEntity(parentModel, entryEntity, acsb, cshygc, cxwsjzclcs, shljjzclcs, pollutanttype, row);
+                            setParentEntryEntity(parentModel, entryEntity.get(row), acsb, cshygc, cxwsjzclcs, shljjzclcs, pollutanttype, row);
                         }
                     }
                     
@@ -249,11 +254,11 @@ public class TaxCategoryHjbhsDialogPlugin extends AbstractFormPlugin {
 
     }
 
-    private void setParentEntryEntity(IDataModel parentModel, DynamicObjectCollection entryEntity, Object acsb, Object cshygc, Object cxwsjzclcs, Object shljjzclcs, String pollutanttype, int row) {
-        parentModel.setValue("hjbhs_number", entryEntity.get(row).get("number"), row);
-        parentModel.setValue("hjbhs_remark", entryEntity.get(row).get("remark"), row);
-        parentModel.setValue("hjbhs_startdate", entryEntity.get(row).get("startdate"), row);
-        parentModel.setValue("hjbhs_enddate", entryEntity.get(row).get("enddate"), row);
+    private void setParentEntryEntity(IDataModel parentModel, DynamicObject entry, Object acsb, Object cshygc, Object cxwsjzclcs, Object shljjzclcs, String pollutanttype, int row) {
+        parentModel.setValue("hjbhs_number", entry.get("number"), row);
+        parentModel.setValue("hjbhs_remark", entry.get("remark"), row);
+        parentModel.setValue("hjbhs_startdate", entry.get("startdate"), row);
+        parentModel.setValue("hjbhs_enddate", entry.get("enddate"), row);
         parentModel.setValue("hjbhs_acsb", acsb, row);
         parentModel.setValue("hjbhs_cshygc", cshygc, row);
         parentModel.setValue("hjbhs_cxwsjzclcs", cxwsjzclcs, row);

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.HostForms;
 
 /** JOBS.md F4: the environmental tax card's dialog gives its permits to the taxpayer's info; leaving with changes asks first. */
@@ -34,5 +35,15 @@ public class TaxCategoryHjbhsDialogPluginTest {
         host.run("click categoryentryentity 6", "set remark 备注 0", "click btncancel", "answer yes");
         assertEquals("tctb_tax_main", HostForms.current().getFormShowParameter().getFormId());
         assertNull(HostForms.current().getModel().getEntryRowEntity("hjbhsentity", 0).get("hjbhs_remark"));
+    }
+
+    @Test
+    public void aPermitInsertedAboveASavedOneIsGivenBackWithItsOwnData() throws Exception {
+        TaxInfoTestData host = new TaxInfoTestData(folder.getRoot());
+        host.run("open tctb_tax_info_home", "click orgtree 102", "set taxationsys 1", "click categoryentryentity 6", "set number PW-001 0",
+                "do submit", "click toolbarap save", "click categoryentryentity 6", "do insertentry entryentity", "set number PW-000 0", "do submit");
+        DynamicObjectCollection permits = HostForms.current().getModel().getEntryEntity("hjbhsentity");
+        assertEquals("PW-001", permits.get(0).getString("hjbhs_number"));
+        assertEquals("PW-000", permits.get(1).getString("hjbhs_number"));
     }
 }
