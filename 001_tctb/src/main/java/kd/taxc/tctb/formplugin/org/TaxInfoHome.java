@@ -663,7 +663,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
         listShowParameter.setFormId("bos_list");
         listShowParameter.setBillFormId("bos_importlog");
         listShowParameter.getListFilterParameter().setFilter(new QFilter("sourceobj.number", "=", MAIN_ENTITY));
-        listShowParameter.getListFilterParameter().setFilter(new QFilter("creator", "=", Long.parseLong(RequestContext.get().getUserId())));
+        listShowParameter.getListFilterParameter().getFilter().and(new QFilter("creator", "=", Long.parseLong(RequestContext.get().getUserId())));
         listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         listShowParameter.setCloseCallBack(new CloseCallBack(this, "closeimportlog"));
         this.getView().showForm(listShowParameter);
@@ -674,7 +674,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
         listShowParameter.setFormId("bos_list");
         listShowParameter.setBillFormId("bos_exportlog");
         listShowParameter.getListFilterParameter().setFilter(new QFilter("sourceobj.number", "=", MAIN_ENTITY));
-        listShowParameter.getListFilterParameter().setFilter(new QFilter("creator", "=", Long.parseLong(RequestContext.get().getUserId())));
+        listShowParameter.getListFilterParameter().getFilter().and(new QFilter("creator", "=", Long.parseLong(RequestContext.get().getUserId())));
         listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         listShowParameter.setCloseCallBack(new CloseCallBack(this, "closeexportlog"));
         this.getView().showForm(listShowParameter);
@@ -963,15 +963,16 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				}
 				String addNewFlag = (String)getPageCache().get("addNew" + nodeId);
 				//满足【新增节点】 以及 【组织还没有档案，但需要在列表界面中选中想要新增的组织节点，才能打开新增界面】
-				box.addItems(itemlist);
 				if (Objects.equals(TRUE, addNewFlag)) {
 					billShowParameter.setPkId(null);
 					customParams.put("pkid", nodeId);
 					ListboxItem listboxItem = new ListboxItem(nodeId, ResManager.loadKDString("\u7a0e\u6536\u5236\u5ea61", "TaxInfoHome_14", "taxc-tctb-formplugin", new Object[0]));
 					itemlist.add(listboxItem);
+					box.addItems(itemlist);
 					box.activeItem(nodeId);
 					isAddNew = true;
 				} else {
+					box.addItems(itemlist);
 					box.activeItem(EmptyCheckUtils.isEmpty(pkid) ? String.valueOf(dobj[0].getLong("id")) : pkid);
 				}
 			} else {
@@ -1071,7 +1072,6 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
             String status = obj.getString("status");
             if (status.equals(FORBIDDEN_STATUS)) {
             	name = getForbiddenFlag() + name;
-				pageCache.put(IS_FORBIDDEN, TRUE);
 			}
             String parentid = obj.getString("parentid");
             leftRoot.setParentid(parentid);
@@ -1103,12 +1103,12 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
             String taxAtionsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
             if (StringUtil.isNotBlank(taxAtionsys)) {
 				DynamicObject taxationInfo = QueryServiceHelper.queryOne(MAIN_ENTITY, "id",
-						new QFilter[]{new QFilter("orgid.id", "=", Long.parseLong(listOrgId)),
+						new QFilter[]{new QFilter("orgid.id", "=", Long.parseLong(orgid)),
 								new QFilter("taxationsys.id", "=", Long.parseLong(taxAtionsys))});
 				if (EmptyCheckUtils.isNotEmpty(taxationInfo)) {
-					getPageCache().put("pkid" + listOrgId, taxationInfo.getString("id"));
+					getPageCache().put("pkid" + orgid, taxationInfo.getString("id"));
 				} else {
-					getPageCache().put("addNew" + listOrgId, "true");
+					getPageCache().put("addNew" + orgid, "true");
 				}
 			}
 			//判断当前打开的界面是否需要【新增节点】

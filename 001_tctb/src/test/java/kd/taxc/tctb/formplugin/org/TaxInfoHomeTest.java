@@ -7,6 +7,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.bill.OperationStatus;
 import kd.bos.host.HostForms;
 import kd.bos.host.HostStore;
 
@@ -29,6 +32,17 @@ public class TaxInfoHomeTest {
         assertTrue(shown, shown.startsWith("opened bos_list ADDNEW {} MainNewTabPage list of bos_importlog"));
         host.run("click toolbarap save");
         assertEquals("opened tctb_tax_info_home ADDNEW {listFlag=true, listOrgId=101, pkid=1} MainNewTabPage\n", host.run("click billlistap 0 orgid_number"));
+    }
+
+    @Test
+    public void opensTheDefaultOrgsTaxpayerEditableBesideADisabledOrgAndByTaxationSystemAlone() throws Exception {
+        TaxInfoTestData host = new TaxInfoTestData(folder.getRoot());
+        HostStore.get().put("bos_org", JSON.parseObject("{'id': 103, 'number': 'A03', 'parent': 101}"));
+        HostStore.get().put("bastax_taxorg", JSON.parseObject("{'id': 103, 'org': 103, 'status': '0'}"));
+        host.run("open tctb_tax_info_home");
+        assertEquals(OperationStatus.EDIT, HostForms.current().getFormShowParameter().getStatus());
+        host.run("open tctb_tax_info_home {\"taxationsys\": \"1\"}");
+        assertEquals("1", HostForms.current().getFormShowParameter().getPkId().toString());
     }
 
     @Test
