@@ -37,7 +37,7 @@ public class OrgGroupListPlugin extends AbstractListPlugin {
             DynamicObjectCollection currentGroup = QueryServiceHelper.query("tctb_org_group_latest", fields,
                     new QFilter[]{pkFilter});
             if(currentGroup != null && !currentGroup.isEmpty()) {
-                DynamicObject group = currentGroup.get(0);
+                DynamicObject group = currentGroup.stream().filter(row -> "2".equals(row.getString("status"))).findFirst().orElse(currentGroup.get(0));
                 if ("2".equals(group.getString("status"))) {
                     //中止操作
                     args.setCancel(true);
@@ -62,7 +62,7 @@ public class OrgGroupListPlugin extends AbstractListPlugin {
             DynamicObjectCollection currentGroup = QueryServiceHelper.query("tctb_org_group_latest", fields,
                     new QFilter[]{pkFilter});
             if(currentGroup != null && !currentGroup.isEmpty()) {
-                DynamicObject group = currentGroup.get(0);
+                DynamicObject group = currentGroup.stream().filter(row -> "3".equals(row.getString("status"))).findFirst().orElse(currentGroup.get(0));
                 if ("3".equals(group.getString("status"))) {
                     //中止操作
                     args.setCancel(true);

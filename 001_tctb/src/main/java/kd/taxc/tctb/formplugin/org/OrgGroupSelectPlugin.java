@@ -63,7 +63,7 @@ public class OrgGroupSelectPlugin extends AbstractOrgGroupSelectPlugin {
         QFilter orgFilter = new QFilter("orgid", "=", orgId);
         orgFilter.and(new QFilter("taxationsys", "=", TaxationsysMappingEnum.CHN.getId()));
         DynamicObject taxMainInfo = BusinessDataServiceHelper.loadSingle("tctb_tax_main", "categoryentryentity.taxtype,categoryentryentity.enable", orgFilter.toArray());
-        DynamicObjectCollection categoryEntryEntitys = taxMainInfo.getDynamicObjectCollection("categoryentryentity");
+        DynamicObjectCollection categoryEntryEntitys = taxMainInfo == null ? new DynamicObjectCollection() : taxMainInfo.getDynamicObjectCollection("categoryentryentity");
         int qtsf = 0;
         for (DynamicObject categoryEntryEntity : categoryEntryEntitys) {
             if (StringUtil.equalsIgnoreCase(categoryEntryEntity.getString("taxtype"), "qtsf")) {
@@ -158,6 +158,9 @@ public class OrgGroupSelectPlugin extends AbstractOrgGroupSelectPlugin {
                         return false;
                     } else if ("sljsjj".equals(taxType)) {
                         getView().showErrorNotification(ResManager.loadKDString("水利建设基金汇总关系最多只允许建立三级，请调整后再保存", "OrgGroupSelectPlugin_8", "taxc-tctb-formplugin", new Object[0]));
+                        return false;
+                    } else {
+                        getView().showErrorNotification(ResManager.loadKDString("汇总关系最多只允许建立二级，请调整后再保存", "OrgGroupSelectPlugin_10", "taxc-tctb-formplugin", new Object[0]));
                         return false;
                     }
                 }

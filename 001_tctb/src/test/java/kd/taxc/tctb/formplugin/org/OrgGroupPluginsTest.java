@@ -51,4 +51,17 @@ public class OrgGroupPluginsTest {
         shown = run("click tree_right 101", "click tree_left 102", "click btn_go", "click btnok");
         assertEquals("closed tctb_org_group_select, returned [101 总公司 [102 分公司]]\n", shown);
     }
+
+    @Test
+    public void selectAsksForTheTaxpayerInfoAnOrgOfAWaterFundGroupLacks() throws Exception {
+        HostRunner.start(1L, 1L, "tctb");
+        HostStore.get().put("bos_org", JSON.parseObject("{'id': 101, 'number': 'A01', 'name': '总公司'}"));
+        HostStore.get().put("bos_org", JSON.parseObject("{'id': 102, 'number': 'A02', 'name': '分公司', 'parent': 101}"));
+        HostStore.get().put("bastax_taxorg", JSON.parseObject("{'id': 101, 'org': 101, 'status': '1'}"));
+        HostStore.get().put("bastax_taxorg", JSON.parseObject("{'id': 102, 'org': 102, 'status': '1'}"));
+        HostStore.get().put("tctb_org_group_latest", JSON.parseObject("{'id': 1, 'number': 'G1', 'taxtype': 'sljsjj'}"));
+        String shown = run("open tctb_org_group_latest 1", "open tctb_org_group_select", "click tree_left 101", "click btn_go",
+                "click tree_right 101", "click tree_left 102", "click btn_go", "click btnok");
+        assertTrue(shown, shown.endsWith("tip: 总公司企业请先在基础设置-纳税主体信息中完善税务信息\n"));
+    }
 }
