@@ -150,8 +150,8 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             Map<String, String> map3 = new HashMap<>();
             map3.put("taxtype", "fjsf");
             map3.put("addcswhjss", TaxConstant.getCswhjssName());
-            map3.put("addjyffj", TaxConstant.getDfjyffjName());
-            map3.put("adddfjyffj", TaxConstant.getJyffjName());
+            map3.put("addjyffj", TaxConstant.getJyffjName());
+            map3.put("adddfjyffj", TaxConstant.getDfjyffjName());
             map3.put("cswhjssenable", "1");
             map3.put("orgplace", "cityarea");
             map3.put("jyffjenable", "2");
@@ -348,8 +348,12 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                 boolean yxsy2 = o2.getBoolean("yxsy");
                 if("FTA001".equals(companyType1) && !"FTA001".equals(companyType2)) {
                     return -1;
+                } else if(!"FTA001".equals(companyType1) && "FTA001".equals(companyType2)) {
+                    return 1;
                 } else if(yxsy1 && !yxsy2 && !"FTA001".equals(companyType1) && !"FTA001".equals(companyType2)) {
                     return -1;
+                } else if(!yxsy1 && yxsy2 && !"FTA001".equals(companyType1) && !"FTA001".equals(companyType2)) {
+                    return 1;
                 } else {
                     return 0;
                 }
@@ -637,6 +641,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             for (int i = 0; i < bankRowCount; i++) {
                 if ((Boolean)this.getModel().getValue("taxacct",i)) {
                     this.setMustInput(Boolean.TRUE, fields);
+                    break;
                 } else {
                     this.setMustInput(Boolean.FALSE, fields);
                 }
@@ -1146,7 +1151,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                 if (taxacctFlag) {
                     count += 1;
                     this.setMustInput(Boolean.TRUE, fields);
-                } else {
+                } else if (count == 0) {
                     this.setMustInput(Boolean.FALSE, fields);
                 }
                 if (count > 1) {
