@@ -677,7 +677,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 							Date comStartdate = DateUtils.getFirstDateOfMonth(comOrg.getDate(STARTDATE));
 							Date comEnddate = DateUtils.getLastDateOfMonth(comOrg.getDate(ENDDATE));
 							if (ObjectUtils.isEmpty(comStartdate)) {
-								showOrgDateNotification(i, comTaxOrgName, comAccountOrgName, ResManager.loadKDString("取数有效期起不能为空。", "OrgTakeRelationPlugin_18", "taxc-tctb-formplugin", new Object[0]));
+								showOrgDateNotification(ic, comTaxOrgName, comAccountOrgName, ResManager.loadKDString("取数有效期起不能为空。", "OrgTakeRelationPlugin_18", "taxc-tctb-formplugin", new Object[0]));
 								return false;
 							}
 							if (StringUtils.equalsIgnoreCase(accountOrgId, comOrgId)) {

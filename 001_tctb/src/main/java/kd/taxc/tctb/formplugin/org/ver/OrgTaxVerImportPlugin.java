@@ -399,7 +399,7 @@ public class OrgTaxVerImportPlugin extends BatchImportPlugin {
                                     break;
                                 }
                                 //税种编码中无税收制度
-                                if (taxTypeTaxationmap.containsKey(hwsTaxTypeNumber) && !taxTypeTaxationmap.get(hwsTaxTypeNumber).contains(taxationNumber)) {
+                                if (taxTypeTaxationmap.containsKey(hwsTaxTypeNumber) && !taxTypeTaxationmap.get(hwsTaxTypeNumber).equals(taxationNumber)) {
                                     logger.log(index, String.format(ResManager.loadKDString("税种编码%1$s未维护对应的税收制度%2$s。", "OrgTaxVerImportPlugin_36", "taxc-tctb-formplugin", new Object[0]), hwsTaxTypeNumber, taxationNumber)).fail();
                                     remove(billdatas, it);
                                     isContinue = true;
