@@ -168,7 +168,7 @@ public class FxlMessageFilterDataSourceImpl implements IMessageFilterDataSource 
             if (CompareTypeEnum.LASTNDAYS.getId().equals(simpleFilterRow.getCompareType())) {
                 String nday = (String) simpleFilterRow.getValue().get(0).getValue();
                 // 将当前时间减去负数
-                simpleFilterRow.setCompareType(CompareTypeEnum.LESSOREQUAL.getId());
+                simpleFilterRow.setCompareType(CompareTypeEnum.GREATEROREQUAL.getId());
                 FilterValue filterValue = new FilterValue();
                 filterValue.setValue(DateUtils.addDay(new Date(), Integer.parseInt(nday)));
                 simpleFilterRow.setValue(Collections.singletonList(filterValue));
@@ -256,6 +256,8 @@ public class FxlMessageFilterDataSourceImpl implements IMessageFilterDataSource 
                                 new QFilter("id", "in", bizsysroleIds)});
                 if (!CollectionUtils.isEmpty(bizRoleObjs)) {
                     bizsysroleIds = bizRoleObjs.stream().map(s -> s.getLong("id")).collect(Collectors.toList());
+                } else {
+                    return result;
                 }
                 // 和用户角色进行关联
                 DynamicObjectCollection userObjs = QueryServiceHelper.query(

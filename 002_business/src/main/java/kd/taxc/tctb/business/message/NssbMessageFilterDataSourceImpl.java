@@ -94,11 +94,11 @@ public class NssbMessageFilterDataSourceImpl implements IMessageFilterDataSource
     private String parseNDayFilter(String conditionjson) {
         FilterCondition filterCondition = FilterBuilderUtils.buildFilterCondition(conditionjson);
         boolean parse=false;
-        // 将"最近N天"条件转换为"小于等于当前日期加N天"
+        // 将"最近N天"条件转换为"大于等于当前日期加N天"
         for(SimpleFilterRow simpleFilterRow:filterCondition.getFilterRow()){
             if (CompareTypeEnum.LASTNDAYS.getId().equals(simpleFilterRow.getCompareType())) {
                 String nday = (String)simpleFilterRow.getValue().get(0).getValue();
-                simpleFilterRow.setCompareType(CompareTypeEnum.LESSOREQUAL.getId());
+                simpleFilterRow.setCompareType(CompareTypeEnum.GREATEROREQUAL.getId());
                 FilterValue filterValue = new FilterValue();
                 filterValue.setValue(DateUtils.addDay(new Date(), Integer.parseInt(nday)));
                 simpleFilterRow.setValue(Collections.singletonList(filterValue));
@@ -175,6 +175,8 @@ public class NssbMessageFilterDataSourceImpl implements IMessageFilterDataSource
                         new QFilter[]{new QFilter("bizroleorg.org.id","=",orgId),new QFilter("id","in",bizsysroleIds)});
                if(!CollectionUtils.isEmpty(bizRoleObjs)){
                    bizsysroleIds = bizRoleObjs.stream().map(s -> s.getLong("id")).collect(Collectors.toList());
+               }else{
+                   return result;
                }
                 DynamicObjectCollection userObjs = QueryServiceHelper.query("perm_userbizrole",
                         "user.id as userId",

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -53,10 +54,6 @@ public class MessageFilterDataSourceTest {
         return task;
     }
 
-    private static String condition(String field, String compareType, String value) {
-        return "{'filterRow': [{'fieldName': '" + field + "', 'compareType': '" + compareType + "', 'value': [{'value': '" + value + "'}]}]}";
-    }
-
     @Test
     public void declarationRemindersOfOrgsWithUndeclaredPastPeriods() {
         assertTrue(MessageFilterDataSourceFactory.createHandler("SBLTX") instanceof NssbMessageFilterDataSourceImpl);
@@ -67,11 +64,12 @@ public class MessageFilterDataSourceTest {
             assertEquals("对应的接口没有实现", e.getMessage());
         }
         store.put("bd_taxcategory", JSON.parseObject("{'id': 70, 'name': '增值税'}"));
-        store.put("bdtaxr_taxable_listing", JSON.parseObject("{'id': 1, 'org': 100, 'taxcatetory': 70, 'skssqq': '2026-01-01',"
-                + " 'skssqz': '2026-01-31', 'sbbno': 'SBB01', 'draftstatus': '1', 'declarestatus': '0', 'paystatus': '0'}"));
-        store.put("bdtaxr_taxable_listing", JSON.parseObject("{'id': 2, 'org': 101, 'skssqz': '2026-01-31', 'declarestatus': '2'}"));
-        store.put("bdtaxr_taxable_listing", JSON.parseObject("{'id': 3, 'org': 101, 'skssqz': '2999-01-31', 'declarestatus': '0'}"));
-        // undeclared, and the period ended more than 30 days ago ("最近N天" -30: up to 30 days before now)
+        LocalDate ended = LocalDate.now().minusDays(10);
+        store.put("bdtaxr_taxable_listing", JSON.parseObject("{'id': 1, 'org': 100, 'taxcatetory': 70, 'skssqq': '" + ended.withDayOfMonth(1) + "',"
+                + " 'skssqz': '" + ended + "', 'sbbno': 'SBB01', 'draftstatus': '1', 'declarestatus': '0', 'paystatus': '0'}"));
+        store.put("bdtaxr_taxable_listing", JSON.parseObject("{'id': 2, 'org': 101, 'skssqz': '" + ended + "', 'declarestatus': '2'}"));
+        store.put("bdtaxr_taxable_listing", JSON.parseObject("{'id': 3, 'org': 101, 'skssqz': '2020-01-31', 'declarestatus': '0'}"));
+        // undeclared, and the period ended in the last 30 days ("最近N天" -30: from 30 days before now)
         DynamicObject task = rule("DGLTX", "bdtaxr_taxable_listing", "{'filterRow': [{'fieldName': 'declarestatus', 'compareType': '67',"
                 + " 'value': [{'value': '0'}], 'logic': 'and'}, {'fieldName': 'skssqz', 'compareType': '40', 'value': [{'value': '-30'}]}]}",
                 "common", "commsysrole");
@@ -83,7 +81,7 @@ public class MessageFilterDataSourceTest {
         List<? super RemindTaskRequest> dtos = source.buildRemindTaskDto(100L, task, found.get(100L));
         RemindTaskDto dto = (RemindTaskDto) dtos.get(0);
         assertEquals(1, dtos.size());
-        assertEquals(Arrays.asList(50L, "DGLTX", "总部", "增值税", "2026-01-01", "2026-01-31", "SBB01", "已生成", "未申报", "未缴款"),
+        assertEquals(Arrays.asList(50L, "DGLTX", "总部", "增值税", ended.withDayOfMonth(1).toString(), ended.toString(), "SBB01", "已生成", "未申报", "未缴款"),
                 Arrays.asList(dto.getTaskId(), dto.getRemindType(), dto.getOrgName(), dto.getTaxtype(), dto.getSkssqq(),
                         dto.getSkssqz(), dto.getSbbBillno(), dto.getDraftStatusName(), dto.getSbbStatusName(), dto.getPayStatusName()));
     }
@@ -98,7 +96,9 @@ public class MessageFilterDataSourceTest {
             store.put("tctrc_risk_run_result", JSON.parseObject("{'id': " + (i + 1) + ", 'runorg': " + r[0] + ", 'risk': 80, 'startdate': '"
                     + year + "-" + r[1] + "-01', 'enddate': '" + year + "-" + r[1] + "-28', 'result': " + r[2] + "}"));
         }
-        DynamicObject task = rule("FXLTX", "tctrc_risk_run_result", condition("risk.number", "67", "R01"), "biz", "bizsysrole");
+        DynamicObject task = rule("FXLTX", "tctrc_risk_run_result", "{'filterRow': [{'fieldName': 'risk.number', 'compareType': '67',"
+                + " 'value': [{'value': 'R01'}], 'logic': 'and'}, {'fieldName': 'startdate', 'compareType': '40', 'value': [{'value': '-366'}]}]}",
+                "biz", "bizsysrole");
         IMessageFilterDataSource source = MessageFilterDataSourceFactory.createHandler("FXLTX");
 
         Map<Long, Map<String, List<DynamicObject>>> found = source.filterDataSource(task);
@@ -107,6 +107,9 @@ public class MessageFilterDataSourceTest {
                 .map(r -> r.getLong("id")).collect(Collectors.toList()));
         assertTrue(found.get(101L).get("tctrc_risk_run_result").isEmpty());
         assertEquals(new HashSet<>(Arrays.asList(20L, 23L)), source.getMessageReceiver(100L, task));
+        // the business role is not one of 101's: only the copied user, in both data sources
+        assertEquals(new HashSet<>(Arrays.asList(20L)), source.getMessageReceiver(101L, task));
+        assertEquals(new HashSet<>(Arrays.asList(20L)), MessageFilterDataSourceFactory.createHandler("SBLTX").getMessageReceiver(101L, task));
         List<? super RemindTaskRequest> dtos = source.buildRemindTaskDto(100L, task, found.get(100L));
         RiskReminderTaskDto dto = (RiskReminderTaskDto) dtos.get(1);
         assertEquals(Arrays.asList(2, "风险类提醒", "A01", year + "-04-01", "连续零申报", "R01"), Arrays.asList(dtos.size(),
