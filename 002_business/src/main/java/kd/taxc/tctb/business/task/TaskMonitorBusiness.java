@@ -132,8 +132,9 @@ public class TaskMonitorBusiness  {
 						// 终止调度任务
 						try {
 							TaskHelper.stop(detail.getString("taskid"));
-						} catch (Exception e) {
 							detail.set("status", "ABORTED");
+						} catch (Exception e) {
+							detail.set("status", taskInfo.getStatus());
 						}
 					} else {// 子任务状态
 						detail.set("status", taskInfo.getStatus());
@@ -197,6 +198,7 @@ public class TaskMonitorBusiness  {
                 if(totalCount == sucessList.size()+failedList.size()){
                  	parentTask.set("endtime", endTime);
                 }
+				parentTask.set("status", "FAILED");
 				parentTask.set("progress", BigDecimalUtil.divideObject(sucessList.size()+failedList.size(), totalCount,2).multiply(new BigDecimal(100)).intValue());
 				parentTask.set("executedetail", String.format(detailStr, totalCount, sucessList.size(),failedList.size()));
 			}

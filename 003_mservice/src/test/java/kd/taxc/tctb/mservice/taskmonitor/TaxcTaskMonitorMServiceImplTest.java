@@ -52,7 +52,7 @@ public class TaxcTaskMonitorMServiceImplTest {
         assertEquals(Boolean.TRUE, call("updateTaskMonitor", params).get("data"));
         assertEquals("FAILED", store.load("tctb_task_monitor_detail", 82L).getString("status"));
         DynamicObject parent = store.load("tctb_task_monitor", 80L);
-        assertEquals(Arrays.asList("BEGIN", 100L, "本次执行共获取【2】条数据，成功【1】条，错误【1】条。"),
+        assertEquals(Arrays.asList("FAILED", 100L, "本次执行共获取【2】条数据，成功【1】条，错误【1】条。"),
                 Arrays.asList(parent.getString("status"), parent.getLong("progress"), parent.getString("executedetail")));
 
         params.remove("success");
