@@ -109,7 +109,7 @@ public class SchduleCalculateTask extends AbstractTask {
             long avgCostTime = BigDecimalUtil.divideObject(totalCost, objects.size(), 2).longValue();
             long preAvgCost = 0;
             long preCount = 0;
-            List<Object> appidList = Arrays.stream(calculateList).map(x -> x.get("appid.id")).collect(Collectors.toList());
+            List<Object> appidList = Arrays.stream(calculateList).map(x -> x.getString("appid.id")).collect(Collectors.toList());
             if (EmptyCheckUtils.isNotEmpty(calculateList)) {
                 for (DynamicObject cal : calculateList) {
                         if (!appidList.contains(appid)) {
@@ -120,7 +120,7 @@ public class SchduleCalculateTask extends AbstractTask {
                         } else if (Objects.equals(appid, cal.getString("appid.id")) && appidList.contains(appid)) {
                             preAvgCost = cal.getLong("avgcosttime");
                             preCount = cal.getLong("taxtypecount");
-                            cal.set("avgcosttime", avgCostTime + preAvgCost);
+                            cal.set("avgcosttime", BigDecimalUtil.divideObject(totalCost + preAvgCost * preCount, preCount + objects.size(), 2).longValue());
                             cal.set("taxtypecount", preCount + objects.size());
                             resultList.add(cal);
                         }

@@ -111,8 +111,7 @@ public class TaskUpdateService {
 				subTask.set("progress", 100);
 				subTask.set("executedetail", params.get("executeDetail"));
 			}
+    		SaveServiceHelper.save(new DynamicObject[] {subTask});
     	}
-    	
-    	SaveServiceHelper.save(new DynamicObject[] {subTask});
 	}
 }

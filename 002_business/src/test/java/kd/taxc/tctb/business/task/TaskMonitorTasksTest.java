@@ -1,12 +1,15 @@
 package kd.taxc.tctb.business.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +26,7 @@ import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.executor.TaskHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
+import kd.taxc.common.util.DateUtils;
 
 /** JOBS.md G1: the scheduler runs the sub-task dispatch, the monitor and the calculation tasks. */
 public class TaskMonitorTasksTest {
@@ -66,6 +70,9 @@ public class TaskMonitorTasksTest {
         report.put("success", "true");
         report.put("executeDetail", "申报成功");
         service.handlerTaskDetailInfo(report, one.getString("taskid"), 1L);
+        // a report on a sub-task that was never recorded changes nothing
+        service.handlerTaskDetailInfo(report, "T9", 99L);
+        assertNull(store.load(DETAIL, 99L));
         runner.execute("task kd.taxc.tctb.business.task.SchduleMonistorTask");
         assertEquals("COMPLETED", store.load(DETAIL, 1L).getString("status"));
         assertEquals("申报成功", store.load(DETAIL, 1L).getString("executedetail"));
@@ -86,5 +93,15 @@ public class TaskMonitorTasksTest {
         assertEquals(cost, calculated.get(0).getLong("avgcosttime"));
         assertEquals("{\"11\":" + cost + "}", CacheFactory.getCommonCacheFactory()
                 .getDistributeSessionlessCache("SchduleCalculateTask", null).get("task_calculate_result"));
+
+        // a later run weighs yesterday's completed sub-task of the app in with the one counted before
+        DynamicObject later = store.put(DETAIL, JSON.parseObject("{'id': 3, 'status': 'COMPLETED', 'appid': 11}"));
+        later.set("starttime", DateUtils.addDay(new Date(), -1));
+        later.set("endtime", new Date(later.getDate("starttime").getTime() + cost + 3000));
+        store.save(later);
+        runner.execute("task kd.taxc.tctb.business.task.SchduleCalculateTask");
+        calculated = store.loadAll("tctb_task_calculate");
+        assertEquals(Arrays.asList(1, 2L, cost + 1500), Arrays.asList(calculated.size(),
+                calculated.get(0).getLong("taxtypecount"), calculated.get(0).getLong("avgcosttime")));
     }
 }
