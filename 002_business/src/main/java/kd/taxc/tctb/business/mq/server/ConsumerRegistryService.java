@@ -2,6 +2,7 @@ package kd.taxc.tctb.business.mq.server;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import kd.bos.mq.support.partition.MQConfig;
 import kd.bos.util.StringUtils;
@@ -21,7 +22,7 @@ public class ConsumerRegistryService implements MQConfig {
 		try (InputStream in = ConsumerRegistryService.class.getResourceAsStream("/tctb/mqbizconfig.xml")) {
 			xml = StringUtils.fromInputStream(in, UTF_8);
 		} catch (IOException e) {
-			System.exit(-1);
+			throw new UncheckedIOException(e);
 		}
 		return xml;
 	}
