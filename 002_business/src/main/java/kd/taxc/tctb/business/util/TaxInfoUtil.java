@@ -52,15 +52,15 @@ public class TaxInfoUtil {
 
         try (DataSet ds = QueryServiceHelper.queryDataSet(OrgViewServiceHelper.class.getName(), "bos_org", selectStr, new QFilter[]{id}, "id")) {
 
-            Map<String, String> map = new HashMap<>();
-            Iterator<Row> iter = ds.iterator();
-            if (iter.hasNext()) {
-                Row row = iter.next();
-                for (int key = 0; key < selectFields.length; key++){
-                    map.put(selectFields[key],row.getString(selectFields[key]));
-                }
+        Map<String, String> map = new HashMap<>();
+        Iterator<Row> iter = ds.iterator();
+        if (iter.hasNext()) {
+            Row row = iter.next();
+            for (int key = 0; key < selectFields.length; key++){
+                map.put(selectFields[key],row.getString(selectFields[key]));
             }
-            return map;
+        }
+        return map;
         }
     }
 
