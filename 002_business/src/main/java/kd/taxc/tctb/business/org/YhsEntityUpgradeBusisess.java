@@ -46,13 +46,13 @@ public class YhsEntityUpgradeBusisess {
         EXPIRE_ADD.add(ResManager.loadKDString("财产租赁合同", "YhsEntityUpgradeBusisess_12", "taxc-tctb-business", new Object[0]));
         EXPIRE_ADD.add(ResManager.loadKDString("营业账簿（记载资金的账簿）", "YhsEntityUpgradeBusisess_13", "taxc-tctb-business", new Object[0]));
 
-        YHS_MAP.put(ResManager.loadKDString("购销合同", "YhsEntityUpgradeBusisess_7", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("买卖合同", "YhsEntityUpgradeBusisess_7", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("加工承揽合同", "YhsEntityUpgradeBusisess_8", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("承揽合同", "YhsEntityUpgradeBusisess_8", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("建设工程勘察设计合同", "YhsEntityUpgradeBusisess_9", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("建设工程合同", "YhsEntityUpgradeBusisess_9", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("建筑安装工程承包合同", "YhsEntityUpgradeBusisess_10", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("建设工程合同", "YhsEntityUpgradeBusisess_10", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("货物运输合同", "YhsEntityUpgradeBusisess_11", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("运输合同", "YhsEntityUpgradeBusisess_11", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("财产租赁合同", "YhsEntityUpgradeBusisess_12", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("租赁合同", "YhsEntityUpgradeBusisess_12", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("营业账簿（记载资金的账簿）", "YhsEntityUpgradeBusisess_13", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("营业账簿", "YhsEntityUpgradeBusisess_13", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("购销合同", "YhsEntityUpgradeBusisess_7", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("买卖合同", "YhsEntityUpgradeBusisess_14", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("加工承揽合同", "YhsEntityUpgradeBusisess_8", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("承揽合同", "YhsEntityUpgradeBusisess_15", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("建设工程勘察设计合同", "YhsEntityUpgradeBusisess_9", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("建设工程合同", "YhsEntityUpgradeBusisess_16", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("建筑安装工程承包合同", "YhsEntityUpgradeBusisess_10", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("建设工程合同", "YhsEntityUpgradeBusisess_16", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("货物运输合同", "YhsEntityUpgradeBusisess_11", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("运输合同", "YhsEntityUpgradeBusisess_17", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("财产租赁合同", "YhsEntityUpgradeBusisess_12", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("租赁合同", "YhsEntityUpgradeBusisess_18", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("营业账簿（记载资金的账簿）", "YhsEntityUpgradeBusisess_13", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("营业账簿", "YhsEntityUpgradeBusisess_19", "taxc-tctb-business", new Object[0]));
     }
 
 
