@@ -78,6 +78,7 @@ public class YhsEntityUpgradeBusisess {
         HashSet<Long> fidSet = new HashSet<Long>();
         boolean isUpdate = false;
         for (Map<String, Object> yhsentity : yhsentityList) {
+            isUpdate = false;
             Long fid = (Long) yhsentity.get("FID");
             Long fentryid = (Long) yhsentity.get("FENTRYID");
 
@@ -106,7 +107,7 @@ public class YhsEntityUpgradeBusisess {
                 continue;
             } else {
                 //如果生效日期在失效日期之后就删除掉
-                if (ftaxrateid != null && effectivedate != null && expirydate != null && effectivedate.compareTo(expirydate) < 0) {
+                if (ftaxrateid != null && effectivedate != null && (expirydate == null || effectivedate.compareTo(expirydate) <= 0)) {
                     if ("month".equalsIgnoreCase(period) || HALFYEAR.equalsIgnoreCase(period)) {
                         isUpdate = setExpiry(yhsentity, lastDay);
 
@@ -223,7 +224,7 @@ public class YhsEntityUpgradeBusisess {
         Date effectivedate = (Date) yhsentity.get("FEFFECTIVEDATE");
         Date expirydate = (Date) yhsentity.get("FEXPIRYDATE");
         Object fisverify = yhsentity.get("FISVERIFY");
-        boolean isNeedUpdate = expirydate.compareTo(lastDay) > 0;
+        boolean isNeedUpdate = expirydate == null || expirydate.compareTo(lastDay) > 0;
         boolean matchPeriod = true;
 
         Date newEffectivedate = effectivedate;
@@ -262,7 +263,7 @@ public class YhsEntityUpgradeBusisess {
                 for (Map<String, Object> objectMap: sameTaxEntryList) {
                     Date targetEffectiveDate = (Date) objectMap.get("FEFFECTIVEDATE");
                     Date targetExpiryDate = (Date) objectMap.get("FEXPIRYDATE");
-                    if (!newEffectivedate.after(targetExpiryDate) && !newExpirydate.before(targetEffectiveDate)) {
+                    if ((targetExpiryDate == null || !newEffectivedate.after(targetExpiryDate)) && !newExpirydate.before(targetEffectiveDate)) {
                         hasCross = true;
                     }
                 }
@@ -301,7 +302,7 @@ public class YhsEntityUpgradeBusisess {
         }
         if(newTaxRateName.equalsIgnoreCase(ResManager.loadKDString("建设工程合同", "YhsEntityUpgradeBusisess_16", "taxc-tctb-business", new Object[0]))) {
             Date localExpiryDate = (Date) collect.get(0).get("FEXPIRYDATE");
-            if(localExpiryDate.compareTo(expiryDate) < 0) {
+            if(localExpiryDate != null && (expiryDate == null || localExpiryDate.compareTo(expiryDate) < 0)) {
                 Object[] param = new Object[]{expiryDate, collect.get(0).get("FENTRYID")};
                 List<Object[]> parmList = new ArrayList<Object[]>(1);
                 parmList.add(param);

@@ -82,16 +82,18 @@ public class TaxVersionUpgradeTest {
                 "INSERT INTO t_tpo_tcsd_taxrateentry_l (FENTRYID, FLOCALEID, FNAME) VALUES (202, 'zh_CN', '建设工程合同')",
                 "INSERT INTO t_tctb_tax_main (FID, FORGID) VALUES (50, 10), (51, 11)",
                 "INSERT INTO t_tctb_tax_ver_yhs (FID, FORG, FVER) VALUES (60, 10, 1), (61, 11, 1)",
-                // a loan contract still in force, and a technology contract that expired before the change;
+                // a loan contract still in force, a technology contract that expired before the change and an open-ended storage contract;
                 // org 11: a construction contract that expires and is replaced by a new item
                 "INSERT INTO t_tctb_yhs_entry (FID, FENTRYID, FSEQ, FPERIOD, FTAXRATEID, FEFFECTIVEDATE, FEXPIRYDATE, FISVERIFY) VALUES"
                         + " (50, 1, 1, 'season', 101, '2021-01-01', '2099-12-31', '0'), (50, 2, 2, 'season', 102, '2020-01-01', '2021-12-31', '0'),"
+                        + " (50, 4, 3, 'season', 104, '2021-01-01', NULL, '0'),"
                         + " (51, 3, 1, 'season', 111, '2021-01-01', '2099-12-31', '0')");
         String out = upgrade(YhsEntityUpgradeService.class);
         assertTrue(out, out.contains("success=true log=taxc-YhsEntityUpgradePlugin succ"));
-        assertEquals(Arrays.asList("201", "102", "111", "202"), column("SELECT FTAXRATEID FROM t_tctb_yhs_entry ORDER BY FENTRYID"));
+        assertEquals(Arrays.asList("201", "102", "111", "104", "202"), column("SELECT FTAXRATEID FROM t_tctb_yhs_entry ORDER BY FENTRYID"));
+        assertEquals(Collections.singletonList("2022-06-30"), column("SELECT CAST(FEXPIRYDATE AS DATE) FROM t_tctb_yhs_entry WHERE FENTRYID = 4"));
         assertEquals(Arrays.asList("10:1", "10:2", "11:1", "11:2"), column("SELECT FORG || ':' || FVER FROM t_tctb_tax_ver_yhs ORDER BY FORG, FVER"));
-        assertEquals(Arrays.asList("10:102", "10:201", "11:111", "11:202"), column("SELECT v.FORG || ':' || e.FTAXRATEID FROM t_tctb_tax_ver_yhs_e e,"
+        assertEquals(Arrays.asList("10:102", "10:104", "10:201", "11:111", "11:202"), column("SELECT v.FORG || ':' || e.FTAXRATEID FROM t_tctb_tax_ver_yhs_e e,"
                 + " t_tctb_tax_ver_yhs v WHERE e.FID = v.FID AND v.FVER = 2 ORDER BY v.FORG, e.FTAXRATEID"));
     }
 }
