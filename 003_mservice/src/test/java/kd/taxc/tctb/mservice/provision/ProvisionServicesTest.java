@@ -103,6 +103,11 @@ public class ProvisionServicesTest {
         List<ProvisionRuleAmountDto> fetched = (List<ProvisionRuleAmountDto>) amounts.get("data");
         assertEquals(new BigDecimal("-20.50"), fetched.get(0).getFetchAmount());
         assertNull(fetched.get(1).getFetchAmount());
+
+        // rule 93 names an amount field its data source no longer has: the fetch fails instead of answering an empty success
+        HostStore.get().put("tctb_jtgz_rules", JSON.parseObject("{'id': 93, 'entryentity': [{'table': 96, 'basedatatype': 'tctb_datasource_entry', 'amountfield': 99}]}"));
+        ProvisionRuleFetchDto broken = JSON.parseObject("{'ruleId': 93, 'orgId': 100}", ProvisionRuleFetchDto.class);
+        assertEquals(Boolean.FALSE, ((Map<?, ?>) call("ProvisionRuleMService", "getProvisionRuleAmount", Arrays.asList(fetch, broken))).get("success"));
     }
 
     private static ProvisionRuleQueryDto query(Long orgId) {

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.taxc.bdtaxr.common.dto.ProvisionRuleAmountDto;
@@ -37,6 +39,10 @@ public class ProvisionRuleFetchServiceImpl implements ProvisionRuleFetchService 
         	}
 		} catch (Exception e) {
 			logger.error("{}获取计提规则取数结果异常:{}", getClass().getName(),e.getMessage());
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			throw new KDBizException(ResManager.loadKDString("获取计提规则取数结果异常：%s", "ProvisionRuleFetchServiceImpl_0", "taxc-tctb-business", e.getMessage()));
 		}
         return calculateResult;
     }
