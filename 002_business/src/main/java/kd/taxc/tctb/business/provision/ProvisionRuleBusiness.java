@@ -69,6 +69,7 @@ public class ProvisionRuleBusiness {
 				}
 			}
 		}
+		sharePlanDataSet.close();
 
 		return result;
 	}
