@@ -26,6 +26,7 @@ public class TaxcOrgSaveBusiness {
     public static Object handle(String content) {
         List<LinkedHashMap> taxcOrglist = SerializationUtils.fromJsonString(content, List.class);
         List<DynamicObject> saveObjs = new ArrayList<DynamicObject>( taxcOrglist.size());
+        int savedCount = 0;
         if (!CollectionUtils.isEmpty(taxcOrglist)) {
             List<Long> ids = taxcOrglist.stream().map(o -> {
                 String s = ((Map) o.get("org")).get("id").toString();
@@ -44,14 +45,14 @@ public class TaxcOrgSaveBusiness {
                             dealNoData(orgIds, orgMap, saveObjs);
                         }
                         if (!CollectionUtils.isEmpty(saveObjs)) {
-                            OperationServiceHelper.executeOperate("save", "tctb_license_from",
-                                    saveObjs.toArray(new DynamicObject[0]), OperateOption.create());
+                            savedCount = OperationServiceHelper.executeOperate("save", "tctb_license_from",
+                                    saveObjs.toArray(new DynamicObject[0]), OperateOption.create()).getSuccessPkIds().size();
                         }
                     }
                 }
             }
         }
-        return saveObjs.size();
+        return savedCount;
     }
 
     private static void dealNoData(List<Long> orgIds, Map<Long, DynamicObject> orgMap, List<DynamicObject> saveObjs) {
