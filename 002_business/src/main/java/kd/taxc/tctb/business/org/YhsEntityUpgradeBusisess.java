@@ -46,13 +46,13 @@ public class YhsEntityUpgradeBusisess {
         EXPIRE_ADD.add(ResManager.loadKDString("财产租赁合同", "YhsEntityUpgradeBusisess_12", "taxc-tctb-business", new Object[0]));
         EXPIRE_ADD.add(ResManager.loadKDString("营业账簿（记载资金的账簿）", "YhsEntityUpgradeBusisess_13", "taxc-tctb-business", new Object[0]));
 
-        YHS_MAP.put(ResManager.loadKDString("购销合同", "YhsEntityUpgradeBusisess_7", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("买卖合同", "YhsEntityUpgradeBusisess_7", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("加工承揽合同", "YhsEntityUpgradeBusisess_8", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("承揽合同", "YhsEntityUpgradeBusisess_8", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("建设工程勘察设计合同", "YhsEntityUpgradeBusisess_9", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("建设工程合同", "YhsEntityUpgradeBusisess_9", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("建筑安装工程承包合同", "YhsEntityUpgradeBusisess_10", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("建设工程合同", "YhsEntityUpgradeBusisess_10", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("货物运输合同", "YhsEntityUpgradeBusisess_11", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("运输合同", "YhsEntityUpgradeBusisess_11", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("财产租赁合同", "YhsEntityUpgradeBusisess_12", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("租赁合同", "YhsEntityUpgradeBusisess_12", "taxc-tctb-business", new Object[0]));
-        YHS_MAP.put(ResManager.loadKDString("营业账簿（记载资金的账簿）", "YhsEntityUpgradeBusisess_13", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("营业账簿", "YhsEntityUpgradeBusisess_13", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("购销合同", "YhsEntityUpgradeBusisess_7", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("买卖合同", "YhsEntityUpgradeBusisess_14", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("加工承揽合同", "YhsEntityUpgradeBusisess_8", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("承揽合同", "YhsEntityUpgradeBusisess_15", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("建设工程勘察设计合同", "YhsEntityUpgradeBusisess_9", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("建设工程合同", "YhsEntityUpgradeBusisess_16", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("建筑安装工程承包合同", "YhsEntityUpgradeBusisess_10", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("建设工程合同", "YhsEntityUpgradeBusisess_16", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("货物运输合同", "YhsEntityUpgradeBusisess_11", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("运输合同", "YhsEntityUpgradeBusisess_17", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("财产租赁合同", "YhsEntityUpgradeBusisess_12", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("租赁合同", "YhsEntityUpgradeBusisess_18", "taxc-tctb-business", new Object[0]));
+        YHS_MAP.put(ResManager.loadKDString("营业账簿（记载资金的账簿）", "YhsEntityUpgradeBusisess_13", "taxc-tctb-business", new Object[0]), ResManager.loadKDString("营业账簿", "YhsEntityUpgradeBusisess_19", "taxc-tctb-business", new Object[0]));
     }
 
 
@@ -78,6 +78,7 @@ public class YhsEntityUpgradeBusisess {
         HashSet<Long> fidSet = new HashSet<Long>();
         boolean isUpdate = false;
         for (Map<String, Object> yhsentity : yhsentityList) {
+            isUpdate = false;
             Long fid = (Long) yhsentity.get("FID");
             Long fentryid = (Long) yhsentity.get("FENTRYID");
 
@@ -106,7 +107,7 @@ public class YhsEntityUpgradeBusisess {
                 continue;
             } else {
                 //如果生效日期在失效日期之后就删除掉
-                if (ftaxrateid != null && effectivedate != null && expirydate != null && effectivedate.compareTo(expirydate) < 0) {
+                if (ftaxrateid != null && effectivedate != null && (expirydate == null || effectivedate.compareTo(expirydate) <= 0)) {
                     if ("month".equalsIgnoreCase(period) || HALFYEAR.equalsIgnoreCase(period)) {
                         isUpdate = setExpiry(yhsentity, lastDay);
 
@@ -223,7 +224,7 @@ public class YhsEntityUpgradeBusisess {
         Date effectivedate = (Date) yhsentity.get("FEFFECTIVEDATE");
         Date expirydate = (Date) yhsentity.get("FEXPIRYDATE");
         Object fisverify = yhsentity.get("FISVERIFY");
-        boolean isNeedUpdate = expirydate.compareTo(lastDay) > 0;
+        boolean isNeedUpdate = expirydate == null || expirydate.compareTo(lastDay) > 0;
         boolean matchPeriod = true;
 
         Date newEffectivedate = effectivedate;
@@ -262,7 +263,7 @@ public class YhsEntityUpgradeBusisess {
                 for (Map<String, Object> objectMap: sameTaxEntryList) {
                     Date targetEffectiveDate = (Date) objectMap.get("FEFFECTIVEDATE");
                     Date targetExpiryDate = (Date) objectMap.get("FEXPIRYDATE");
-                    if (!newEffectivedate.after(targetExpiryDate) && !newExpirydate.before(targetEffectiveDate)) {
+                    if ((targetExpiryDate == null || !newEffectivedate.after(targetExpiryDate)) && !newExpirydate.before(targetEffectiveDate)) {
                         hasCross = true;
                     }
                 }
@@ -301,7 +302,7 @@ public class YhsEntityUpgradeBusisess {
         }
         if(newTaxRateName.equalsIgnoreCase(ResManager.loadKDString("建设工程合同", "YhsEntityUpgradeBusisess_16", "taxc-tctb-business", new Object[0]))) {
             Date localExpiryDate = (Date) collect.get(0).get("FEXPIRYDATE");
-            if(localExpiryDate.compareTo(expiryDate) < 0) {
+            if(localExpiryDate != null && (expiryDate == null || localExpiryDate.compareTo(expiryDate) < 0)) {
                 Object[] param = new Object[]{expiryDate, collect.get(0).get("FENTRYID")};
                 List<Object[]> parmList = new ArrayList<Object[]>(1);
                 parmList.add(param);
