@@ -322,7 +322,7 @@ public class TaskMonitorDetailListPlugin extends AbstractListPlugin {
         QFilter istaxpayerQuery = new QFilter("istaxpayer", "=", Boolean.TRUE);
         QFilter status = new QFilter("status", "=", "1");
         DynamicObjectCollection taxOrgs;
-        if (EmptyCheckUtils.isNotEmpty(hasPermOrgResult) && !hasPermOrgResult.hasAllOrgPerm() && EmptyCheckUtils.isNotEmpty(hasPermOrgResult.getHasPermOrgs())) {
+        if (EmptyCheckUtils.isNotEmpty(hasPermOrgResult) && !hasPermOrgResult.hasAllOrgPerm()) {
             QFilter authFilter = new QFilter("id", "in", hasPermOrgResult.getHasPermOrgs());
             taxOrgs = QueryServiceHelper.query("bastax_taxorg", "org.id as id", new QFilter[]{istaxpayerQuery, status, authFilter});
         } else {

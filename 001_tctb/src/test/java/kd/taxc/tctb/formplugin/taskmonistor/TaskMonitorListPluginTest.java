@@ -45,4 +45,20 @@ public class TaskMonitorListPluginTest {
         assertEquals("[FAILED:T60, FAILED:T99, SCHEDULED:T60]", store.loadAll("tctb_task_monitor_detail").stream()
                 .map(d -> d.getString("status") + ":" + d.getString("parentid")).collect(Collectors.toList()).toString());
     }
+
+    @Test
+    public void offersAUserWithoutOrgsNoTaxpayerOrg() throws Exception {
+        HostRunner.start(1L, 1L, "tctb");
+        HostStore store = HostStore.get();
+        store.put("bos_org", JSON.parseObject("{'id': 1, 'name': '总部'}"));
+        store.put("bastax_taxorg", JSON.parseObject("{'id': 1, 'org': 1, 'istaxpayer': true, 'status': '1'}"));
+        store.put("tctb_tax_main", JSON.parseObject("{'id': 81, 'orgid': 1}"));
+        store.put("perm_userrole", JSON.parseObject("{'id': 1, 'user': 1, 'role': 31}"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        HostRunner runner = new HostRunner(new PrintStream(bytes, true, "UTF-8"), new File("."));
+        runner.execute("open tctb_task_monitor_detail_list");
+        runner.execute("show");
+        String shown = bytes.toString("UTF-8");
+        assertTrue(shown, shown.contains("filter taxorg.name items=[] default=[]"));
+    }
 }
