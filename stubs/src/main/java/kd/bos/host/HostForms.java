@@ -501,7 +501,8 @@ public final class HostForms {
 
     /**
      * A person runs an operation: beforeDoOperation (a plug-in may cancel), the operation through
-     * OperationServiceHelper.executeOperate on the form's record (a list: its selected records), afterDoOperation.
+     * OperationServiceHelper.executeOperate on the form's record (a list: its selected records), afterDoOperation;
+     * insertentry inserts a row above the focused row of the form's entry.
      */
     static boolean operate(HostFormView view, String key) {
         if (view.isList() && key.startsWith("export")) {
@@ -512,7 +513,7 @@ public final class HostForms {
             createNewData(view);
             return true;
         }
-        FormOperate operate = "deleteentry".equals(key) ? new DeleteEntry(key) : "newentry".equals(key) ? new NewEntry(key)
+        FormOperate operate = "deleteentry".equals(key) ? new DeleteEntry(key) : "newentry".equals(key) || "insertentry".equals(key) ? new NewEntry(key)
                 : view.meta().getBooleanValue("donothing") ? new Donothing(key) : "save".equals(key) ? new Save(key)
                 : STORE_OPS.contains(key) ? new FormOperate(key) : new Donothing(key);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
@@ -520,6 +521,10 @@ public final class HostForms {
         if (before.isCancel()) {
             view.notes.add(key + ": cancelled");
             return false;
+        }
+        if ("insertentry".equals(key)) {
+            String entry = view.meta().getJSONObject("entries").keySet().iterator().next();
+            view.getModel().insertEntryRow(entry, Math.max(view.getModel().getEntryCurrentRowIndex(entry), 0));
         }
         OperationResult result = new OperationResult();
         if (!(operate instanceof Donothing || operate instanceof DeleteEntry || operate instanceof NewEntry)) {

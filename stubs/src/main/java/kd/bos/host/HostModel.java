@@ -1,6 +1,6 @@
 // Stand-in for the Kingdee Cosmic platform (host): the data model of an open form: the record a person edits, its
 // entries and their current rows. A value set (by a person or a plug-in) fires propertyChanged, except between
-// beginInit and endInit; a row added gets its seq (its 1-based position) and fires afterAddRow.
+// beginInit and endInit; a row added (at the end, or inserted) gets its seq (its 1-based position) and fires afterAddRow.
 package kd.bos.host;
 
 import java.util.Collection;
@@ -18,6 +18,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -206,9 +207,25 @@ public class HostModel implements IDataModel {
         int index = rows.size() - 1;
         currentRows.put(entryKey, index);
         changed = true;
-        AfterAddRowEventArgs args = new AfterAddRowEventArgs(type.getOrAddCollection(entryKey));
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(type.getOrAddCollection(entryKey), new RowDataEntity[]{new RowDataEntity(index)});
         view.fire(plugin -> plugin.afterAddRow(args));
         return index;
+    }
+
+    /** Inserts a new row at a position (the rows from there move down), which becomes the current row. */
+    public int insertEntryRow(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.addNew();
+        rows.add(row, rows.remove(rows.size() - 1));
+        for (int i = row; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
+        defaults(rows.get(row), entryKey);
+        currentRows.put(entryKey, row);
+        changed = true;
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(type.getOrAddCollection(entryKey), new RowDataEntity[]{new RowDataEntity(row)});
+        view.fire(plugin -> plugin.afterAddRow(args));
+        return row;
     }
 
     /** Gives a new record or entry row the default values of the form's "defaults" that are its fields. */

@@ -191,8 +191,8 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
                     if (table != null) {
                         this.getModel().setValue(DATASOURCETEXT, table.getString("bizname"), i);
                     }
-                    // 设置为非必填为必填
-                    setMustInput(true, fields);
+                    // 设置为非必填为必填（必填按整列设置，有结构化行时保持非必填）
+                    setMustInput(!hasComposite(), fields);
                 }
             }
         }
@@ -213,9 +213,14 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
             // 设置必填为非必填
             setMustInput(false, fields);
         } else {
-            // 设置为非必填为必填
-            setMustInput(true, fields);
+            // 设置为非必填为必填（必填按整列设置，有结构化行时保持非必填）
+            setMustInput(!hasComposite(), fields);
         }
+    }
+
+    // 分录中是否有结构化行
+    private boolean hasComposite() {
+        return this.getModel().getEntryEntity(ENTRYENTITY).stream().anyMatch(row -> Boolean.parseBoolean(String.valueOf(row.get("composite"))));
     }
 
     private void setMustInput(Boolean mustInput, List<String> fields) {
@@ -264,7 +269,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
             //新增行时默认取主数据来源
             DynamicObject datasource = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(DATASOURCE);
             if (null != datasource) {
-                int row = this.getModel().getEntryRowCount(ENTRYENTITY) - 1;
+                int row = e.getRowDataEntities()[0].getRowIndex();
                 this.getModel().setValue("table", datasource.getLong("id"), row);
             }
         }
@@ -456,7 +461,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
                 }
             }
         } else {
-            if (fieldName.startsWith(dynamicObject.getString("fieldname"))) {
+            if (fieldName.startsWith(dynamicObject.getString("fieldname")) && !filterColumns.contains(filterColumn)) {
                 replaceMap.put((String) filterColumn.get("fieldCaption"), bizsubname);
                 filterColumn.put("fieldCaption", bizsubname);
                 if (fieldName.equals("assgrp") && ("gl_voucher".equals(entityNumber) || "gl_balance".equals(entityNumber))) {

@@ -3,6 +3,7 @@ package kd.taxc.tctb.formplugin.provision;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -182,7 +183,7 @@ public class ProvistonRuleDataSourceEditPlugin extends AbstractFormPlugin implem
 
         Object table = customParams.get(TABLE);
 
-        int row = this.getModel().getEntryRowCount(ENTRYENTITY) - 1;
+        int row = e.getRowDataEntities()[0].getRowIndex();
         if (table != null) {
             this.getModel().setValue(TABLE, table, row);
 
@@ -270,7 +271,7 @@ public class ProvistonRuleDataSourceEditPlugin extends AbstractFormPlugin implem
                                 this.getView().getModel().setValue(EXPRESSION, this.getModel().getValue(EXPRESSION)
                                         + "" + mainEntityType.getName() + "." + fieldNumber
                                         + "|" + FilterBuilderUtils.buildFilterDesc(
-                                                String.valueOf(this.getModel().getValue("conditionjson", row)),
+                                                Objects.toString(this.getModel().getValue("conditionjson", row), ""),
                                         table.getString("entityname")));
                                 FormulaEditHelper.setCursorIndex(getView(), EXPRESSION,
                                         this.getModel().getValue(EXPRESSION).toString().length());
@@ -280,7 +281,7 @@ public class ProvistonRuleDataSourceEditPlugin extends AbstractFormPlugin implem
                                         .getDisplayName().getLocaleValue();
                                 this.getView().getModel().setValue(DESCRIPTION, this.getModel().getValue(DESCRIPTION)
                                         + "\u3010" + mainEntityType.getDisplayName() + "." + fieldName + "|"
-                                        + this.getModel().getValue("filtercondition", row) + "\u3011");
+                                        + Objects.toString(this.getModel().getValue("filtercondition", row), "") + "\u3011");
                                 FormulaEditHelper.setCursorIndex(getView(), DESCRIPTION, this.getModel().getValue(DESCRIPTION).toString().length());
 
                             }

@@ -60,6 +60,24 @@ public class ProvisionRuleConfigPluginTest {
     }
 
     @Test
+    public void keepsTheRequiredStateAndTheRowsWhenARowIsInserted() throws Exception {
+        HostStore.get().put("tctb_jtgz_rules", JSON.parseObject("{'id': 40, 'org': 1, 'datasource': 100, 'entryentity': ["
+                + "{'table': 100, 'composite': true}, {'table': 100, 'amountfield': 101, 'composite': false}]}"));
+        runner.execute("open tctb_jtgz_rules 40");
+        assertEquals(false, HostForms.current().getControl("amountfield").getState().get("mustinput"));
+        runner.execute("click entryentity 0");
+        runner.execute("do insertentry");
+        assertEquals(100L, HostForms.current().getModel().getEntryRowEntity("entryentity", 0).getLong("table.id"));
+
+        runner.execute("open tctb_jtgz_datasource_form {\"table\": 100}");
+        runner.execute("set amountfield 101 0");
+        runner.execute("click entryentity 0");
+        runner.execute("do insertentry");
+        assertEquals(100L, HostForms.current().getModel().getEntryRowEntity("entryentity", 0).getLong("table.id"));
+        assertEquals(101L, HostForms.current().getModel().getEntryRowEntity("entryentity", 1).getLong("amountfield.id"));
+    }
+
+    @Test
     public void editsTheFormulaOfTheDataSourceForm() throws Exception {
         runner.execute("open tctb_jtgz_datasource_form");
         runner.execute("set table 100 0");
