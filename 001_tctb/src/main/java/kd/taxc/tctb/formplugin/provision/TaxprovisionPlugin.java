@@ -53,12 +53,12 @@ public class TaxprovisionPlugin extends AbstractBillPlugIn {
                 }
                 if (orgIds!=null&&orgIds.size()>0) {
                     orgIds.retainAll(hasPermOrgs);
-                    if(!orgIds.contains(accorgId)){
+                    if(!orgIds.contains(accorgId)&&orgIds.size()>0){
                         accorgId = orgIds.get(0);
                     }
                 }
             }else{
-                if(!orgIds.contains(accorgId)){
+                if(!orgIds.contains(accorgId)&&orgIds.size()>0){
                     accorgId = orgIds.get(0);
                 }
             }

@@ -42,5 +42,10 @@ public class TaxprovisionPluginTest {
         assertTrue(MQSender.sent().get(0).toString(), MQSender.sent().get(0).toString().contains("\\\"event\\\":\\\"audit\\\""));
         runner.execute("do seepapers");
         assertTrue(bytes.toString("UTF-8").contains("opened tpo_provision_draft VIEW {id=70, orgid=1,"));
+
+        // a user whose only org is no accounting org still opens a new bill, in that org
+        HostStore.get().put("perm_userrole", JSON.parseObject("{'id': 1, 'user': 1, 'org': 1, 'role': 31}"));
+        runner.execute("open itp_proviston_taxes");
+        assertEquals(1L, HostForms.current().getModel().getDataEntity().getLong("taxorg.id"));
     }
 }
