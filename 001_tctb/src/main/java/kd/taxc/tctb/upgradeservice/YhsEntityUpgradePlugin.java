@@ -62,6 +62,7 @@ public class YhsEntityUpgradePlugin extends AbstractUpgradeFormPlugin {
                 String exceptionStackTraceMessage = ExceptionUtils.getExceptionStackTraceMessage(e);
                 addLog(ERROR, String.format("taxc-YhsEntityUpgradePlugin upgrade fail:：%S", exceptionStackTraceMessage));
                 txHandle.markRollback();
+                throw e;
             }
 
         }

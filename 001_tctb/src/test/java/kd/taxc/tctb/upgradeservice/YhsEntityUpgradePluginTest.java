@@ -1,5 +1,6 @@
 package kd.taxc.tctb.upgradeservice;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,7 +11,7 @@ import org.junit.Test;
 
 import kd.bos.host.HostRunner;
 
-/** JOBS.md F10: a person runs the stamp duty upgrade from its form; without the expired rates it logs why it stopped. */
+/** JOBS.md F10: a person runs the stamp duty upgrade from its form; without the expired rates it fails and shows why. */
 public class YhsEntityUpgradePluginTest {
 
     @Test
@@ -22,7 +23,7 @@ public class YhsEntityUpgradePluginTest {
         runner.execute("open tctb_yhs_entity_upgrade");
         runner.execute("click btnok");
         String shown = bytes.toString("UTF-8");
-        assertTrue(shown, shown.contains("success: INFO: DATA UPGRADE START\nERROR: taxc-YhsEntityUpgradePlugin upgrade fail"));
-        assertTrue(shown, shown.contains("2022年6月30号过期的印花税税目数据不存在或者不唯一"));
+        assertTrue(shown, shown.contains("error: \nkd.bos.exception.KDBizException: 2022年6月30号过期的印花税税目数据不存在或者不唯一"));
+        assertFalse(shown, shown.contains("success:"));
     }
 }
