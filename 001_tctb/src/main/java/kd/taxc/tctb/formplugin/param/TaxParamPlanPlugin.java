@@ -170,7 +170,7 @@ public class TaxParamPlanPlugin extends AbstractFormPlugin implements ClickListe
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         if(StringUtil.equalsIgnoreCase(e.getProperty().getName(), PARAM_NAME)) {
-            int index = this.getModel().getEntryCurrentRowIndex(PARAM_ENTRY);
+            int index = e.getChangeSet()[0].getRowIndex();
             getModel().setValue(PARAM_VALUE, null, index);
         }
     }
