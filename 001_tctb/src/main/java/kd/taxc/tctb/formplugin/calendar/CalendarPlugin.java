@@ -155,7 +155,7 @@ public class CalendarPlugin extends AbstractFormPlugin {
 	private void addhead() {
 		Container head = (Container)this.getView().getControl("flex_head");
 		ArrayList<Map<String, Object>> list = new ArrayList<>();
-		for (String titleString: heads) {
+		for (String titleString: getHeaders()) {
 			FlexPanelAp flexAp = new FlexPanelAp();
 			flexAp.setKey("panel" + titleString);
 			flexAp.setDirection("column");
@@ -304,6 +304,7 @@ public class CalendarPlugin extends AbstractFormPlugin {
 		int index = 0;
 
 		SimpleDateFormat dfdd = new SimpleDateFormat("dd");
+		SimpleDateFormat dfmmdd = new SimpleDateFormat("MMdd");
 		SimpleDateFormat dfnyr = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar cdar = Calendar.getInstance();
 		cdar.setTime(date);
@@ -332,7 +333,7 @@ public class CalendarPlugin extends AbstractFormPlugin {
 
 
 				FlexPanelAp flexAp = new FlexPanelAp();
-				flexAp.setKey("panel_day" + dfdd.format(calendar.getTime()));
+				flexAp.setKey("panel_day" + dfmmdd.format(calendar.getTime()));
 				flexAp.setDirection("column");
 				flexAp.setAlignItems("center");
 				//柱子伸展开来填充，而不是内容伸缩弹性布局
@@ -342,7 +343,7 @@ public class CalendarPlugin extends AbstractFormPlugin {
 				flexAp.setHeight(new LocaleString("100%"));
 
 				LabelAp title = new LabelAp();
-				title.setKey("day" + dfdd.format(calendar.getTime()));
+				title.setKey("day" + dfmmdd.format(calendar.getTime()));
 
 				if (dfnyr.format(current.getTime()).equals(dfnyr.format(calendar.getTime()))) {
 					title.setName(new LocaleString(ResManager.loadKDString("今", "CalendarPlugin_2", "taxc-tctb-formplugin", new Object[0])));

@@ -36,12 +36,12 @@ public class CalendarPluginTest {
         runner.execute("open tctb_calendar");
         runner.execute("set datefield 2024-05-08");
         String days = HostForms.current().getControl("flexcontent").getState().toString();
-        assertTrue(days, days.contains("key=day20, backColor=#FC8555"));
-        assertFalse(days, days.contains("key=day17, backColor=#FC8555"));
+        assertTrue(days, days.contains("key=day0520, backColor=#FC8555"));
+        assertFalse(days, days.contains("key=day0617, backColor=#FC8555"));
 
         runner.execute("click flexright");
         days = HostForms.current().getControl("flexcontent").getState().toString();
-        assertTrue(days, days.contains("key=day17, backColor=#FC8555"));
-        assertFalse(days, days.contains("key=day20, backColor=#FC8555"));
+        assertTrue(days, days.contains("key=day0617, backColor=#FC8555"));
+        assertFalse(days, days.contains("key=day0520, backColor=#FC8555"));
     }
 }
