@@ -284,10 +284,7 @@ public final class HostForms {
                 click(owner(view, args[0]), args[0], args.length > 2 ? args[1] + " " + args[2] : args.length > 1 ? args[1] : null);
                 break;
             case "do":
-                // do insertentry ENTRY: the row goes in above the entry's focus row
-                if (operate(view, args[0]) && "insertentry".equals(args[0]) && args.length > 1) {
-                    view.getModel().insertEntryRow(args[1], Math.max(view.getModel().getEntryCurrentRowIndex(args[1]), 0));
-                }
+                operate(view, args[0]);
                 break;
             case "answer":
                 answer(view, "yes".equalsIgnoreCase(args[0]) ? MessageBoxResult.Yes : MessageBoxResult.No);
@@ -504,7 +501,8 @@ public final class HostForms {
 
     /**
      * A person runs an operation: beforeDoOperation (a plug-in may cancel), the operation through
-     * OperationServiceHelper.executeOperate on the form's record (a list: its selected records), afterDoOperation.
+     * OperationServiceHelper.executeOperate on the form's record (a list: its selected records), afterDoOperation;
+     * insertentry inserts a row above the focused row of the form's entry.
      */
     static boolean operate(HostFormView view, String key) {
         if (view.isList() && key.startsWith("export")) {
@@ -515,7 +513,7 @@ public final class HostForms {
             createNewData(view);
             return true;
         }
-        FormOperate operate = "deleteentry".equals(key) ? new DeleteEntry(key) : "newentry".equals(key) ? new NewEntry(key)
+        FormOperate operate = "deleteentry".equals(key) ? new DeleteEntry(key) : "newentry".equals(key) || "insertentry".equals(key) ? new NewEntry(key)
                 : view.meta().getBooleanValue("donothing") ? new Donothing(key) : "save".equals(key) ? new Save(key)
                 : STORE_OPS.contains(key) ? new FormOperate(key) : new Donothing(key);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
@@ -523,6 +521,10 @@ public final class HostForms {
         if (before.isCancel()) {
             view.notes.add(key + ": cancelled");
             return false;
+        }
+        if ("insertentry".equals(key)) {
+            String entry = view.meta().getJSONObject("entries").keySet().iterator().next();
+            view.getModel().insertEntryRow(entry, Math.max(view.getModel().getEntryCurrentRowIndex(entry), 0));
         }
         OperationResult result = new OperationResult();
         if (!(operate instanceof Donothing || operate instanceof DeleteEntry || operate instanceof NewEntry)) {

@@ -41,7 +41,7 @@ public class TaxCategoryHjbhsDialogPluginTest {
     public void aPermitInsertedAboveASavedOneIsGivenBackWithItsOwnData() throws Exception {
         TaxInfoTestData host = new TaxInfoTestData(folder.getRoot());
         host.run("open tctb_tax_info_home", "click orgtree 102", "set taxationsys 1", "click categoryentryentity 6", "set number PW-001 0",
-                "do submit", "click toolbarap save", "click categoryentryentity 6", "do insertentry entryentity", "set number PW-000 0", "do submit");
+                "do submit", "click toolbarap save", "click categoryentryentity 6", "do insertentry", "set number PW-000 0", "do submit");
         DynamicObjectCollection permits = HostForms.current().getModel().getEntryEntity("hjbhsentity");
         assertEquals("PW-001", permits.get(0).getString("hjbhs_number"));
         assertEquals("PW-000", permits.get(1).getString("hjbhs_number"));
