@@ -20,6 +20,7 @@ public class YhsEntityUpgradeService implements IUpgradeService{
                 String exceptionStackTraceMessage = ExceptionUtils.getExceptionStackTraceMessage(e);
                 result.setLog(String.format("taxc-YhsEntityUpgradePlugin upgrade fail：%S", exceptionStackTraceMessage));
                 txHandle.markRollback();
+                result.setSuccess(false);
             }
         }
     return result; 

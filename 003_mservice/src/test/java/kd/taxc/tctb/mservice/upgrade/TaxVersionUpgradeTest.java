@@ -69,6 +69,8 @@ public class TaxVersionUpgradeTest {
 
     @Test
     public void stampDutyItemsOf2022ReplaceTheOldOnes() {
+        String failed = upgrade(YhsEntityUpgradeService.class);
+        assertTrue(failed, failed.contains("success=false log=taxc-YhsEntityUpgradePlugin upgrade fail"));
         sql("INSERT INTO t_tpo_tcsd_taxrate (FID, FENDDATE) VALUES (1, '2022-06-30'), (2, NULL)",
                 "INSERT INTO t_tpo_tcsd_taxrateentry (FID, FENTRYID, FISLEAF) VALUES (2, 201, '1')",
                 "INSERT INTO t_tpo_tcsd_taxrateentry_l (FENTRYID, FLOCALEID, FNAME) VALUES (201, 'zh_CN', '借款合同')");
