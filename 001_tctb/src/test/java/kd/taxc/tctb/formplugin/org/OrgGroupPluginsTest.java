@@ -28,6 +28,14 @@ public class OrgGroupPluginsTest {
         return bytes.toString("UTF-8");
     }
 
+    private static void startWithTwoOrgs() {
+        HostRunner.start(1L, 1L, "tctb");
+        HostStore.get().put("bos_org", JSON.parseObject("{'id': 101, 'number': 'A01', 'name': '总公司'}"));
+        HostStore.get().put("bos_org", JSON.parseObject("{'id': 102, 'number': 'A02', 'name': '分公司', 'parent': 101}"));
+        HostStore.get().put("bastax_taxorg", JSON.parseObject("{'id': 101, 'org': 101, 'status': '1'}"));
+        HostStore.get().put("bastax_taxorg", JSON.parseObject("{'id': 102, 'org': 102, 'status': '1'}"));
+    }
+
     @Test
     public void listRefusesToEnableAnEnabledGroup() throws Exception {
         HostRunner.start(1L, 1L, "tctb");
@@ -40,11 +48,7 @@ public class OrgGroupPluginsTest {
 
     @Test
     public void selectReturnsTheTreeBuiltWhenEveryOrgHasSubordinates() throws Exception {
-        HostRunner.start(1L, 1L, "tctb");
-        HostStore.get().put("bos_org", JSON.parseObject("{'id': 101, 'number': 'A01', 'name': '总公司'}"));
-        HostStore.get().put("bos_org", JSON.parseObject("{'id': 102, 'number': 'A02', 'name': '分公司', 'parent': 101}"));
-        HostStore.get().put("bastax_taxorg", JSON.parseObject("{'id': 101, 'org': 101, 'status': '1'}"));
-        HostStore.get().put("bastax_taxorg", JSON.parseObject("{'id': 102, 'org': 102, 'status': '1'}"));
+        startWithTwoOrgs();
         HostStore.get().put("tctb_org_group_latest", JSON.parseObject("{'id': 1, 'number': 'G1', 'taxtype': 'zzs'}"));
         String shown = run("open tctb_org_group_latest 1", "open tctb_org_group_select", "click tree_left 101", "click btn_go", "click btnok");
         assertTrue(shown, shown.endsWith("error: 存在未设置下级机构的组织，请调整后再保存\n"));
@@ -54,11 +58,7 @@ public class OrgGroupPluginsTest {
 
     @Test
     public void selectAsksForTheTaxpayerInfoAnOrgOfAWaterFundGroupLacks() throws Exception {
-        HostRunner.start(1L, 1L, "tctb");
-        HostStore.get().put("bos_org", JSON.parseObject("{'id': 101, 'number': 'A01', 'name': '总公司'}"));
-        HostStore.get().put("bos_org", JSON.parseObject("{'id': 102, 'number': 'A02', 'name': '分公司', 'parent': 101}"));
-        HostStore.get().put("bastax_taxorg", JSON.parseObject("{'id': 101, 'org': 101, 'status': '1'}"));
-        HostStore.get().put("bastax_taxorg", JSON.parseObject("{'id': 102, 'org': 102, 'status': '1'}"));
+        startWithTwoOrgs();
         HostStore.get().put("tctb_org_group_latest", JSON.parseObject("{'id': 1, 'number': 'G1', 'taxtype': 'sljsjj'}"));
         String shown = run("open tctb_org_group_latest 1", "open tctb_org_group_select", "click tree_left 101", "click btn_go",
                 "click tree_right 101", "click tree_left 102", "click btn_go", "click btnok");
