@@ -19,7 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md I1: licence checks and applications run up to the licence service, which has no licence and refuses. */
+/** Licence checks and applications run up to the licence service, which has no licence and refuses. */
 public class TaxcLicenseTest {
 
     @Before
