@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** JOBS.md F7: save of the R&D deduction rates of an org (tctb_deduction_rate). */
+/** Save of the R&D deduction rates of an org (tctb_deduction_rate). */
 public class DeductionRatePluginSaveOpTest extends OpTestSupport {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import kd.bos.host.HostStore;
 
-/** JOBS.md E2: save, delete and change bill audit of org groups (汇总方案) through OrgGroupSaveOp, OrgGroupOp, XOrgGroupAuditOp. */
+/** Save, delete and change bill audit of org groups (汇总方案) through OrgGroupSaveOp, OrgGroupOp, XOrgGroupAuditOp. */
 public class OrgGroupOpTest extends OpTestSupport {
 
     private static final String ROWS = "'orgrow': [{'orgid': 100, 'orgname': '总部', 'level': 1, 'declaration': '2', 'kdqjyqylx': '210'},"

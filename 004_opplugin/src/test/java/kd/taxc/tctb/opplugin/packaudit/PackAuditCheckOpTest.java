@@ -7,7 +7,7 @@ import org.junit.Test;
 import kd.bos.host.HostStore;
 import kd.taxc.tctb.opplugin.OpTestSupport;
 
-/** JOBS.md H1: operations on tax main info are refused while its org has a pack audit task (bdaudittype 2). */
+/** Operations on tax main info are refused while its org has a pack audit task (bdaudittype 2). */
 public class PackAuditCheckOpTest extends OpTestSupport {
 
     @Test

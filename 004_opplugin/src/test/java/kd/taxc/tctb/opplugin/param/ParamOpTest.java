@@ -11,7 +11,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.taxc.tctb.opplugin.OpTestSupport;
 
-/** JOBS.md B4: the operations of the tax parameter, parameter plan and parameter apply write the app parameters. */
+/** The operations of the tax parameter, parameter plan and parameter apply write the app parameters. */
 public class ParamOpTest extends OpTestSupport {
 
     private static final String YES_NO = "'{\"1\": \"是\", \"0\": \"否\"}'";

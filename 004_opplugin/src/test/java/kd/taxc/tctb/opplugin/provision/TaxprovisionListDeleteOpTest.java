@@ -9,7 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.HostStore;
 import kd.taxc.tctb.opplugin.OpTestSupport;
 
-/** JOBS.md C4: deleting the last provisions of a declaration draft marks the draft as having no business bill. */
+/** Deleting the last provisions of a declaration draft marks the draft as having no business bill. */
 public class TaxprovisionListDeleteOpTest extends OpTestSupport {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import kd.taxc.tctb.opplugin.OpTestSupport;
 
-/** JOBS.md F7: save of a register type (tax_info_registertype) checks its taxation system. */
+/** Save of a register type (tax_info_registertype) checks its taxation system. */
 public class RegistertypeSaveOpTest extends OpTestSupport {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import kd.taxc.tctb.opplugin.OpTestSupport;
 
-/** JOBS.md D2: save of a share plan (tctb_jtfa_shareplan) through ProvisionSharePlanOp and ProvisionSharePlanValidator. */
+/** Save of a share plan (tctb_jtfa_shareplan) through ProvisionSharePlanOp and ProvisionSharePlanValidator. */
 public class ProvisionSharePlanOpTest extends OpTestSupport {
 
     @Test

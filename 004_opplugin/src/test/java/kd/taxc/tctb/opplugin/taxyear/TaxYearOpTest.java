@@ -9,7 +9,7 @@ import org.junit.Test;
 import kd.bos.host.HostStore;
 import kd.taxc.tctb.opplugin.OpTestSupport;
 
-/** JOBS.md A1, A2: save and enable of tctb_taxyear through TaxYearSaveOp / TaxYearEnableOp and TaxYearUniqueValidator. */
+/** Save and enable of tctb_taxyear through TaxYearSaveOp / TaxYearEnableOp and TaxYearUniqueValidator. */
 public class TaxYearOpTest extends OpTestSupport {
 
     @Before

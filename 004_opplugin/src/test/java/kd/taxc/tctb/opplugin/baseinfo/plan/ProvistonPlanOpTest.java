@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import kd.taxc.tctb.opplugin.OpTestSupport;
 
-/** JOBS.md C4: save of provision plans (itp_proviston_plan) and items (itp_proviston_item). */
+/** Save of provision plans (itp_proviston_plan) and items (itp_proviston_item). */
 public class ProvistonPlanOpTest extends OpTestSupport {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import kd.bos.host.HostStore;
 import kd.taxc.tctb.opplugin.OpTestSupport;
 
-/** JOBS.md E3: save and import of map objects (tctb_orgmapentity): the mapped basedata needs number and name with aliases. */
+/** Save and import of map objects (tctb_orgmapentity): the mapped basedata needs number and name with aliases. */
 public class OrgMapEntityOpTest extends OpTestSupport {
 
     @Rule

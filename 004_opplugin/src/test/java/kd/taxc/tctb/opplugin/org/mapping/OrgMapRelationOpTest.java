@@ -17,7 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.HostStore;
 import kd.taxc.tctb.opplugin.OpTestSupport;
 
-/** JOBS.md E4: save, import and change bill audit of org map relations (tctb_orgmaprelation) through OrgMapRelationSaveValidator. */
+/** Save, import and change bill audit of org map relations (tctb_orgmaprelation) through OrgMapRelationSaveValidator. */
 public class OrgMapRelationOpTest extends OpTestSupport {
 
     @Rule
