@@ -141,16 +141,16 @@ public class OrgGroupSaveValidator extends AbstractValidator {
             }
         }else if(TAX_CIT.equals(taxtype)){
             DynamicObjectCollection orgrow = dataEntity.getDataEntity().getDynamicObjectCollection(ENTRYGRID_NAME);
-            boolean allMatch = orgrow.stream().filter(s -> s.getString(FIELD_DECLARATION).equals("3"))
+            boolean allMatch = orgrow.stream().filter(s -> s.getString(FIELD_DECLARATION).equals(STATUS_CHILD))
                     .allMatch(s -> s.getString(KDQJYQYLX).equals("312"));
-            Optional<DynamicObject> first = orgrow.stream().filter(s -> s.getString(FIELD_DECLARATION).equals("2")).findFirst();
+            Optional<DynamicObject> headOffice = orgrow.stream().filter(s -> s.getString(FIELD_DECLARATION).equals(STATUS_PARENT)).findFirst();
             // 当被汇总组织均为不就地预缴分支机构时，汇总组织不得设置为适用跨地区经营管理办法的总机构。
-            if(first.isPresent() && allMatch && first.get().getString(KDQJYQYLX).equals("210")){
+            if(headOffice.isPresent() && allMatch && headOffice.get().getString(KDQJYQYLX).equals("210")){
                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("当被汇总组织均为不就地预缴分支机构时，汇总组织不得设置为适用跨地区经营管理办法的总机构。", "OrgGroupSaveValidator_6", "taxc-tctb-opplugin"));
                 return;
             }
             // 汇总组织不得为非纳税主体
-            if (first.isPresent()&& QueryServiceHelper.exists("bastax_taxorg", new QFilter[]{new QFilter("org.number","=",first.get().get("orgid.number")), new QFilter("istaxpayer","=","0")})) {
+            if (headOffice.isPresent()&& QueryServiceHelper.exists("bastax_taxorg", new QFilter[]{new QFilter("org.number","=",headOffice.get().get("orgid.number")), new QFilter("istaxpayer","=","0")})) {
                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("汇总组织为非纳税主体，保存失败。", "OrgGroupSaveValidator_7", "taxc-tctb-opplugin"));
                 return;
             }
@@ -200,9 +200,9 @@ public class OrgGroupSaveValidator extends AbstractValidator {
                         }
                     }
                     // 汇总申报的总机构跨地区企业类型不得配置为分支机构，请先调整分支机构分摊标识再重新调整汇总申报的总机构跨地区企业类型
-                    if ("2".equals((String) obj.getString("declaration"))
+                    if (STATUS_PARENT.equals(obj.getString(FIELD_DECLARATION))
                              &&
-                        Lists.newArrayList("311", "312").contains((String) obj.getString("kdqjyqylx"))) {
+                        Lists.newArrayList("311", "312").contains(obj.getString(KDQJYQYLX))) {
                         this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("【汇总申报的总机构跨地区企业类型不得配置为分支机构，请先调整分支机构分摊标识再重新调整汇总申报的总机构跨地区企业类型】", "OrgGroupSaveValidator_10", "taxc-tctb-opplugin"));
                         return;
                     }
@@ -240,7 +240,7 @@ public class OrgGroupSaveValidator extends AbstractValidator {
             List<String> jmqyhdzsOrgList = Stream.of(objects).filter(obj -> {
                 DynamicObjectCollection taxTypes = obj.getDynamicObjectCollection("categoryentryentity");
                 if (taxTypes.size() > 0) {
-                    DynamicObject taxTypeObj = (DynamicObject) taxTypes.get(0);
+                    DynamicObject taxTypeObj = taxTypes.get(0);
                     return "jmqy".equals(taxTypeObj.getString("residenttype")) &&
                             "hdzs".equals(taxTypeObj.getString("levytype"));
                 }
