@@ -166,11 +166,10 @@ public class OrgGroupSaveValidator extends AbstractValidator {
     private void saveClick(ExtendedDataEntity dataEntity) {
      
         this.verify(dataEntity);
-        List<String> zzsOrgNums = new ArrayList<String>();
+        List<String> orgNumbers = new ArrayList<String>();
         // 子体集合
         DynamicObjectCollection entryList = dataEntity.getDataEntity().getDynamicObjectCollection(ENTRYGRID_NAME);
         String taxType = (String) dataEntity.getValue(FIELD_TAXTYPE); // 申报税种
-        String summaryway = (String) dataEntity.getValue("summaryway");
         if (entryList != null) {
             // 校验组织
             List<Long> orgIds = entryList.stream().filter(v -> v.getDynamicObject("orgid") != null).map(v -> v.getDynamicObject("orgid").getLong("id")).collect(Collectors.toList());
@@ -220,11 +219,11 @@ public class OrgGroupSaveValidator extends AbstractValidator {
                         return;
                     }
                 }
-                zzsOrgNums.add(obj.getString(FIELD_ORGCODE));
+                orgNumbers.add(obj.getString(FIELD_ORGCODE));
             }
         }
         if ("zzs".equalsIgnoreCase(taxType)) {
-            QFilter orgsQFilter = new QFilter("orgid.number", "in", zzsOrgNums);
+            QFilter orgsQFilter = new QFilter("orgid.number", "in", orgNumbers);
             QFilter taxtypeQfilter = new QFilter("categoryentryentity.taxtype", "=", "zzs");
             QFilter taxpayertypeQfilter = new QFilter("categoryentryentity.taxpayertype", "=", "ybnsr");
 
@@ -236,7 +235,7 @@ public class OrgGroupSaveValidator extends AbstractValidator {
             }
         } else if (TAX_CIT.equals(taxType)) {
             // 汇总方案组织范围内存在居民企业核定征收纳税人时报错
-            DynamicObject[] objects = TaxcMainBusiness.loadTaxcMainQysdsByOrgNums(zzsOrgNums, TaxationsysMappingEnum.CHN.getId());
+            DynamicObject[] objects = TaxcMainBusiness.loadTaxcMainQysdsByOrgNums(orgNumbers, TaxationsysMappingEnum.CHN.getId());
             List<String> jmqyhdzsOrgList = Stream.of(objects).filter(obj -> {
                 DynamicObjectCollection taxTypes = obj.getDynamicObjectCollection("categoryentryentity");
                 if (taxTypes.size() > 0) {
@@ -252,8 +251,8 @@ public class OrgGroupSaveValidator extends AbstractValidator {
                 return;
             }
         }
-        DynamicObjectCollection entryid = dataEntity.getDataEntity().getDynamicObjectCollection(ENTRYGRID_NAME);
-        if (entryid == null || entryid.isEmpty()) {
+        DynamicObjectCollection orgRows = dataEntity.getDataEntity().getDynamicObjectCollection(ENTRYGRID_NAME);
+        if (orgRows == null || orgRows.isEmpty()) {
             this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("请先添加汇总组织。", "OrgGroupSaveValidator_15", "taxc-tctb-opplugin"));
             return;
         }
@@ -333,10 +332,10 @@ public class OrgGroupSaveValidator extends AbstractValidator {
             return;
         } else if (enddate != null) {
             // 有效期止的校验
-            Date LastDate = DateUtils.getLastDateOfMonth(enddate);
-            int day1 = DateUtils.getDayOfDate(enddate);
-            int day2 = DateUtils.getDayOfDate(LastDate);
-            if (day1 != day2) {
+            Date lastDate = DateUtils.getLastDateOfMonth(enddate);
+            int endDay = DateUtils.getDayOfDate(enddate);
+            int lastDay = DateUtils.getDayOfDate(lastDate);
+            if (endDay != lastDay) {
                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("有效时间止只能为月度最后一天，请重新选择。", "OrgGroupSaveValidator_24", "taxc-tctb-opplugin"));
                 return;
             }
@@ -376,41 +375,41 @@ public class OrgGroupSaveValidator extends AbstractValidator {
 
         // 方案时间的重合性校验
         String fields2 = "id,status,number,name,orgrow.orgid as orgid,orgrow.orgcode as orgcode,orgrow.orgname as orgname";
-        QFilter q; // 时间条件
-        QFilter filteType = new QFilter("taxtype", "=", dataEntity.getValue("taxtype")); // 必须为当前的汇总类型
+        QFilter periodFilter; // 时间条件
+        QFilter taxTypeFilter = new QFilter("taxtype", "=", dataEntity.getValue("taxtype")); // 必须为当前的汇总类型
         if (enddate == null) {
             // 情况1：有效期起 >= 时间1
-            QFilter qfil = new QFilter(FIELD_EFFECTDATE, ">=", startdate);
+            QFilter startsAfter = new QFilter(FIELD_EFFECTDATE, ">=", startdate);
             // 情况2：有效期起 <= 时间1,有效期止 >= 时间1
-            QFilter qfil1 = new QFilter(FIELD_EFFECTDATE, "<=", startdate);
+            QFilter coversStart = new QFilter(FIELD_EFFECTDATE, "<=", startdate);
             // 情况3：有效期起 <= 时间1,有效期止为空
-            QFilter qfil2 = new QFilter(FIELD_EFFECTDATE, "<=", startdate);
-            qfil2 = qfil2.and(QFilter.isNull(FIELD_INVALIDDATE));
-            qfil1 = qfil1.and(new QFilter(FIELD_INVALIDDATE, ">=", startdate));
-            q = qfil.or(qfil1).or(qfil2);
+            QFilter openFromBefore = new QFilter(FIELD_EFFECTDATE, "<=", startdate);
+            openFromBefore = openFromBefore.and(QFilter.isNull(FIELD_INVALIDDATE));
+            coversStart = coversStart.and(new QFilter(FIELD_INVALIDDATE, ">=", startdate));
+            periodFilter = startsAfter.or(coversStart).or(openFromBefore);
         } else {
             // 情况1：时间1 <= 有效期止 <= 时间2
-            QFilter qfilter1 = new QFilter(FIELD_INVALIDDATE, ">=", startdate);
-            qfilter1 = qfilter1.and(new QFilter(FIELD_INVALIDDATE, "<=", enddate));
+            QFilter endsInside = new QFilter(FIELD_INVALIDDATE, ">=", startdate);
+            endsInside = endsInside.and(new QFilter(FIELD_INVALIDDATE, "<=", enddate));
             // 情况2：有效期起 >= 时间1,有效期止 <= 时间2
-            QFilter qfilter2 = new QFilter(FIELD_EFFECTDATE, ">=", startdate);
-            qfilter2 = qfilter2.and(new QFilter(FIELD_INVALIDDATE, "<=", enddate));
+            QFilter liesInside = new QFilter(FIELD_EFFECTDATE, ">=", startdate);
+            liesInside = liesInside.and(new QFilter(FIELD_INVALIDDATE, "<=", enddate));
             // 情况3：有效期起 <= 时间1,有效期止 >= 时间2
-            QFilter qfilter3 = new QFilter(FIELD_EFFECTDATE, "<=", startdate);
-            qfilter3 = qfilter3.and(new QFilter(FIELD_INVALIDDATE, ">=", enddate));
+            QFilter coversPeriod = new QFilter(FIELD_EFFECTDATE, "<=", startdate);
+            coversPeriod = coversPeriod.and(new QFilter(FIELD_INVALIDDATE, ">=", enddate));
             // 情况4：时间1 <= 有效期起 <= 时间2
-            QFilter qfilter4 = new QFilter(FIELD_EFFECTDATE, ">=", startdate);
-            qfilter4 = qfilter4.and(new QFilter(FIELD_EFFECTDATE, "<=", enddate));
+            QFilter startsInside = new QFilter(FIELD_EFFECTDATE, ">=", startdate);
+            startsInside = startsInside.and(new QFilter(FIELD_EFFECTDATE, "<=", enddate));
             // 情况5：有效期起 <= 时间1,有效期止 >= 时间1
-            QFilter qfilter5 = new QFilter(FIELD_EFFECTDATE, "<=", startdate);
-            qfilter5 = qfilter5.and(new QFilter(FIELD_INVALIDDATE, ">=", startdate));
+            QFilter coversStart = new QFilter(FIELD_EFFECTDATE, "<=", startdate);
+            coversStart = coversStart.and(new QFilter(FIELD_INVALIDDATE, ">=", startdate));
             // 情况6：有效期起 <= 时间1,有效期止为空
-            QFilter qfilter6 = new QFilter(FIELD_EFFECTDATE, "<=", startdate);
-            qfilter6 = qfilter6.and(QFilter.isNull(FIELD_INVALIDDATE));
-            q = qfilter1.or(qfilter2).or(qfilter3).or(qfilter4).or(qfilter5).or(qfilter6);
+            QFilter openFromBefore = new QFilter(FIELD_EFFECTDATE, "<=", startdate);
+            openFromBefore = openFromBefore.and(QFilter.isNull(FIELD_INVALIDDATE));
+            periodFilter = endsInside.or(liesInside).or(coversPeriod).or(startsInside).or(coversStart).or(openFromBefore);
         }
         DynamicObjectCollection existsCollection = QueryServiceHelper.query("tctb_org_group_latest", fields2,
-                new QFilter[] { idFilter, filteType, q });
+                new QFilter[] { idFilter, taxTypeFilter, periodFilter });
         Map<String, Map<String, String>> existsMap = new HashMap<>();// key组织id
         // 暂存属性集合，避免重复获取
         DataEntityPropertyCollection propertyCollection = null;
