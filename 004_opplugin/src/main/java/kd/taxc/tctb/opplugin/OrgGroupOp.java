@@ -28,9 +28,9 @@ public class OrgGroupOp extends AbstractOperationServicePlugIn {
                     for (ExtendedDataEntity dataEntity : dataEntities) {
                     	   DynamicObject groupObject = dataEntity.getDataEntity();
                     	   Object pkObject = groupObject.get("id");
-                    	   QFilter qFilter = new QFilter("id", "=", pkObject);
+                    	   QFilter idFilter = new QFilter("id", "=", pkObject);
                     	   String fields = "id,status,taxtype";
-                    	   groupObject = QueryServiceHelper.queryOne(getEntityKey(), fields, new QFilter[]{qFilter});
+                    	   groupObject = QueryServiceHelper.queryOne(getEntityKey(), fields, new QFilter[]{idFilter});
                     	   String status = groupObject.getString("status");//单据状态
                     	   
                     	   /**
@@ -40,26 +40,26 @@ public class OrgGroupOp extends AbstractOperationServicePlugIn {
                     		   
                     		   String selectFields = "orgrow.orgid as orgid";
                     		   String taxtype = groupObject.getString("taxtype");//税种
-                    		   QFilter qFilter2 = new QFilter("orgrow.declaration", "=", "2");
+                    		   QFilter declarationFilter = new QFilter("orgrow.declaration", "=", "2");
                     		   
                     		   /**
                     		    * 所得税时追加填报情况的过滤条件
                     		    */   
                     		   if("qysds".equals(taxtype)){
-                    			   QFilter qFilter3 = new QFilter("orgrow.declaration", "=", "3");
-                    			   qFilter3 = qFilter3.or(new QFilter("orgrow.declaration", "=", "1"));
-                    			   qFilter2 = qFilter2.or(qFilter3);
+                    			   QFilter qysdsDeclarationFilter = new QFilter("orgrow.declaration", "=", "3");
+                    			   qysdsDeclarationFilter = qysdsDeclarationFilter.or(new QFilter("orgrow.declaration", "=", "1"));
+                    			   declarationFilter = declarationFilter.or(qysdsDeclarationFilter);
                     		   } 
-                    		   DynamicObjectCollection resultCollection = QueryServiceHelper.query(getEntityKey(), selectFields, new QFilter[]{qFilter,qFilter2});
-                    		   List<Object> pkList = new ArrayList<>(1);
-                    		   for(DynamicObject object:resultCollection){
-                    			   pkList.add(object.get("orgid"));
+                    		   DynamicObjectCollection resultCollection = QueryServiceHelper.query(getEntityKey(), selectFields, new QFilter[]{idFilter,declarationFilter});
+                    		   List<Object> orgIds = new ArrayList<>(1);
+                    		   for(DynamicObject row:resultCollection){
+                    			   orgIds.add(row.get("orgid"));
                     		   }
                     		   //根据组织，查询方案引用
-                    		   QFilter effectfilter = new QFilter("org", "in", pkList.stream().map(s -> Long.parseLong(String.valueOf(s))).collect(Collectors.toList()));
-                    		   QFilter typeFilter = new QFilter("type", "like", (String) taxtype+'%');
-                    		   DynamicObjectCollection collect = QueryServiceHelper.query("tcvat_nsrxx", "id", new QFilter[]{effectfilter,typeFilter});
-                    		   if (CollectionUtils.isNotEmpty(collect)) {
+                    		   QFilter orgFilter = new QFilter("org", "in", orgIds.stream().map(s -> Long.parseLong(String.valueOf(s))).collect(Collectors.toList()));
+                    		   QFilter typeFilter = new QFilter("type", "like", taxtype+'%');
+                    		   DynamicObjectCollection references = QueryServiceHelper.query("tcvat_nsrxx", "id", new QFilter[]{orgFilter,typeFilter});
+                    		   if (CollectionUtils.isNotEmpty(references)) {
                     			   this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("已使用方案不能删除", "OrgGroupOp_0", "taxc-tctb-opplugin",new Object[0]));
                     		   } 
                     	   }
