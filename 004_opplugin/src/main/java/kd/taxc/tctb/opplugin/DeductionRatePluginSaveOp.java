@@ -23,9 +23,9 @@ public class DeductionRatePluginSaveOp extends AbstractOperationServicePlugIn {
 			@Override
 			public void validate() {
 				for (ExtendedDataEntity dataEntity : dataEntities) {
-					DynamicObject obj = dataEntity.getDataEntity();
+					DynamicObject bill = dataEntity.getDataEntity();
 					Object billPkId = dataEntity.getBillPkId();
-					DynamicObject org = obj.getDynamicObject("org");
+					DynamicObject org = bill.getDynamicObject("org");
 					long orgid = org.getLong("id");
 					QFilter orgFilter = new QFilter("org","=",orgid);
 					QFilter idFilter = new QFilter("id","!=",billPkId);
@@ -33,11 +33,11 @@ public class DeductionRatePluginSaveOp extends AbstractOperationServicePlugIn {
 					if(exists){
 						this.addErrorMessage(dataEntity, ResManager.loadKDString("已存在相同编码税务组织，请修改", "DeductionRatePluginSaveOp_0", "taxc-tctb-opplugin",new Object[0]));
 					}
-					DynamicObjectCollection entryentity = obj.getDynamicObjectCollection("entryentity");
+					DynamicObjectCollection entryentity = bill.getDynamicObjectCollection("entryentity");
 					if(null != entryentity){
 						List<String> dateList = new ArrayList<>();
-						for (DynamicObject dynamicObject : entryentity) {
-							Date startdate = dynamicObject.getDate("datestart");
+						for (DynamicObject row : entryentity) {
+							Date startdate = row.getDate("datestart");
 							//《研发加计扣除率低工数节点》点击保存按钮时，卡表单校验中，添加整个月时间才能选
 							if(null != startdate){
 								LocalDate startLocalDate = DateUtils.date2LocalDate(startdate);
@@ -46,7 +46,7 @@ public class DeductionRatePluginSaveOp extends AbstractOperationServicePlugIn {
 									return;
 								}
 							}
-							Date enddate = dynamicObject.getDate("dateend");
+							Date enddate = row.getDate("dateend");
 							if(null != enddate){
 								LocalDate endLocalDate = DateUtils.date2LocalDate(enddate);
 								// 判断 endDate 是否为该月的最后一天
