@@ -23,8 +23,6 @@ public class ProvistonItemOp extends AbstractOperationServicePlugIn {
                     DynamicObject currobj = extendedDataEntity.getDataEntity();
                     DynamicObject taxsystem = currobj.getDynamicObject("taxsystem");
                     DynamicObject taxtype = currobj.getDynamicObject("taxtype");
-                    String number = currobj.getString("number");
-                    Object id = currobj.getPkValue();
                     List<Long> validTaxationsys = TaxValidGetUtils.getValidTaxationsys();
                     if (!validTaxationsys.contains(taxsystem.getLong("id"))) {
                         addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("不存在可用的税收制度:%s", "ProvistonItemOp_3", "taxc-tctb-opplugin", new Object[0]), taxsystem.get("name")));
@@ -41,14 +39,14 @@ public class ProvistonItemOp extends AbstractOperationServicePlugIn {
         e.getValidators().add(new AbstractValidator() {
             @Override
             public void validate() {
-                Map<String, String> vas = this.getOption().getVariables();
-                if (vas.containsKey("importtype") && ("override".equals(vas.get("importtype")) || "overridenew".equals(vas.get("importtype")))) {
+                Map<String, String> variables = this.getOption().getVariables();
+                if (variables.containsKey("importtype") && ("override".equals(variables.get("importtype")) || "overridenew".equals(variables.get("importtype")))) {
                     for (ExtendedDataEntity extendedDataEntity : this.dataEntities) {
                         DynamicObject currobj = extendedDataEntity.getDataEntity();
                         String number = currobj.getString("number");
-                        DynamicObject dyn = BusinessDataServiceHelper.loadSingle("itp_proviston_item", "systemset", new QFilter[]{new QFilter("number", "=", number)});
-                        if (dyn != null) {
-                            if ("1".equalsIgnoreCase(dyn.getString("systemset")))
+                        DynamicObject dbItem = BusinessDataServiceHelper.loadSingle("itp_proviston_item", "systemset", new QFilter[]{new QFilter("number", "=", number)});
+                        if (dbItem != null) {
+                            if ("1".equalsIgnoreCase(dbItem.getString("systemset")))
                                 addErrorMessage(extendedDataEntity, ResManager.loadKDString("系统预设的数据不允许修改", "ProvistonItemOp_2", "taxc-tctb-opplugin", new Object[0]));
                         }
                     }

@@ -85,14 +85,14 @@ public class ProvistonPlanOp extends AbstractOperationServicePlugIn {
         e.getValidators().add(new AbstractValidator() {
             @Override
             public void validate() {
-                Map<String, String> vas = this.getOption().getVariables();
-                if (vas.containsKey("importtype")) {
+                Map<String, String> variables = this.getOption().getVariables();
+                if (variables.containsKey("importtype")) {
                     for (ExtendedDataEntity extendedDataEntity : this.dataEntities) {
                         DynamicObject currobj = extendedDataEntity.getDataEntity();
-                        if("override".equals(vas.get("importtype"))||"overridenew".equals(vas.get("importtype"))){
+                        if("override".equals(variables.get("importtype"))||"overridenew".equals(variables.get("importtype"))){
                             String number = currobj.getString("number");
-                            DynamicObject dyn = BusinessDataServiceHelper.loadSingle("itp_proviston_plan", "systemset", new QFilter[]{new QFilter("number", "=", number)});
-                            if (dyn != null && "1".equalsIgnoreCase(dyn.getString("systemset"))) {
+                            DynamicObject dbPlan = BusinessDataServiceHelper.loadSingle("itp_proviston_plan", "systemset", new QFilter[]{new QFilter("number", "=", number)});
+                            if (dbPlan != null && "1".equalsIgnoreCase(dbPlan.getString("systemset"))) {
                                 addErrorMessage(extendedDataEntity, ResManager.loadKDString("系统预设的数据不允许修改", "ProvistonPlanOp_4", "taxc-tctb-opplugin", new Object[0]));
                                 continue;
                             }
