@@ -33,8 +33,8 @@ public class OrgMapRelationImportOp extends BatchImportPlugin {
         while (it.hasNext()) {
             ImportBillData data = it.next();
             int index = data.getStartIndex();
-            JSONObject map = data.getData();
-            JSONArray busObjectJSONArray = map.getJSONArray("entryentity");
+            JSONObject billJson = data.getData();
+            JSONArray busObjectJSONArray = billJson.getJSONArray("entryentity");
             if (busObjectJSONArray instanceof JSONArray) {
                 Set<String> taxcategoryNumberSet = new HashSet<>();
                 busObjectJSONArray.stream().forEach(busObject -> {
@@ -56,10 +56,10 @@ public class OrgMapRelationImportOp extends BatchImportPlugin {
                 if (taxcategoryNumberSet.size() > taxcategorySet.size()) {
                     // 获取这些不存在的税种编码
                     taxcategoryNumberSet.removeIf(o -> taxcategorySet.contains(o));
-                    String number = StringUtil.join(taxcategoryNumberSet, ",");
+                    String missingNumbers = StringUtil.join(taxcategoryNumberSet, ",");
                     logger.log(index,
                             String.format(ResManager.loadKDString("该税种不存在或未启用：%s", "OrgMapRelationImportOp_0",
-                                    "taxc-tctb-opplugin"), number)).fail();
+                                    "taxc-tctb-opplugin"), missingNumbers)).fail();
                     if (ObjectUtils.isNotEmpty(billdatas)) {
                         it.remove();
                     }
