@@ -74,15 +74,15 @@ public class OrgMapRelationSaveValidator extends AbstractValidator {
         DynamicObject currentObj = null;
         List<Long> groupIds = new ArrayList<>(10);
         DynamicObject group = null;
-        List<DynamicObject> colls = new ArrayList<>(10);
-        Map<Long, DynamicObject> map = new HashMap<>(10);
+        List<DynamicObject> relations = new ArrayList<>(10);
+        Map<Long, DynamicObject> currentById = new HashMap<>(10);
         for (ExtendedDataEntity dataEntity : dataEntities) {
             currentObj = dataEntity.getDataEntity();
             group = currentObj.getDynamicObject("group");
             if (group != null) {
                 groupIds.add(group.getLong("id"));
-                colls.add(currentObj);
-                map.put(currentObj.getLong("id"), currentObj);
+                relations.add(currentObj);
+                currentById.put(currentObj.getLong("id"), currentObj);
             }
         }
         // 获取分组下的所有映射关系
@@ -90,10 +90,10 @@ public class OrgMapRelationSaveValidator extends AbstractValidator {
         if (groupIds.size() > 0) {
             DynamicObject[] dbColls = OrgMapRelationBusiness.queryOrgMapRelationByGroupIds(groupIds);
             // 排除掉当前正在校验的单据
-            List<DynamicObject> uniqueDbColls = Stream.of(dbColls).filter(obj -> !map.containsKey(obj.getLong("id")))
+            List<DynamicObject> uniqueDbColls = Stream.of(dbColls).filter(obj -> !currentById.containsKey(obj.getLong("id")))
                     .collect(Collectors.toList());
-            colls.addAll(uniqueDbColls);
-            colls.forEach(v -> {
+            relations.addAll(uniqueDbColls);
+            relations.forEach(v -> {
                 Long groupId = v.getLong("group.id");
                 if (!orgMapingMap.containsKey(groupId)) {
                     orgMapingMap.put(groupId, new ArrayList(10));
@@ -133,27 +133,27 @@ public class OrgMapRelationSaveValidator extends AbstractValidator {
         DynamicObjectCollection businessNumberCol = OrgMapRelationBusiness.queryBusinessObject(mapObjectId, "id,number,name", new QFilter[]{busNumberFilter});
         if (businessNumberSet.size() > businessNumberCol.size()) {
             //至少有一个不存在的
-            Set<String> set = businessNumberCol.stream().map(o -> o.getString("number")).collect(Collectors.toSet());
+            Set<String> foundNumbers = businessNumberCol.stream().map(o -> o.getString("number")).collect(Collectors.toSet());
             //获取这些不存在的业务对象
-            businessNumberSet.removeIf(o -> set.contains(o));
+            businessNumberSet.removeIf(o -> foundNumbers.contains(o));
             String businessNumber = StringUtil.join(businessNumberSet, ",");
             addErrorMessage(dataEntity, String.format(ResManager.loadKDString("查不到业务对象编码：%s", "OrgMapRelationSaveValidator_3","taxc-tctb-opplugin"), businessNumber));
             return false;
         }
         if (businessNumberSet.size() < busObjectSubCol.size()) {
             //说明业务对象编码有重复的
-            Map<String, Integer> map = new HashMap<>();
+            Map<String, Integer> numberCounts = new HashMap<>();
             busObjectSubCol.stream().forEach(o -> {
                 String businessNumber = o.getString("businessnumber");
-                if (null != map.get(businessNumber)) {
-                    Integer v = map.get(businessNumber);
-                    map.put(businessNumber, v + 1);
+                if (null != numberCounts.get(businessNumber)) {
+                    Integer v = numberCounts.get(businessNumber);
+                    numberCounts.put(businessNumber, v + 1);
                 } else {
-                    map.put(businessNumber, 1);
+                    numberCounts.put(businessNumber, 1);
                 }
             });
             List<String> numbers = new ArrayList<>();
-            for (Map.Entry<String, Integer> entry : map.entrySet()) {
+            for (Map.Entry<String, Integer> entry : numberCounts.entrySet()) {
                 if (entry.getValue() > 1) {
                     numbers.add(entry.getKey());
                 }
@@ -182,18 +182,18 @@ public class OrgMapRelationSaveValidator extends AbstractValidator {
 
     protected void checkTaxOrgBusObjectDuplicate(DynamicObject currentObj, ExtendedDataEntity dataEntity, Map<Long, List<DynamicObject>> orgMapingMap) {
         Long groupId = currentObj.getLong("group.id");
-        List<DynamicObject> coll = orgMapingMap.get(groupId);
-        if (coll == null || coll.size() == 0) {
+        List<DynamicObject> groupRelations = orgMapingMap.get(groupId);
+        if (groupRelations == null || groupRelations.size() == 0) {
             // 分组下没有映射关系,无需校验
             return;
         }
         // 排除当前的DynamicObject,自己不能和自己判断是否重复
         List<DynamicObject> orgRelations = null;
         if (isChangeBill()) {
-            orgRelations = coll.stream().filter(obj -> currentObj.getLong("id") != obj.getLong("id")
+            orgRelations = groupRelations.stream().filter(obj -> currentObj.getLong("id") != obj.getLong("id")
                     && currentObj.getLong("sourcebillid") != obj.getLong("id")).collect(Collectors.toList());
         } else {
-            orgRelations = coll.stream().filter(obj -> currentObj.getLong("id") != obj.getLong("id")).collect(Collectors.toList());
+            orgRelations = groupRelations.stream().filter(obj -> currentObj.getLong("id") != obj.getLong("id")).collect(Collectors.toList());
         }
         //税务组织名称
         String orgName = currentObj.getDynamicObject("useorg").getString("name");
@@ -235,8 +235,8 @@ public class OrgMapRelationSaveValidator extends AbstractValidator {
      * @param endDate   现有新加入对比结束时间
      */
     protected boolean hasDateDuplicate(Date beginTime, Date endTime, Date startDate, Date endDate) {
-        Date[] date = DateUtils.getIntersectionDate(beginTime, endTime, startDate, endDate);
-        if (date != null && date.length > 0) {
+        Date[] intersection = DateUtils.getIntersectionDate(beginTime, endTime, startDate, endDate);
+        if (intersection != null && intersection.length > 0) {
             return true;
         }
         return false;
