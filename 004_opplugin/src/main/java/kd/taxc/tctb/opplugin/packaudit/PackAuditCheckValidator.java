@@ -25,8 +25,8 @@ public class PackAuditCheckValidator extends AbstractValidator{
 			return;
 		}
 		List<Long> orgIds = Stream.of(this.dataEntities).map(v->v.getDataEntity().getLong(this.getOrgField())).collect(Collectors.toList());
-		DynamicObject[] objects = PackAuditTaskBusiness.queryPackAuditTaskByOrgIds(orgIds);
-		List<Long> existTaskOrgIds = Stream.of(objects).map(v->v.getLong("org.id")).collect(Collectors.toList());
+		DynamicObject[] tasks = PackAuditTaskBusiness.queryPackAuditTaskByOrgIds(orgIds);
+		List<Long> existTaskOrgIds = Stream.of(tasks).map(v->v.getLong("org.id")).collect(Collectors.toList());
 		for(ExtendedDataEntity dataEntity:dataEntities){
 			if(existTaskOrgIds.contains(dataEntity.getDataEntity().getLong(this.getOrgField()))){
 				addErrorMessage(dataEntity,this.getErrorMessage());
