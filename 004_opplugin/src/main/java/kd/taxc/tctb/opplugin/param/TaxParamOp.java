@@ -72,10 +72,10 @@ public class TaxParamOp extends AbstractOperationServicePlugIn {
 		paramKeyAndValues.put(paramKey, paramValue);
 		String paramChineseValue = null;
 		if (StringUtil.equalsIgnoreCase(isMultiple, "1") && EmptyCheckUtils.isNotEmpty(mulVal)) {
-			String[] splitedVAl = mulVal.split(",", -1);
-			paramChineseValue = convert(splitedVAl, JsonUtils.strToMap(avalibleVal));
+			String[] splitedVal = mulVal.split(",", -1);
+			paramChineseValue = convert(splitedVal, JsonUtils.strToMap(avalibleVal));
 		} else {
-			paramChineseValue = (String) JsonUtils.strToMap(avalibleVal).get(paramValue);
+			paramChineseValue = JsonUtils.strToMap(avalibleVal).get(paramValue);
 		}
 		SystemParamServiceHelper.saveAppParameter(appid, ParamUtil.getViewType(appid), orgid, 0L, paramKeyAndValues);
 		dataEntity.set(PARAM_VALUE, paramChineseValue);
