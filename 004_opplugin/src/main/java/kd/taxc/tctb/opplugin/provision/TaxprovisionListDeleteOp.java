@@ -68,11 +68,11 @@ public class TaxprovisionListDeleteOp extends AbstractOperationServicePlugIn {
                     }
                 } );
                 Set<Map.Entry<String, List<String>>> currentEntrySet = currentMap.entrySet();
-                currentEntrySet.stream().forEach(coll->{
-                    String collkey = coll.getKey();
-                    List<String> valueList = coll.getValue();
-                    if(!ObjectUtils.isEmpty(entityMap.get(collkey)) && valueList.containsAll(entityMap.get(collkey)) ){
-                        reverseList.add(collkey);
+                currentEntrySet.stream().forEach(entry->{
+                    String draftNumber = entry.getKey();
+                    List<String> currentIds = entry.getValue();
+                    if(!ObjectUtils.isEmpty(entityMap.get(draftNumber)) && currentIds.containsAll(entityMap.get(draftNumber)) ){
+                        reverseList.add(draftNumber);
                     }
                 });
             }
