@@ -161,8 +161,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
     			.map(entry -> entry.getLong("rule.id")).collect(Collectors.toList());
     	
     	DynamicObject[] rules = ProvisionPlanBusiness.queryProvisionPlanByIds(ruleIds);
-    	Map<Long, DynamicObject> ruleMap = Stream.of(rules).collect(Collectors.toMap(v -> v.getLong("id"), v -> v)); 
-    	return ruleMap;
+    	return Stream.of(rules).collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
     }
     
     protected Map<Long, DynamicObject> getOrgMap(List<DynamicObject> objs) {
@@ -171,8 +170,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
     			.map(entry -> entry.getLong("org.id")).collect(Collectors.toList());
     	
     	List<DynamicObject> orgs = ProvisionSharePlanBusiness.queryTaxcOrgByOrgIdAndIsTaxpayer(orgIds);
-    	Map<Long, DynamicObject> orgMap = orgs.stream().collect(Collectors.toMap(v -> v.getLong("id"), v -> v)); 
-    	return orgMap;
+    	return orgs.stream().collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
     }
     
     protected List<DynamicObject> getAllObjs(List<DynamicObject> objs) {
