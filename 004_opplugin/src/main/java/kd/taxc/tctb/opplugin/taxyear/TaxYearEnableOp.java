@@ -26,12 +26,12 @@ public class TaxYearEnableOp extends AbstractOperationServicePlugIn {
                     Long id = entity.getDataEntity().getLong("id");
                     ids.add(id);
                 }
-                DynamicObject[] dyns = TaxcYearBusiness.loadTaxcYearByIds(ids);
-                Map<Long, DynamicObject> maps = new HashMap<>(8);
-                for (DynamicObject item : dyns) {
-                    maps.put(item.getLong("id"), item);
+                DynamicObject[] taxYears = TaxcYearBusiness.loadTaxcYearByIds(ids);
+                Map<Long, DynamicObject> taxYearsById = new HashMap<>(8);
+                for (DynamicObject item : taxYears) {
+                    taxYearsById.put(item.getLong("id"), item);
                 }
-                return maps;
+                return taxYearsById;
             }
         };
         e.getValidators().add(validator);
