@@ -15,7 +15,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
-/** JOBS.md H1: another app calls PackAuditTaskMService to keep the pack audit tasks of orgs. */
+/** Another app calls PackAuditTaskMService to keep the pack audit tasks of orgs. */
 public class PackAuditTaskMServiceImplTest {
 
     @Test

@@ -14,7 +14,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
-/** JOBS.md B5: another app calls TaxcParamApplyService. */
+/** Another app calls TaxcParamApplyService. */
 public class TaxcParamApplyServiceImplTest {
 
     @Test

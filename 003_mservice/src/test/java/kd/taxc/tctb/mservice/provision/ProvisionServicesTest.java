@@ -24,7 +24,7 @@ import kd.taxc.bdtaxr.common.dto.ProvisionRuleFetchDto;
 import kd.taxc.bdtaxr.common.dto.ProvisionRuleQueryDto;
 import kd.taxc.bdtaxr.common.dto.ProvisionRuleResultDto;
 
-/** JOBS.md C5: other apps call TaxprovisionService, ProvistonPlanService, ProvisionPlanMService and ProvisionRuleMService. */
+/** Other apps call TaxprovisionService, ProvistonPlanService, ProvisionPlanMService and ProvisionRuleMService. */
 public class ProvisionServicesTest {
 
     @Before

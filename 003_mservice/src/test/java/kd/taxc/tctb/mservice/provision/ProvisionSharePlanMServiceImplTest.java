@@ -17,7 +17,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
-/** JOBS.md D3: another app asks ProvisionSharePlanMService for the share plans (分摊方案) of orgs. */
+/** Another app asks ProvisionSharePlanMService for the share plans (分摊方案) of orgs. */
 public class ProvisionSharePlanMServiceImplTest {
 
     private static Map<String, Object> call(String method, Object... args) {

@@ -16,7 +16,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
-/** JOBS.md G3: another app dispatches sub tasks and reports their progress through TaxcTaskMonitorMService. */
+/** Another app dispatches sub tasks and reports their progress through TaxcTaskMonitorMService. */
 public class TaxcTaskMonitorMServiceImplTest {
 
     private static Map<String, Object> call(String method, Object arg) {

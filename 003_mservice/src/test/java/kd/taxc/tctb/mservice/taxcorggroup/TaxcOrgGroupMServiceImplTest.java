@@ -18,7 +18,7 @@ import kd.bos.host.HostStore;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.taxc.common.util.DateUtils;
 
-/** JOBS.md E5: another app asks TaxcOrgGroupMService about org groups (汇总方案). */
+/** Another app asks TaxcOrgGroupMService about org groups (汇总方案). */
 public class TaxcOrgGroupMServiceImplTest {
 
     @Before

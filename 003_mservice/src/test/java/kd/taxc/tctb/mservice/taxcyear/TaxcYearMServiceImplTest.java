@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md A3: another app calls TaxcYearMService through the runner's call (DispatchServiceHelper). */
+/** Another app calls TaxcYearMService through the runner's call (DispatchServiceHelper). */
 public class TaxcYearMServiceImplTest {
 
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -18,7 +18,7 @@ import kd.bos.host.HostStore;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.taxc.mq.MQSender;
 
-/** JOBS.md F8: another app calls TaxtypeCardService (税费种核定): compare and convert go out as messages, save replaces an org's records. */
+/** Another app calls TaxtypeCardService (税费种核定): compare and convert go out as messages, save replaces an org's records. */
 public class TaxtypeCardServiceImplTest {
 
     @Before

@@ -14,7 +14,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
-/** JOBS.md I2: another app calls TaxSupplierMService. */
+/** Another app calls TaxSupplierMService. */
 public class TaxSupplierMServiceImplTest {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 
-/** JOBS.md F11: the upgrades of the declaration drafts' modified flag and of the org take relations. */
+/** The upgrades of the declaration drafts' modified flag and of the org take relations. */
 public class DraftAndOrgRelationUpgradeTest {
 
     @Before

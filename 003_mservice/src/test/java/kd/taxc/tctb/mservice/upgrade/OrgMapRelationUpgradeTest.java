@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
-/** JOBS.md E6: rows of the org mapping groups become numbered, audited, enabled org map relations. */
+/** Rows of the org mapping groups become numbered, audited, enabled org map relations. */
 public class OrgMapRelationUpgradeTest {
 
     @Before

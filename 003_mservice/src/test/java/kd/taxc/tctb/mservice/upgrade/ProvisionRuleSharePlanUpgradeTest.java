@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** JOBS.md D4: another app's upgrade gives its conditions; the base builds the preset rules' share plan. */
+/** Another app's upgrade gives its conditions; the base builds the preset rules' share plan. */
 public class ProvisionRuleSharePlanUpgradeTest {
 
     /** As the VAT app's upgrade would: the share plan of the preset VAT provision rules. */

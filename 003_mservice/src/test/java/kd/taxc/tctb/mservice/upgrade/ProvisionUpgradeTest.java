@@ -17,7 +17,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.HostStore;
 
-/** JOBS.md C6: the upgrades of the tax provisions and of the custom data sources. */
+/** The upgrades of the tax provisions and of the custom data sources. */
 public class ProvisionUpgradeTest {
 
     @Before

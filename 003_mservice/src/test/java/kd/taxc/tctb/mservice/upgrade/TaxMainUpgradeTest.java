@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import kd.bos.host.HostStore;
 
-/** JOBS.md F11: the upgrades of the tax main info (t_tctb_tax_main and what hangs on it). */
+/** The upgrades of the tax main info (t_tctb_tax_main and what hangs on it). */
 public class TaxMainUpgradeTest {
 
     @Before

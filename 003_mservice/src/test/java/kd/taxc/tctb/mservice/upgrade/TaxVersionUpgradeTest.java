@@ -13,7 +13,7 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 
-/** JOBS.md F10, F11: the upgrades of the tax type cards, their versions and the declaration info. */
+/** The upgrades of the tax type cards, their versions and the declaration info. */
 public class TaxVersionUpgradeTest {
 
     @Before
