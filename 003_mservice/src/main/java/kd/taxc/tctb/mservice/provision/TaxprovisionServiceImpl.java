@@ -84,9 +84,9 @@ public class TaxprovisionServiceImpl implements TaxprovisionService {
                     List<Map<String, Object>> detailDatas = (List<Map<String, Object>>) details;
                     if (CollectionUtils.isNotEmpty(detailDatas)) {
                         //需要对计提明细进行拆单 判定条件,当前传递的明细中含有核算组织
-                        Map<Optional<Object>, List<Map<String, Object>>> collect = detailDatas.stream().collect(Collectors.groupingBy(d -> Optional.ofNullable(ObjectUtils.defaultIfNull(d.get("accountorg"), accountorg))));
-                        for (Map.Entry<Optional<Object>, List<Map<String, Object>>> dateListEntry : collect.entrySet()) {
-                            dealData(saveObjects, params, noExtraProps, dateListEntry.getValue(), dateListEntry.getKey().orElse(null), Boolean.TRUE);
+                        Map<Optional<Object>, List<Map<String, Object>>> detailsByAccountorg = detailDatas.stream().collect(Collectors.groupingBy(d -> Optional.ofNullable(ObjectUtils.defaultIfNull(d.get("accountorg"), accountorg))));
+                        for (Map.Entry<Optional<Object>, List<Map<String, Object>>> accountorgDetailsEntry : detailsByAccountorg.entrySet()) {
+                            dealData(saveObjects, params, noExtraProps, accountorgDetailsEntry.getValue(), accountorgDetailsEntry.getKey().orElse(null), Boolean.TRUE);
                         }
                     } else {
                         dealData(saveObjects, params, noExtraProps, details, accountorg, Boolean.FALSE);
@@ -221,7 +221,7 @@ public class TaxprovisionServiceImpl implements TaxprovisionService {
         }
 
         //编码处理
-        ICodeRuleService codeRuleService = (ICodeRuleService) ServiceFactory
+        ICodeRuleService codeRuleService = ServiceFactory
                 .getService(ICodeRuleService.class);
         String number = codeRuleService.getNumber(
                 "itp_proviston_taxes", dynamicObject, null);
@@ -259,9 +259,9 @@ public class TaxprovisionServiceImpl implements TaxprovisionService {
                 entryObj.set("bizdimensionname",
                         detail.get("bizdimensionname"));
                 entryObj.set("bizdimensionid", detail.get("bizdimensionid"));
-                BigDecimal jtsl = getSumJtsj(detailListEntry.getValue());
-                entryObj.set("jtsj",jtsl);
-                total = total.add(jtsl);
+                BigDecimal jtsj = getSumJtsj(detailListEntry.getValue());
+                entryObj.set("jtsj",jtsj);
+                total = total.add(jtsj);
             }
             obj.set("total", total);
 
@@ -297,8 +297,8 @@ public class TaxprovisionServiceImpl implements TaxprovisionService {
         int size = values.size();
         for (int i = 0; i < size; i++) {
             Map<String, Object> value = values.get(i);
-            BigDecimal jtsl = value.get("sjjt") == null ? BigDecimal.ZERO : (BigDecimal) value.get("sjjt");
-            total = total.add(jtsl);
+            BigDecimal jtsj = value.get("sjjt") == null ? BigDecimal.ZERO : (BigDecimal) value.get("sjjt");
+            total = total.add(jtsj);
         }
         return total;
     }
