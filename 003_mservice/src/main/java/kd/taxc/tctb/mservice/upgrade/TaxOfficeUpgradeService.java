@@ -36,19 +36,19 @@ public class TaxOfficeUpgradeService implements IUpgradeService {
             for (Map.Entry<String, String> entry : targetEntities2Fields.entrySet()) {
                 String sql = " SELECT " + entry.getValue() + " FROM " + entry.getKey();
                 List<Map<String, Object>> datas = DBUtils.query(sql);
-                Map<Long, List<Long>> orgId2Dyo = new HashMap<>(16);
+                Map<Long, List<Long>> orgId2Fids = new HashMap<>(16);
                 if (null != datas) {
                     for (Map<String, Object> data : datas) {
                         Long orgId = (Long) data.get(entry.getValue().split(",")[0]);
-                        List<Long> target = orgId2Dyo.getOrDefault(orgId, new ArrayList<>());
+                        List<Long> target = orgId2Fids.getOrDefault(orgId, new ArrayList<>());
                         target.add((Long) data.get("FID"));
-                        orgId2Dyo.put(orgId, target);
+                        orgId2Fids.put(orgId, target);
                     }
 
-                    if (orgId2Dyo.size() != 0) {
-                        List<Map<String, Object>> taxInfoMainDatas = DBUtils.query(" SELECT forgid,ftaxoffice From t_tctb_tax_main WHERE forgid IN (" + StringUtils.join(orgId2Dyo.keySet().toArray(), ",") + ")");
+                    if (orgId2Fids.size() != 0) {
+                        List<Map<String, Object>> taxInfoMainDatas = DBUtils.query(" SELECT forgid,ftaxoffice From t_tctb_tax_main WHERE forgid IN (" + StringUtils.join(orgId2Fids.keySet().toArray(), ",") + ")");
                         for (Map<String, Object> taxInfoMainData : taxInfoMainDatas) {
-                            List<Long> targetDatas = orgId2Dyo.get((Long) taxInfoMainData.get("FORGID"));
+                            List<Long> targetDatas = orgId2Fids.get((Long) taxInfoMainData.get("FORGID"));
                             String updateSql = " UPDATE " + entry.getKey() + " SET ftaxauthoritydyo='" + taxInfoMainData.get("FTAXOFFICE") + "' WHERE ftaxauthoritydyo=0 and fid IN ('" + StringUtils.join(targetDatas.toArray(), "','") + "')";
                             DBUtils.execute(updateSql);
                         }

@@ -42,50 +42,50 @@ public class TaxinfoTaxOfficeUpgradeService implements IUpgradeService {
             List<Map<String, Object>> nullDatas = DBUtils.query(nullSql);
             if (null != nullDatas) {
                 // 收集注册地址id,及税务机关字段无值的纳税主体number
-                Map<String, List<String>> address2Dyo = new HashMap<>(nullDatas.size());
+                Map<String, List<String>> address2Numbers = new HashMap<>(nullDatas.size());
                 for (Map<String, Object> data : nullDatas) {
                     String addressId = (String) data.get("FREGISTERADDRESS");
-                    List<String> target = address2Dyo.getOrDefault(addressId, new ArrayList<>());
+                    List<String> target = address2Numbers.getOrDefault(addressId, new ArrayList<>());
                     target.add((String) data.get("FNUMBER"));
-                    address2Dyo.put(addressId, target);
+                    address2Numbers.put(addressId, target);
                 }
                 // 收集市级、区县级地址全称与其下纳税主体number集合的对应关系
-                Map<String, List<String>> countryAddress2Dyo = new HashMap<>();
-                Map<String, List<String>> cityAddress2Dyo = new HashMap<>();
+                Map<String, List<String>> countyAddress2Numbers = new HashMap<>();
+                Map<String, List<String>> cityAddress2Numbers = new HashMap<>();
                 DynamicObjectCollection addresses = QueryServiceHelper.query("bd_admindivision", "id,fullname",
-                        new QFilter[]{new QFilter("id", "in", address2Dyo.keySet())});
+                        new QFilter[]{new QFilter("id", "in", address2Numbers.keySet())});
                 for (DynamicObject addressDyo : addresses) {
                     String address = addressDyo.getString("fullname");
-                    String[] cityAndCountry = getCityAndCountry(address);
-                    cityAddress2Dyo.computeIfAbsent(cityAndCountry[0], k -> new ArrayList<>()).addAll(address2Dyo.get(addressDyo.getString("id")));
-                    if (!StringUtil.isEmpty(cityAndCountry[1])) {
-                        countryAddress2Dyo.computeIfAbsent(cityAndCountry[1], k -> new ArrayList<>()).addAll(address2Dyo.get(addressDyo.getString("id")));
+                    String[] cityAndCounty = getCityAndCounty(address);
+                    cityAddress2Numbers.computeIfAbsent(cityAndCounty[0], k -> new ArrayList<>()).addAll(address2Numbers.get(addressDyo.getString("id")));
+                    if (!StringUtil.isEmpty(cityAndCounty[1])) {
+                        countyAddress2Numbers.computeIfAbsent(cityAndCounty[1], k -> new ArrayList<>()).addAll(address2Numbers.get(addressDyo.getString("id")));
                     }
                 }
                 // 按截取后的全称查询对应的行政区划
                 DynamicObjectCollection cityAddresses = QueryServiceHelper.query("bd_admindivision", "id,fullname",
-                        new QFilter[]{new QFilter("fullname", "in", cityAddress2Dyo.keySet())});
-                DynamicObjectCollection countryAddresses = QueryServiceHelper.query("bd_admindivision", "id,fullname",
-                        new QFilter[]{new QFilter("fullname", "in", countryAddress2Dyo.keySet())});
+                        new QFilter[]{new QFilter("fullname", "in", cityAddress2Numbers.keySet())});
+                DynamicObjectCollection countyAddresses = QueryServiceHelper.query("bd_admindivision", "id,fullname",
+                        new QFilter[]{new QFilter("fullname", "in", countyAddress2Numbers.keySet())});
                 // 配置字段结构 地址id - 纳税主体number集合
-                Map<String, List<String>> newCityAddress2Dyo = new HashMap<>();
-                Map<String, List<String>> newCountryAddress2Dyo = new HashMap<>();
-                for (DynamicObject country : countryAddresses) {
-                    newCountryAddress2Dyo.put(country.getString("id"), countryAddress2Dyo.get(country.getString("fullname")));
+                Map<String, List<String>> newCityAddress2Numbers = new HashMap<>();
+                Map<String, List<String>> newCountyAddress2Numbers = new HashMap<>();
+                for (DynamicObject county : countyAddresses) {
+                    newCountyAddress2Numbers.put(county.getString("id"), countyAddress2Numbers.get(county.getString("fullname")));
                 }
                 for (DynamicObject city : cityAddresses) {
-                    List<String> addressDyos = cityAddress2Dyo.get(city.getString("fullname"));
-                    if (null != addressDyos) {
-                        newCityAddress2Dyo.put(city.getString("id"), addressDyos);
+                    List<String> numbers = cityAddress2Numbers.get(city.getString("fullname"));
+                    if (null != numbers) {
+                        newCityAddress2Numbers.put(city.getString("id"), numbers);
                     }
                 }
-                if (newCityAddress2Dyo.size() != 0) {
-                    String sql = " SELECT ftaxorganaddress,fid FROM t_bastax_taxorgan WHERE ftaxorganaddress IN (" + StringUtils.join(newCityAddress2Dyo.keySet().toArray(), ",") + ")";
+                if (newCityAddress2Numbers.size() != 0) {
+                    String sql = " SELECT ftaxorganaddress,fid FROM t_bastax_taxorgan WHERE ftaxorganaddress IN (" + StringUtils.join(newCityAddress2Numbers.keySet().toArray(), ",") + ")";
                     List<Map<String, Object>> taxOrganDatas = DBUtils.query("sys", sql);
                     if (null != taxOrganDatas) {
                         for (Map<String, Object> taxOrganData : taxOrganDatas) {
                             if (null != taxOrganData.get("FTAXORGANADDRESS")) {
-                                List<String> target = newCityAddress2Dyo.get(String.valueOf(taxOrganData.get("FTAXORGANADDRESS")));
+                                List<String> target = newCityAddress2Numbers.get(String.valueOf(taxOrganData.get("FTAXORGANADDRESS")));
                                 if (null != target) {
                                     String updateSql = " UPDATE t_tctb_tax_main SET ftaxoffice='" + taxOrganData.get("FID") + "' WHERE fnumber IN ('" + StringUtils.join(target.toArray(), "','") + "')";
                                     DBUtils.execute(updateSql);
@@ -94,15 +94,15 @@ public class TaxinfoTaxOfficeUpgradeService implements IUpgradeService {
                         }
                     }
                 }
-                if (newCountryAddress2Dyo.size() != 0) {
+                if (newCountyAddress2Numbers.size() != 0) {
                     String sql = " SELECT ftaxorganaddress,fid FROM t_bastax_taxorgan WHERE ftaxorganaddress IN (" +
-                            StringUtils.join(newCountryAddress2Dyo.keySet().toArray(), ",") + ")";
+                            StringUtils.join(newCountyAddress2Numbers.keySet().toArray(), ",") + ")";
 
-                    List<Map<String, Object>> countryTaxOrganDatas = DBUtils.query("sys", sql);
-                    if (null != countryTaxOrganDatas) {
-                        for (Map<String, Object> taxOrganData : countryTaxOrganDatas) {
+                    List<Map<String, Object>> countyTaxOrganDatas = DBUtils.query("sys", sql);
+                    if (null != countyTaxOrganDatas) {
+                        for (Map<String, Object> taxOrganData : countyTaxOrganDatas) {
                             if (null != taxOrganData.get("FTAXORGANADDRESS")) {
-                                List<String> target = newCountryAddress2Dyo.get(String.valueOf(taxOrganData.get("FTAXORGANADDRESS")));
+                                List<String> target = newCountyAddress2Numbers.get(String.valueOf(taxOrganData.get("FTAXORGANADDRESS")));
                                 if (null != target) {
                                     String updateSql = " UPDATE t_tctb_tax_main SET ftaxoffice='" + taxOrganData.get("FID") + "' WHERE fnumber IN ('" + StringUtils.join(target.toArray(), "','") + "')";
                                     DBUtils.execute(updateSql);
@@ -123,7 +123,7 @@ public class TaxinfoTaxOfficeUpgradeService implements IUpgradeService {
     /**
      * 拆分地址全称：返回前两级全称，及超过两级时的前三级全称
      */
-    private static String[] getCityAndCountry(String address) {
+    private static String[] getCityAndCounty(String address) {
         if (StringUtil.isEmpty(address)) {
             return new String[]{address, ""};
         }
