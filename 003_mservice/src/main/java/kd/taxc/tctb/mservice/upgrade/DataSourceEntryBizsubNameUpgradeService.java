@@ -41,14 +41,14 @@ public class DataSourceEntryBizsubNameUpgradeService implements IUpgradeService 
      */
     private static void update() {
         try {
-            DynamicObject[] loads = BusinessDataServiceHelper.load("tctb_custom_datasource",
+            DynamicObject[] datasources = BusinessDataServiceHelper.load("tctb_custom_datasource",
                     MetadataUtil.getAllSubFieldString("tctb_custom_datasource"),
                     new QFilter[]{new QFilter("subname", "is not null", null)
                             .and("subname", "!=", "")
                             .and(new QFilter("subname", "!=", " ")).and("ischild", "=", "1")});
-            if (loads != null && loads.length > 0) {
-                logger.info("总共查询到数据条数=============="+loads.length);
-                Arrays.stream(loads).forEach(item -> {
+            if (datasources != null && datasources.length > 0) {
+                logger.info("总共查询到数据条数=============="+datasources.length);
+                Arrays.stream(datasources).forEach(item -> {
                     //加载数据源对应单据,获取对应单据的sub标签 ，无sub返回null
                     try {
                         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(item.getString("entityname"));
@@ -68,7 +68,7 @@ public class DataSourceEntryBizsubNameUpgradeService implements IUpgradeService 
                         logger.error("升级数据出错1==============", e1.getMessage());
                     }
                 });
-                SaveServiceHelper.update(loads);
+                SaveServiceHelper.update(datasources);
             }
         } catch (Exception e) {
             logger.error("升级数据出错2==============", e);

@@ -41,7 +41,7 @@ public class FarmDeductUpgradeMServiceImpl implements IUpgradeService {
 		String selectNeedInsertSql = " select distinct fid from t_tctb_tax_ver_normal where ftaxtype = 'zzs' "
 								   + "and fid not in (select fid from t_tctb_tax_ver_normal_e where fmodifycontexttitleysjbs = 'farmdeducttype') ";
 
-		String inserSql = " insert into t_tctb_tax_ver_normal_e"
+		String insertSql = " insert into t_tctb_tax_ver_normal_e"
 						+ " (fid, fentryid, fseq, fmodifycontexbeforecode, fmodifycontexaftercode, "
 						+ "fmodifycontexttitleysjbs, fmodifycontexafter, fmodifycontexbefore, fmodifycontexttitle)"
 						+ " values (?, ?, 0, ?, 'none', 'farmdeducttype', "
@@ -93,7 +93,7 @@ public class FarmDeductUpgradeMServiceImpl implements IUpgradeService {
 				}
 
 				if (ObjectUtils.isNotEmpty(params)) {
-					DB.executeBatch(DBRoute.of("taxc"), inserSql, params);
+					DB.executeBatch(DBRoute.of("taxc"), insertSql, params);
 				}
 				logger.info("升级农产品核定扣除 总体耗时："+ (System.currentTimeMillis()-start));
 			}

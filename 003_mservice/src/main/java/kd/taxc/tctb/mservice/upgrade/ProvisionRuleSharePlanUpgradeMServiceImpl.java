@@ -212,8 +212,8 @@ public abstract class ProvisionRuleSharePlanUpgradeMServiceImpl implements IUpgr
 
         // 生成计提共享方案多语言数据
         String pkid = DB.genStringId("t_tctb_jtgz_shareplan_l");
-        Object[] shanplanLanguageInsertParams = {pkid, id, "zh_CN", upgradeCondition.getName()};
-        DB.execute(DBRoute.of("taxc"), SHAREPLANLANGAGE_INSERTSQL, shanplanLanguageInsertParams);
+        Object[] shareplanLanguageInsertParams = {pkid, id, "zh_CN", upgradeCondition.getName()};
+        DB.execute(DBRoute.of("taxc"), SHAREPLANLANGAGE_INSERTSQL, shareplanLanguageInsertParams);
 
         // 生成计提共享方案规则数据
         long[] shareRuleIds = DB.genLongIds("t_tctb_jtgzshare_rules", ruleIds.size());

@@ -175,14 +175,14 @@ public class TaxCategoryUpgradeService implements IUpgradeService {
     				if (!Objects.equals(id, entry.getKey())) {
     					continue;
     				}
-    				boolean flag = false;
+    				boolean versionCreated = false;
     				if (qtsfExistOrgids.add(orgid)) {
     					// 创建新的历史数据
     					qtsfSaveList.add(new Object[]{qtsfPkid, qtsfModifyDate, orgid, QTSF, qtsfModifier, 1, qtsfEnable});
     					qtsfOrgVerMap.put(orgid, qtsfPkid);
-    					flag = true;
+    					versionCreated = true;
     				}
-    				if (flag) {
+    				if (versionCreated) {
     					for (int j = 0; j < entryList.size(); j ++) {
         					Map<String, Object> qtsfMap = entryList.get(j);
         					qtsfEntrySaveList.add(new Object[] {qtsfOrgVerMap.get(orgid), DBUtils.getLongId(T_TCTB_TAX_VER_QTSF + "_e"), j+1, qtsfMap.get("collectrate"), qtsfMap.get("collectitem"), qtsfMap.get("taxperiod"), qtsfMap.get("amountrate"), qtsfMap.get("effectivestart"), qtsfMap.get("effectiveend"), qtsfMap.get("collectsubrate")});
@@ -198,16 +198,16 @@ public class TaxCategoryUpgradeService implements IUpgradeService {
     				if (!Objects.equals(id, entry.getKey())) {
     					continue;
     				}
-    				boolean flag = false;
+    				boolean versionCreated = false;
     				for (Map<String, Object> hjbhsMap : entryList) {
     					if (hjbhsExistOrgids.add(orgid)) {
         					// 创建新的历史数据
     						hjbhsSaveList.add(new Object[] {hjbhsPkid, hjbhsModifyDate, orgid, HJBHS, hjbhsModifier, 1, hjbhsEnable, hjbhsMap.get("cshygc"), hjbhsMap.get("acsb"), hjbhsMap.get("cxwsjzclcs"), hjbhsMap.get("shljjzclcs"), hjbhsMap.get("pollutanttype")});
         					hjbhsOrgVerMap.put(orgid, hjbhsPkid);
-        					flag = true;
+        					versionCreated = true;
     					}
     				}
-    				if (flag) {
+    				if (versionCreated) {
     					for (int j = 0; j < entryList.size(); j ++) {
         					Map<String, Object> hjbhsMap = entryList.get(j);
         					hjbhsEntrySaveList.add(new Object[] {hjbhsOrgVerMap.get(orgid), DBUtils.getLongId(T_TCTB_TAX_VER_HJBHS + "_e"), j+1, hjbhsMap.get("number"), hjbhsMap.get("startdate"), hjbhsMap.get("enddate"), hjbhsMap.get("remark")});

@@ -79,8 +79,8 @@ public class TaxInfoIsEntityUpgradeService implements IUpgradeService
             DynamicObject pattern = orgObj[0].getDynamicObject("orgpattern");
             if (null != pattern)
             {
-                String name = pattern.getString("patterntype");
-                return name.equals("1") || name.equals("2");
+                String patternType = pattern.getString("patterntype");
+                return patternType.equals("1") || patternType.equals("2");
             }
         }
         return false;

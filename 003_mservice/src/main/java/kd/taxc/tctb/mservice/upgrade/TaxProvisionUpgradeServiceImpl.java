@@ -36,7 +36,7 @@ public class TaxProvisionUpgradeServiceImpl implements IUpgradeService {
 
     public String doUpgrade() {
         List<Object[]> params = new ArrayList<>(64);
-        Map<String,String> map = new HashMap<>(64);
+        Map<String,String> entityNames = new HashMap<>(64);
         String selectDisSql = " select distinct fentitytype as draftentity from t_itp_proviston_taxes where fsourcedrafttype =' ' or fsourcedrafttype is null or fsourcedrafttype = ''";
 
         String updateSql = " update t_itp_proviston_taxes set fsourcedrafttype = ? where fid  = ? ";
@@ -58,7 +58,7 @@ public class TaxProvisionUpgradeServiceImpl implements IUpgradeService {
                 sqlBuilder.appendIn(" and fid",draftEntityList);
                 try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("sys.meta"), sqlBuilder)) {
                     for (Row row : dataSet) {
-                        map.put(row.getString("fid"), row.getString("fname"));
+                        entityNames.put(row.getString("fid"), row.getString("fname"));
                     }
                 }
                 logger.info("升级税金计提单 开始执行");
@@ -71,8 +71,8 @@ public class TaxProvisionUpgradeServiceImpl implements IUpgradeService {
                                 while (resultSet.next()) {
                                     String entityId = resultSet.getString("fentitytype");
                                     Long id = resultSet.getLong("fid");
-                                    if(StringUtil.isNotEmpty(map.get(entityId))){
-                                        params.add(new  Object[]{map.get(entityId),id});
+                                    if(StringUtil.isNotEmpty(entityNames.get(entityId))){
+                                        params.add(new  Object[]{entityNames.get(entityId),id});
                                     }
                                 }
                                 return null;
