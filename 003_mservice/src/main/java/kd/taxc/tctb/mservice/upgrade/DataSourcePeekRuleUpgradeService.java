@@ -40,14 +40,14 @@ public class DataSourcePeekRuleUpgradeService implements IUpgradeService {
         }
 
         //2. 新旧映射
-        Map<String, Long> code2idMap = newBaseDataList.stream().collect(Collectors.toMap(k -> String.valueOf(k.get("FNUMBER")), v -> Long.parseLong(String.valueOf(v.get("FID")))));
+        Map<String, Long> code2idMap = newBaseDataList.stream().collect(Collectors.toMap(row -> String.valueOf(row.get("FNUMBER")), row -> Long.parseLong(String.valueOf(row.get("FID")))));
         if (EmptyCheckUtils.isNotEmpty(code2idMap)) {
             Map<String, Object> paramterMap = new HashMap<>(2);
             paramterMap.put("message", message);
             paramterMap.put("code2idMap", code2idMap);
             //3.业务单据数据经过转化后在数据库赋值。 t_tctb_datasource_pkrules 表
             String oldField = "FTAXTYPE";
-            ComboUpgradeBaseEditUtil.upgrade(DataSourcePeekRuleUpgradeService::getHistoryDataSupplier, v -> EmptyCheckUtils.isEmpty(v.get(oldField)) ? null : String.valueOf(v.get(oldField)), DataSourcePeekRuleUpgradeService::clearNewConsumer, DataSourcePeekRuleUpgradeService::clearOldConsumer, (pkDataMap, oldDatas, paramObj) -> setNewValConsumer((Map) pkDataMap, (List) oldDatas, paramObj), paramterMap);
+            ComboUpgradeBaseEditUtil.upgrade(DataSourcePeekRuleUpgradeService::getHistoryDataSupplier, v -> EmptyCheckUtils.isEmpty(v.get(oldField)) ? null : String.valueOf(v.get(oldField)), DataSourcePeekRuleUpgradeService::clearNewConsumer, DataSourcePeekRuleUpgradeService::clearOldConsumer, (pkDataMap, oldDatas, paramObj) -> setNewValConsumer(pkDataMap, oldDatas, paramObj), paramterMap);
         }
         result.setLog(message.toString());
         return result;

@@ -28,7 +28,7 @@ public class TaxMainInfoOrgAttrUpgradeService implements IUpgradeService {
         ComboUpgradeBaseEditUtil.upgrade(TaxMainInfoOrgAttrUpgradeService::getHistoryDataSupplier,
                 v-> EmptyCheckUtils.isEmpty(v.get(oldField))?null : String.valueOf(v.get(oldField)),
                 TaxMainInfoOrgAttrUpgradeService::clearNewConsumer, TaxMainInfoOrgAttrUpgradeService::clearOldConsumer,
-                (pkDataMap,oldDatas,obj)->setNewValConsumer((Map<String, Object>) pkDataMap, (List<String>) oldDatas,obj),
+                (pkDataMap,oldDatas,obj)->setNewValConsumer(pkDataMap, oldDatas,obj),
                 paramterMap);
         result.setLog(message.toString());
         return result;
