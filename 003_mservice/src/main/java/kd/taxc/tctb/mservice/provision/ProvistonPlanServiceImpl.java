@@ -22,7 +22,6 @@ public class ProvistonPlanServiceImpl implements ProvistonPlanService {
 	
 		Object taxsystemNumber = params.get("taxSysNum");
 		Object taxtypeNumber = params.get("taxTypeNum");
-		params.get("method");
 		
 		if(taxsystemNumber != null && taxtypeNumber != null ){
 			DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("itp_proviston_plan", "cycle", new QFilter[] { 

@@ -20,7 +20,6 @@ public class NsrxxUpgradeService  implements IUpgradeService {
 
 		try {
 			// 合并数据
-			UpgradeUtil.getInstance();
 			UpgradeUtil.executeDataMergeTask();
 		} catch (Exception e) {
 			success = false;

@@ -139,8 +139,7 @@ public class OrgMapRelationUpgradeMServiceImpl implements IUpgradeService {
 		dynamicObject.set("group",group);
 		// 通过业务单据获取编码规则
 		CodeRuleInfo codeRule = CodeRuleServiceHelper.getCodeRule(dynamicObject.getDataEntityType().getName(), dynamicObject, null);
-		String number = CodeRuleServiceHelper.getNumber(codeRule, dynamicObject);
-		return number;
+		return CodeRuleServiceHelper.getNumber(codeRule, dynamicObject);
 	}
 	/**
 	 * 按分组批量获取编码，元数据不存在时返回null
@@ -183,9 +182,9 @@ public class OrgMapRelationUpgradeMServiceImpl implements IUpgradeService {
 			id = row.getLong("fid");
 			entryID = row.getLong("fentryid");
 			creatorID = row.getLong("fcreatorid");
-			modifierID = row.getLong("fmodifierid");;
-			createTime = row.getDate("fcreatetime");;
-			modifyTime = row.getDate("fmodifytime");;
+			modifierID = row.getLong("fmodifierid");
+			createTime = row.getDate("fcreatetime");
+			modifyTime = row.getDate("fmodifytime");
 			groupNumber = row.getString("fgroupnumber");
 		}
 

@@ -17,7 +17,6 @@ public class TaxInfoUpgradeService implements IUpgradeService {
         String info = TAXTYPE_CARD_DATA_UPGRADE_SUCCESS;
 
         try {
-            UpgradeUtil.getInstance();
             UpgradeUtil.executeInitSyncTask();
         } catch (Exception e) {
             success = false;
