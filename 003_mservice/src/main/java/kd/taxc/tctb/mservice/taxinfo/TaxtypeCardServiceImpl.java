@@ -54,9 +54,9 @@ public class TaxtypeCardServiceImpl implements TaxtypeCardService {
                                 list.add(item.getLong("id"));
                                 return list;
                             }
-                            , (value1, value2) -> {
-                                value1.addAll(value2);
-                                return value1;
+                            , (recordIds, moreRecordIds) -> {
+                                recordIds.addAll(moreRecordIds);
+                                return recordIds;
                             }));
             for (Map.Entry<String, List<Long>> entry : dataMap.entrySet()) {
                 Map<String, Object> data = new HashMap<>();
@@ -96,9 +96,9 @@ public class TaxtypeCardServiceImpl implements TaxtypeCardService {
                                 list.add(item.getLong("id"));
                                 return list;
                             }
-                            , (value1, value2) -> {
-                                value1.addAll(value2);
-                                return value1;
+                            , (recordIds, moreRecordIds) -> {
+                                recordIds.addAll(moreRecordIds);
+                                return recordIds;
                             }));
             for (Map.Entry<String, List<Long>> entry : dataMap.entrySet()) {
                 Map<String, Object> data = new HashMap<>();
