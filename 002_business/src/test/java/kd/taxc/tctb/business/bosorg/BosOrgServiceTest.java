@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md F9: other apps sync a taxpayer type to the platform's org through BosOrgService. */
+/** Other apps sync a taxpayer type to the platform's org through BosOrgService. */
 public class BosOrgServiceTest {
 
     @Test

@@ -23,7 +23,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** JOBS.md H3: other apps build reminder tasks through the data sources that the factory gives by remind type. */
+/** Other apps build reminder tasks through the data sources that the factory gives by remind type. */
 public class MessageFilterDataSourceTest {
 
     private final HostStore store = HostStore.get();

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md F9: other apps read a taxpayer's tax main info and sync its licence records through OrgService and TaxcOrgSaveBusiness. */
+/** Other apps read a taxpayer's tax main info and sync its licence records through OrgService and TaxcOrgSaveBusiness. */
 public class OrgServiceTest {
 
     private final HostStore store = HostStore.get();

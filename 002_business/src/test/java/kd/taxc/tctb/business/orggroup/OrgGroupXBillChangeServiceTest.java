@@ -7,7 +7,7 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 
-/** JOBS.md E2: the change model reads the org group change bill's entries and bill fields from OrgGroupXBillChangeService. */
+/** The change model reads the org group change bill's entries and bill fields from OrgGroupXBillChangeService. */
 public class OrgGroupXBillChangeServiceTest {
 
     @Test

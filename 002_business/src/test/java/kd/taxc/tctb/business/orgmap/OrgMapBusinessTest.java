@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md E4: other apps read the enabled org mappings through OrgMapBusiness; the change bill names its entry fields. */
+/** Other apps read the enabled org mappings through OrgMapBusiness; the change bill names its entry fields. */
 public class OrgMapBusinessTest {
 
     @Test

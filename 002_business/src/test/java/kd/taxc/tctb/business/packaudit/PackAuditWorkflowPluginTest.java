@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md H1: the workflow engine asks the pack audit plug-in whether a record may go on. */
+/** The workflow engine asks the pack audit plug-in whether a record may go on. */
 public class PackAuditWorkflowPluginTest {
 
     private static final String WORKFLOW = "workflow kd.taxc.tctb.business.packaudit.PackAuditWorkflowPlugin tctb_tax_main ";

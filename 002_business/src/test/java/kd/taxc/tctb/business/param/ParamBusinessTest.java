@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md B5: other apps read tax parameters and the org's unaudited parameter applications through ParamBusiness. */
+/** Other apps read tax parameters and the org's unaudited parameter applications through ParamBusiness. */
 public class ParamBusinessTest {
 
     @Test

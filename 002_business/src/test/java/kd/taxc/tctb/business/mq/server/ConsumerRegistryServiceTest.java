@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-/** JOBS.md H4: the MQ host reads the app's consumer configuration from ConsumerRegistryService. */
+/** The MQ host reads the app's consumer configuration from ConsumerRegistryService. */
 public class ConsumerRegistryServiceTest {
 
     @Test
