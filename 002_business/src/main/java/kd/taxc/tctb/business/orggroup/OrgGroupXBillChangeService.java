@@ -9,17 +9,17 @@ public class OrgGroupXBillChangeService implements IXBillChangeService {
     @Override
     public Map<String, Map<String, String>> getXBillEntryAndOp() {
         Map<String, Map<String, String>> result = new HashMap<>(10);
-        Map<String, String> entry1 = new HashMap<>(10);
-        entry1.put("entity", "orgrow");
-        entry1.put("changetype", "entrychangetype");
-        entry1.put("srcid", "entrysrcid");
-        result.put(entry1.get("entity"), entry1);
+        Map<String, String> orgRowEntry = new HashMap<>(10);
+        orgRowEntry.put("entity", "orgrow");
+        orgRowEntry.put("changetype", "entrychangetype");
+        orgRowEntry.put("srcid", "entrysrcid");
+        result.put(orgRowEntry.get("entity"), orgRowEntry);
 
-        Map<String, String> entry2 = new HashMap<>(10);
-        entry2.put("entity", "entryentity");
-        entry2.put("changetype", "entrychangetype1");
-        entry2.put("srcid", "entrysrcid1");
-        result.put(entry2.get("entity"), entry2);
+        Map<String, String> ratioEntry = new HashMap<>(10);
+        ratioEntry.put("entity", "entryentity");
+        ratioEntry.put("changetype", "entrychangetype1");
+        ratioEntry.put("srcid", "entrysrcid1");
+        result.put(ratioEntry.get("entity"), ratioEntry);
         Map<String, String> bill = new HashMap<>(10);
         bill.put("number", "number");
         bill.put("status", "billstatus");

@@ -10,32 +10,32 @@ public class OrgMapXBillChangeService implements IXBillChangeService {
 	@Override
 	public Map<String, Map<String, String>> getXBillEntryAndOp() {
 		Map<String, Map<String, String>> result = new HashMap<>(10);
-		Map<String, String> entry1 = new HashMap<>(10);
+		Map<String, String> mappingEntry = new HashMap<>(10);
 		//实体名称
-		entry1.put("entity", "entryentity");
+		mappingEntry.put("entity", "entryentity");
 		//实体按钮区
-		entry1.put("entry_toolbar", "advcontoolbarap");
+		mappingEntry.put("entry_toolbar", "advcontoolbarap");
 		//实体新增按钮
-		entry1.put("btn_add", "addentry");
+		mappingEntry.put("btn_add", "addentry");
 		//实体删除按钮
-		entry1.put("btn_delete", "delentry");
+		mappingEntry.put("btn_delete", "delentry");
 		//实体修改按钮
-		entry1.put("btn_modify", "modifyrow");
+		mappingEntry.put("btn_modify", "modifyrow");
 		//实体变更类型字段
-		entry1.put("changetype", "entrychangetype");
+		mappingEntry.put("changetype", "entrychangetype");
 		//变更关联单据id
-		entry1.put("srcid", "entrysrcid");
-		result.put(entry1.get("entity"), entry1);
+		mappingEntry.put("srcid", "entrysrcid");
+		result.put(mappingEntry.get("entity"), mappingEntry);
 
 		//单据信息
-		Map<String, String> billValue = new HashMap<>(10);
+		Map<String, String> bill = new HashMap<>(10);
 		//单据编号
-		billValue.put("number", "number");
+		bill.put("number", "number");
 		//单据状态
-		billValue.put("status", "status");
+		bill.put("status", "status");
 		//申报主体
-		billValue.put("org", "useorg");
-		result.put("_bill", billValue);
+		bill.put("org", "useorg");
+		result.put("_bill", bill);
 		return result;
 	}
 }
