@@ -109,8 +109,8 @@ public class FxlMessageFilterDataSourceImpl implements IMessageFilterDataSource 
         for (Map.Entry<Long, Map<String, List<DynamicObject>>> entry : result.entrySet()) {
             // 符合最初请求条件的数据
             Map<String, List<DynamicObject>> values = entry.getValue();
-            for (Map.Entry<String, List<DynamicObject>> entry1 : values.entrySet()) {
-                List<DynamicObject> resultList = entry1.getValue();
+            for (Map.Entry<String, List<DynamicObject>> tableEntry : values.entrySet()) {
+                List<DynamicObject> resultList = tableEntry.getValue();
                 if (resultList.size() >= 5) {
                     logger.info("自然年内0申报或者负申报数据条数大于等于5条，为 " + resultList.size());
                 } else{
@@ -120,28 +120,28 @@ public class FxlMessageFilterDataSourceImpl implements IMessageFilterDataSource 
                         tempMap.put(dynamic.getDate("startdate"), dynamic);
                     }
                     // 标识是否存在
-                    boolean isflag = false;
+                    boolean hasConsecutive = false;
                     // 全部存储最后结果
                     List<DynamicObject> allList = new ArrayList<>(16);
                     for (DynamicObject dynamic : resultList) {
-                        DynamicObject dy = tempMap.get(DateUtils.addMonth(dynamic.getDate("startdate"), 1));
-                        if (EmptyCheckUtils.isNotEmpty(dy)) {
-                            isflag = true;
+                        DynamicObject secondMonth = tempMap.get(DateUtils.addMonth(dynamic.getDate("startdate"), 1));
+                        if (EmptyCheckUtils.isNotEmpty(secondMonth)) {
+                            hasConsecutive = true;
                             allList.add(dynamic);
-                            allList.add(dy);
-                            DynamicObject dy3 = tempMap.get(DateUtils.addMonth(dynamic.getDate("startdate"), 2));
-                            if (EmptyCheckUtils.isNotEmpty(dy3)) {
-                                allList.add(dy3);
-                                DynamicObject dy4 = tempMap.get(DateUtils.addMonth(dynamic.getDate("startdate"), 3));
+                            allList.add(secondMonth);
+                            DynamicObject thirdMonth = tempMap.get(DateUtils.addMonth(dynamic.getDate("startdate"), 2));
+                            if (EmptyCheckUtils.isNotEmpty(thirdMonth)) {
+                                allList.add(thirdMonth);
+                                DynamicObject fourthMonth = tempMap.get(DateUtils.addMonth(dynamic.getDate("startdate"), 3));
                                 // 存在4个连续了，就退出了
-                                if (EmptyCheckUtils.isNotEmpty(dy4)) {
-                                    allList.add(dy4);
+                                if (EmptyCheckUtils.isNotEmpty(fourthMonth)) {
+                                    allList.add(fourthMonth);
                                     break;
                                 }
                             }
                         }
                     }
-                    if (isflag) {
+                    if (hasConsecutive) {
                         logger.info("自然年内0申报或者负申报数据存在两个或者以上连续,时间分别为:" + allList.stream().distinct().map(s -> s.getDate("startdate"))
                                 .collect(Collectors.toList()));
                         resultList.clear();
@@ -180,9 +180,9 @@ public class FxlMessageFilterDataSourceImpl implements IMessageFilterDataSource 
 
     private String filterConditionToJson(FilterCondition filterCondition) {
         String modelType = "DynamicFormModel";
-        DomainModelBinder binderr = new DomainModelBinder(DomainModelType.getDomainModelType(modelType, false));
-        DcJsonSerializer ser = new DcJsonSerializer(binderr);
-        binderr.setWriteInheritFlag(true);
+        DomainModelBinder binder = new DomainModelBinder(DomainModelType.getDomainModelType(modelType, false));
+        DcJsonSerializer ser = new DcJsonSerializer(binder);
+        binder.setWriteInheritFlag(true);
         Map<String, Object> filterConditionMap = ser.serializeToMap(filterCondition, null);
         return SerializationUtils.toJsonString(filterConditionMap);
     }
