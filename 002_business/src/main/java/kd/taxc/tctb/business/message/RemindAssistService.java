@@ -15,7 +15,7 @@ public class RemindAssistService {
         Map<String, String> map = new HashMap<>();
         DynamicObjectCollection query = QueryServiceHelper.query("tctb_remind_assist", "number,name", new QFilter[]{});
         if (query != null && query.size() > 0) {
-            map = query.stream().collect(Collectors.toMap(s -> s.getString("number"), s -> s.getString("name"), (k1, k2) -> k1));
+            map = query.stream().collect(Collectors.toMap(s -> s.getString("number"), s -> s.getString("name"), (first, second) -> first));
         }
         return map;
     }

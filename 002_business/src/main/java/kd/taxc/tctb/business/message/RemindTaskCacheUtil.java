@@ -21,7 +21,7 @@ public class RemindTaskCacheUtil {
 
     public static String getSchemaFlag(long schemaId){
         IAppCache cache = AppCache.get("tctb");
-        return (String) cache.get(getCacheKey(schemaId), String.class);
+        return cache.get(getCacheKey(schemaId), String.class);
     }
     public static void setTaskStatus(long schemaId, String status){
         IAppCache cache = AppCache.get("tctb");
@@ -29,7 +29,7 @@ public class RemindTaskCacheUtil {
     }
     public static String getTaskStatus(long schemaId){
         IAppCache cache = AppCache.get("tctb");
-        return (String) cache.get("tctb-remindtask-"+schemaId+"status-flag", String.class);
+        return cache.get("tctb-remindtask-"+schemaId+"status-flag", String.class);
     }
 
 }
