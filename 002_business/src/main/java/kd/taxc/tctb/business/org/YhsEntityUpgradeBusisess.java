@@ -63,9 +63,9 @@ public class YhsEntityUpgradeBusisess {
     private static final String YEAR = "year";
 
     public static void sqlUpdate() {
-        Long newTpoTcsdTaxDyo = checkDataAndGetNewTaxRates();
+        Long newTaxRatesId = checkDataAndGetNewTaxRates();
         //查询新的印花税税目数据
-        Object[] params = new Object[]{newTpoTcsdTaxDyo};
+        Object[] params = new Object[]{newTaxRatesId};
         String newTaxEntryStr = " SELECT a.FID FID,a.FENTRYID FENTRYID,a.FNUMBER FNUMBER,b.FNAME FNAME FROM t_tpo_tcsd_taxrateentry a,t_tpo_tcsd_taxrateentry_l b WHERE  a.FENTRYID = b.FENTRYID and b.FLOCALEID = 'zh_CN'  and  a.FID  = ? and a.FISLEAF = '1' ;";
         List<Map<String, Object>> newTaxEntryList = DBUtils.query(newTaxEntryStr, params);
         List<Long> newTaxEntryIds = newTaxEntryList.stream().map(m -> (Long) m.get("FENTRYID")).collect(Collectors.toList());
@@ -98,8 +98,8 @@ public class YhsEntityUpgradeBusisess {
             String taxRateName = (String) yhsentity.get("FNAME");
 
             if (!idSeqMap.containsKey(fid)) {
-                List<Map<String, Object>> collect = yhsentityList.stream().filter(m -> fid.compareTo((Long) m.get("FID")) == 0).collect(Collectors.toList());
-                idSeqMap.put(fid, collect.size());
+                List<Map<String, Object>> fidEntries = yhsentityList.stream().filter(m -> fid.compareTo((Long) m.get("FID")) == 0).collect(Collectors.toList());
+                idSeqMap.put(fid, fidEntries.size());
             }
 
             //如果分录已经是新的部分 或者 在本次修改截止时间之前就失效了 那么就不需要处理了
@@ -129,20 +129,19 @@ public class YhsEntityUpgradeBusisess {
                             isUpdate = setExpiry(yhsentity, lastDay);
                         } else if (EXPIRE_ADD.contains(taxRateName)) {
                             //需要失效并且新增的先失效再新增
-                            boolean setExpiry = setExpiry(yhsentity, lastDay);
-                            if (setExpiry) {
+                            if (setExpiry(yhsentity, lastDay)) {
                                 isUpdate = true;
-                                List<Map<String, Object>> name = newTaxEntryList.stream().filter(m -> YHS_MAP.get(taxRateName).equalsIgnoreCase((String)m.get("FNAME"))).collect(Collectors.toList());
-                                if(name.size() != 1) {
+                                List<Map<String, Object>> newTaxRate = newTaxEntryList.stream().filter(m -> YHS_MAP.get(taxRateName).equalsIgnoreCase((String)m.get("FNAME"))).collect(Collectors.toList());
+                                if(newTaxRate.size() != 1) {
                                     throw new KDBizException(ResManager.loadKDString("新增新税目，新的税目表不唯一",
                                             "YhsEntityUpgradeBusisess_21", "taxc-tctb-business", new Object[0]));
                                 }
-                                Long newTaxrateid = (Long) name.get(0).get("FENTRYID");
-                                String newTaxRateName = (String) name.get(0).get("FNAME");
+                                Long newTaxrateid = (Long) newTaxRate.get(0).get("FENTRYID");
+                                String newTaxRateName = (String) newTaxRate.get(0).get("FNAME");
                                 ImmutablePair<List<Map<String, Object>>, Boolean> updateSamePeriodTaxRate = getAndUpdateSamePeriodTaxRate(fid, newTaxrateid, expirydate, newTaxRateName, isUpdate, fisverify);
-                                List<Map<String, Object>> collect = updateSamePeriodTaxRate.getLeft();
+                                List<Map<String, Object>> sameTaxRateEntries = updateSamePeriodTaxRate.getLeft();
                                 isUpdate = updateSamePeriodTaxRate.getRight();
-                                if(CollectionUtils.isEmpty(collect)) {
+                                if(CollectionUtils.isEmpty(sameTaxRateEntries)) {
                                     String insertSql = " INSERT INTO t_tctb_yhs_entry(FID,FENTRYID,FSEQ,FPERIOD,FHDRATE,FTAXRATEID,FEFFECTIVEDATE,FEXPIRYDATE,FISVERIFY) values (?,?,?,?,?,?,?,?,?) ;";
                                     if (SEASON.equalsIgnoreCase(period)) {
                                         effectivedate = DateUtils.stringToDate("20220701", "yyyyMMdd");
@@ -164,8 +163,7 @@ public class YhsEntityUpgradeBusisess {
                     }
                 } else {
                     //生效时间大于失效时间的删除掉
-                    String format = String.format("DELETE FROM  t_tctb_yhs_entry WHERE FENTRYID = %S ;", fentryid);
-                    DBUtils.execute(format);
+                    DBUtils.execute(String.format("DELETE FROM  t_tctb_yhs_entry WHERE FENTRYID = %S ;", fentryid));
                     isUpdate = true;
                     fidSet.add(fid);
                     continue;
@@ -208,8 +206,7 @@ public class YhsEntityUpgradeBusisess {
         String newTpoTcsdTaxratesSql = " SELECT FID FROM t_tpo_tcsd_taxrate WHERE  FENDDATE > ? or FENDDATE is  null ;";
         List<Map<String, Object>> newTpoTcsdTaxrates = DBUtils.query(newTpoTcsdTaxratesSql, params);
         if (newTpoTcsdTaxrates != null && newTpoTcsdTaxrates.size() == 1) {
-            Long newTpoTcsdTaxrate = (Long) newTpoTcsdTaxrates.get(0).get("FID");
-            return newTpoTcsdTaxrate;
+            return (Long) newTpoTcsdTaxrates.get(0).get("FID");
         } else {
             throw new KDBizException(ResManager.loadKDString("2022年6月30号之后的印花税税目数据不存在或者不唯一",
                     "YhsEntityUpgradeBusisess_26", "taxc-tctb-business", new Object[0]));
@@ -274,8 +271,7 @@ public class YhsEntityUpgradeBusisess {
                 DBUtils.executeBatch("UPDATE t_tctb_yhs_entry SET FEFFECTIVEDATE = ? , FEXPIRYDATE = ? WHERE FENTRYID = ? ; ", parmList);
                 return true;
             } else {
-                String format = String.format("DELETE FROM  t_tctb_yhs_entry WHERE FENTRYID = %S ;", fentryid);
-                DBUtils.execute(format);
+                DBUtils.execute(String.format("DELETE FROM  t_tctb_yhs_entry WHERE FENTRYID = %S ;", fentryid));
                 return true;
             }
         }
@@ -285,25 +281,24 @@ public class YhsEntityUpgradeBusisess {
     private static ImmutablePair<List<Map<String, Object>>, Boolean> getAndUpdateSamePeriodTaxRate(Long fid,  Long newTaxRateId, Date expiryDate, String newTaxRateName, Boolean isUpdate, Object fisverify) {
         String sql = String.format(" SELECT a.FID FID ,a.FENTRYID FENTRYID,a.FSEQ FSEQ,a.FPERIOD FPERIOD,a.FHDRATE FHDRATE,a.FTAXRATEID FTAXRATEID,a.FEFFECTIVEDATE FEFFECTIVEDATE,a.FEXPIRYDATE FEXPIRYDATE,a.FISVERIFY FISVERIFY,b.FNAME FNAME from  t_tctb_yhs_entry a, t_tpo_tcsd_taxrateentry_l b WHERE  a.FTAXRATEID = b.FENTRYID and b.FLOCALEID ='zh_CN' and a.FID = %S; ", fid);
         List<Map<String, Object>> yhsentityListByFid = DBUtils.query(sql);
-        List<Map<String, Object>> collect = yhsentityListByFid.stream().filter(m -> {
-            Long loaclTaxrateid = (Long) m.get("FTAXRATEID");
+        List<Map<String, Object>> sameTaxRateEntries = yhsentityListByFid.stream().filter(m -> {
+            Long localTaxrateid = (Long) m.get("FTAXRATEID");
             Object localIsverify = m.get("FISVERIFY");
-            return newTaxRateId.compareTo(loaclTaxrateid) == 0 && localIsverify.toString().equals(fisverify.toString());
+            return newTaxRateId.compareTo(localTaxrateid) == 0 && localIsverify.toString().equals(fisverify.toString());
         }).collect(Collectors.toList());
-        if(CollectionUtils.isEmpty(collect)) {
-            return  ImmutablePair.of(collect, isUpdate);
-        } else if(collect.size() > 1) {
-            List<Map<String, Object>> maps = collect.subList(1, collect.size());
-            List<Long> fids = maps.stream().map(m -> (Long) m.get("FENTRYID")).collect(Collectors.toList());
-            String entryIdsStr = StringUtils.join(fids.toArray(), ",");
-            String format = String.format(" DELETE FROM  t_tctb_yhs_entry WHERE FENTRYID IN ( %S ) ;", entryIdsStr);
-            DBUtils.execute(format);
+        if(CollectionUtils.isEmpty(sameTaxRateEntries)) {
+            return  ImmutablePair.of(sameTaxRateEntries, isUpdate);
+        } else if(sameTaxRateEntries.size() > 1) {
+            List<Map<String, Object>> extraEntries = sameTaxRateEntries.subList(1, sameTaxRateEntries.size());
+            List<Long> entryIds = extraEntries.stream().map(m -> (Long) m.get("FENTRYID")).collect(Collectors.toList());
+            String entryIdsStr = StringUtils.join(entryIds.toArray(), ",");
+            DBUtils.execute(String.format(" DELETE FROM  t_tctb_yhs_entry WHERE FENTRYID IN ( %S ) ;", entryIdsStr));
             isUpdate = true;
         }
         if(newTaxRateName.equalsIgnoreCase(ResManager.loadKDString("建设工程合同", "YhsEntityUpgradeBusisess_16", "taxc-tctb-business", new Object[0]))) {
-            Date localExpiryDate = (Date) collect.get(0).get("FEXPIRYDATE");
+            Date localExpiryDate = (Date) sameTaxRateEntries.get(0).get("FEXPIRYDATE");
             if(localExpiryDate != null && (expiryDate == null || localExpiryDate.compareTo(expiryDate) < 0)) {
-                Object[] param = new Object[]{expiryDate, collect.get(0).get("FENTRYID")};
+                Object[] param = new Object[]{expiryDate, sameTaxRateEntries.get(0).get("FENTRYID")};
                 List<Object[]> parmList = new ArrayList<Object[]>(1);
                 parmList.add(param);
                 DBUtils.executeBatch("UPDATE t_tctb_yhs_entry SET FEXPIRYDATE = ? WHERE FENTRYID = ? ; ", parmList);
@@ -311,7 +306,7 @@ public class YhsEntityUpgradeBusisess {
             }
         }
 
-        return ImmutablePair.of(collect, isUpdate);
+        return ImmutablePair.of(sameTaxRateEntries, isUpdate);
     }
 
     private static void recordYhsVersion(HashSet<Long> fidSet){
