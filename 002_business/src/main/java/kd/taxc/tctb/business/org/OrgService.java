@@ -27,12 +27,11 @@ public class OrgService {
 	 */
 	public DynamicObject loadTaxMain(Long orgId) {
 		QFilter orgFilter = new QFilter("orgid", "=", orgId);
-		DynamicObject taxMain = Optional.ofNullable(QueryServiceHelper.queryOne("tctb_tax_main", "id", new QFilter[] {orgFilter}))
+		return Optional.ofNullable(QueryServiceHelper.queryOne("tctb_tax_main", "id", new QFilter[] {orgFilter}))
 				.map(s -> BusinessDataServiceHelper.loadSingle(s.getLong("id"), "tctb_tax_main"))
 				.orElseGet(() -> {
 					return null;
 				});
-		return taxMain;
 	}
 
 	/**
@@ -47,8 +46,7 @@ public class OrgService {
 			return persons;
 		}
 		DynamicObjectCollection personalinformation = dynamicObject.getDynamicObjectCollection("personalinformation");
-		List<String> names = personalinformation.stream().filter(s -> s.getString("position").equals(position)).map(s -> s.getString("fullname")).collect(Collectors.toList());
-		return names;
+		return personalinformation.stream().filter(s -> s.getString("position").equals(position)).map(s -> s.getString("fullname")).collect(Collectors.toList());
 	}
 
 	/**
