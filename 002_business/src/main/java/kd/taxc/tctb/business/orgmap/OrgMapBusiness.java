@@ -31,7 +31,7 @@ public class OrgMapBusiness {
 		Map<Object, DynamicObject> groupMap = new HashMap<>();
 		DynamicObject[] groupColl = queryOrgMapByIds(null);
 		Stream.of(groupColl).forEach(org -> {
-			DynamicObject object = groupMap.put(org.getString("number"), org);
+			groupMap.put(org.getString("number"), org);
 		});
 		return groupMap;
 	}

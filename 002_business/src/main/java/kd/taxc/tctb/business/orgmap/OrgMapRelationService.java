@@ -67,7 +67,7 @@ public class OrgMapRelationService {
     public static DynamicObjectCollection filtercategory(DynamicObjectCollection docs, Long categoryId) {
         DynamicObjectCollection objs = new DynamicObjectCollection();
         for (DynamicObject doc : docs) {
-            String taxcategoryId = (String) doc.getString("entryentity.taxcategory");
+            String taxcategoryId = doc.getString("entryentity.taxcategory");
             if (StringUtils.isNotBlank(taxcategoryId)) {
                 List<String> taxcategoryIds = Arrays.asList(taxcategoryId.split(","));
                 if (taxcategoryIds.contains(String.valueOf(categoryId))) {

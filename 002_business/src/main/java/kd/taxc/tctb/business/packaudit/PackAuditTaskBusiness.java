@@ -53,7 +53,7 @@ public class PackAuditTaskBusiness {
      * @return boolean
      */
     public static boolean isPackAudit() {
-        Long rootOrgId = (Long) ViewDataServiceHelper.getRootOrgId().getData();
+        Long rootOrgId = ViewDataServiceHelper.getRootOrgId().getData();
         Boolean ispackaudit = false;
         if (!ObjectUtils.isEmpty(rootOrgId)) {
             TaxResult<Object> result = SystemParamDataServiceHelper.getAppParameter("tctb", "bdaudittype", rootOrgId);
