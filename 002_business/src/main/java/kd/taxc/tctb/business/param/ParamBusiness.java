@@ -38,12 +38,12 @@ public class ParamBusiness {
 
     public static DynamicObject queryFid(long orgid, String appid, String paramName) {
 
-        QFilter filter1 = new QFilter("org.id", "=", orgid);
-        QFilter filter2 = new QFilter("group.id", "=", appid);
-        QFilter filter3 = new QFilter("paramname", "=", paramName);
+        QFilter orgFilter = new QFilter("org.id", "=", orgid);
+        QFilter appFilter = new QFilter("group.id", "=", appid);
+        QFilter paramNameFilter = new QFilter("paramname", "=", paramName);
 
         return BusinessDataServiceHelper.loadSingle(FORM_ID, "id",
 
-                new QFilter[]{filter1, filter2, filter3});
+                new QFilter[]{orgFilter, appFilter, paramNameFilter});
     }
 }
