@@ -17,7 +17,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 import kd.bos.orm.query.QFilter;
 
-/** JOBS.md I3: other apps find an org's statistics data sets (tctb_tjsjb) through TaxcSjfbBusiness. */
+/** Other apps find an org's statistics data sets (tctb_tjsjb) through TaxcSjfbBusiness. */
 public class TaxcSjfbBusinessTest {
 
     @Test

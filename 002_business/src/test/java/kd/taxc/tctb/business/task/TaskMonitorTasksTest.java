@@ -28,7 +28,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 import kd.taxc.common.util.DateUtils;
 
-/** JOBS.md G1: the scheduler runs the sub-task dispatch, the monitor and the calculation tasks. */
+/** The scheduler runs the sub-task dispatch, the monitor and the calculation tasks. */
 public class TaskMonitorTasksTest {
 
     private static final String DETAIL = "tctb_task_monitor_detail";

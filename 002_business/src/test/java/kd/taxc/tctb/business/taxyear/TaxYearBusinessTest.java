@@ -15,7 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.HostStore;
 
-/** JOBS.md A4: other apps query tax years through TaxYearBusiness. */
+/** Other apps query tax years through TaxYearBusiness. */
 public class TaxYearBusinessTest {
 
     @Before

@@ -15,7 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md F9: the tax info pages and other apps check a taxpayer's data through TaxInfoUtil. */
+/** The tax info pages and other apps check a taxpayer's data through TaxInfoUtil. */
 public class TaxInfoUtilTest {
 
     @Test
