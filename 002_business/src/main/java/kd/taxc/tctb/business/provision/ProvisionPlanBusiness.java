@@ -50,11 +50,10 @@ public class ProvisionPlanBusiness {
                     and("enable", "=", "1");
         }
 
-        DynamicObject queryOne = BusinessDataServiceHelper.loadSingle(
+        return BusinessDataServiceHelper.loadSingle(
                 "itp_proviston_plan",
                 "id,number,name,status,creator,modifier,enable,createtime,modifytime,masterid,taxsystem,taxtype,systemset,cycle,method,taxarea,booktype,isdimprovision,provisiondimension,businessdimension",
                 new QFilter[]{qFilter});
-        return queryOne;
     }
 
     public static DynamicObject[] queryProvisionPlan(Long taxationsysId, Long categoryId, Long taxareaId) {
@@ -71,11 +70,10 @@ public class ProvisionPlanBusiness {
                     and("enable", "=", "1");
         }
 
-        DynamicObject[] queryList = BusinessDataServiceHelper.load(
+        return BusinessDataServiceHelper.load(
                 "itp_proviston_plan",
                 "id,number,name,status,creator,modifier,enable,createtime,modifytime,masterid,taxsystem,taxtype,systemset,cycle,method,taxarea,booktype,isdimprovision,provisiondimension,businessdimension",
                 new QFilter[]{qFilter});
-        return queryList;
     }
 
 
@@ -135,13 +133,13 @@ public class ProvisionPlanBusiness {
         return QueryServiceHelper.exists("itp_proviston_plan", new QFilter[]{filter});
     }
 
-    private static List<String> getPermutations(String[] provisiondimensions) {
-        List<String> provisiondimensionList = new ArrayList<>(Arrays.asList(provisiondimensions));
-        provisiondimensionList.remove(0);
+    private static List<String> getPermutations(String[] values) {
+        List<String> valueList = new ArrayList<>(Arrays.asList(values));
+        valueList.remove(0);
         List<String[]> result = new ArrayList<>();
-        process(provisiondimensionList.toArray(new String[0]), result, 0, provisiondimensionList.size() - 1);
-        return result.stream().map(o1 -> {
-            List<String> element = new ArrayList<>(Arrays.asList(o1));
+        permute(valueList.toArray(new String[0]), result, 0, valueList.size() - 1);
+        return result.stream().map(permutation -> {
+            List<String> element = new ArrayList<>(Arrays.asList(permutation));
             element.add(0, "");
             element.add(element.size(), "");
             return StringUtils.join(element.toArray(), ",");
@@ -194,8 +192,7 @@ public class ProvisionPlanBusiness {
             dimMap.put(getDimKey(plan), plan);
         }
         DynamicObject[] dbPlans = queryProvisionPlanByDims(taxsystemIds, taxtypeIds, taxareaIds);
-        List<Long> planIds = Stream.of(dbPlans).filter(v -> dimMap.containsKey(getDimKey(v))).map(v -> v.getLong("id")).collect(Collectors.toList());
-        return planIds;
+        return Stream.of(dbPlans).filter(v -> dimMap.containsKey(getDimKey(v))).map(v -> v.getLong("id")).collect(Collectors.toList());
     }
 
     /**
@@ -222,24 +219,23 @@ public class ProvisionPlanBusiness {
         // 构建规则条目
         Stream.of(shardingPlans).forEach(shardingPlan -> {
             DynamicObjectCollection ruleCollection = shardingPlan.getDynamicObjectCollection("ruleentity");
-            Stream.of(plans).forEach(o -> {
-                DynamicObject dynamicObject = ruleCollection.addNew();
-                dynamicObject.set("seq", ruleCollection.size() - 1);
-                dynamicObject.set("rule", o);
+            Stream.of(plans).forEach(plan -> {
+                DynamicObject ruleRow = ruleCollection.addNew();
+                ruleRow.set("seq", ruleCollection.size() - 1);
+                ruleRow.set("rule", plan);
             });
         });
         // 保存分摊计划
-        OperationResult operationResult = OperationServiceHelper.executeOperate("save", "tctb_jtfa_shareplan", shardingPlans, OperateOption.create());
-        return operationResult;
+        return OperationServiceHelper.executeOperate("save", "tctb_jtfa_shareplan", shardingPlans, OperateOption.create());
     }
 
-    private static void process(String[] str, List<String[]> ans, int start, int end) {
+    private static void permute(String[] str, List<String[]> ans, int start, int end) {
         if (start == end) {
             ans.add(Arrays.copyOf(str, str.length));
         } else {
             for (int i = start; i <= end; i++) {
                 swap(str, i, start);
-                process(str, ans, start + 1, end);
+                permute(str, ans, start + 1, end);
                 swap(str, i, start);
             }
         }

@@ -19,8 +19,7 @@ public class ProvisionPlanDao {
      */
     public static DynamicObject[] queryProvisionPlanByIds(List<Long> ids, String selectFields) {
         QFilter qFilter = new QFilter("id", "in", ids);
-        DynamicObject[] queryList = loadProvisionPlanByQfilter(selectFields, qFilter);
-        return queryList;
+        return loadProvisionPlanByQfilter(selectFields, qFilter);
     }
 
     /**
@@ -36,8 +35,7 @@ public class ProvisionPlanDao {
         QFilter qfilter = new QFilter("taxsystem.id", "in", taxsystemIds);
         qfilter.and("taxtype.id", "in", taxtypeIds);
         qfilter.and("taxarea.id", "in", taxareaIds);
-        DynamicObject[] queryPlans = loadProvisionPlanByQfilter(queryField, qfilter);
-        return queryPlans;
+        return loadProvisionPlanByQfilter(queryField, qfilter);
     }
 
     /**

@@ -120,19 +120,18 @@ public class ProvisionRuleBusiness {
 	 */
 	public static OperationResult specifiedSharing(List<Long> sharePlanIds, List<Long> ids) {
 		DynamicObject[] shardingPlans = ProvisionRuleSharePlanBusiness.queryProvisionRuleSharePlanByIds(sharePlanIds);
-		DynamicObject[] plans = queryProvisionRuleByIds(ids);
+		DynamicObject[] rules = queryProvisionRuleByIds(ids);
 		Stream.of(shardingPlans).forEach(shardingPlan -> {
 			DynamicObjectCollection ruleCollection = shardingPlan.getDynamicObjectCollection("ruleentity");
-			Stream.of(plans).forEach(o -> {
-				DynamicObject dynamicObject = ruleCollection.addNew();
-				dynamicObject.set("seq", ruleCollection.size() - 1);
-				dynamicObject.set("rule", o);
+			Stream.of(rules).forEach(rule -> {
+				DynamicObject ruleRow = ruleCollection.addNew();
+				ruleRow.set("seq", ruleCollection.size() - 1);
+				ruleRow.set("rule", rule);
 			});
 		});
 
-		OperationResult operationResult = OperationServiceHelper.executeOperate("save",
+		return OperationServiceHelper.executeOperate("save",
 				"tctb_jtgz_shareplan", shardingPlans, OperateOption.create());
-		return operationResult;
 	}
 
 	

@@ -48,7 +48,7 @@ public class ProvisionRuleFetchTask extends Task{
 		if (resolveObj instanceof List<?>) {
 			List<ProvisionRuleFetchDto> fetchList = (List<ProvisionRuleFetchDto>) resolveObj;
 			
-			Long startDate = System.currentTimeMillis();
+			Long startTime = System.currentTimeMillis();
 			logger.info("{}执行计提规则取数的条数:{}",this.getClass().getName(), fetchList.size());
 			logger.info("{}执行计提规则取数的开始时间:{}",this.getClass().getName(), System.currentTimeMillis());
 			
@@ -68,7 +68,7 @@ public class ProvisionRuleFetchTask extends Task{
 				
 			}
 			logger.info("{}执行计提规则取数的结束时间:{}",this.getClass().getName(), System.currentTimeMillis());
-			logger.info("{}执行计提规则取数的总耗时:{}ms,总条数{}",this.getClass().getName(), System.currentTimeMillis() - startDate, fetchList.size());
+			logger.info("{}执行计提规则取数的总耗时:{}ms,总条数{}",this.getClass().getName(), System.currentTimeMillis() - startTime, fetchList.size());
 		}
 		
 		return calculateResult;

@@ -72,10 +72,10 @@ public class ProvisionRuleCalculateServiceImpl extends AbstractAccessConfigIdent
             if(composite){
                 Object entryData = row.get("compositejson_tag");
                 if (EmptyCheckUtils.isNotEmpty(entryData)) {
-                    DynamicObject object = DynamicObjectUtils.deSerializerFromString((String) entryData, "tctb_jtgz_datasource_form");
-                    String expression = object.getString("expression");
+                    DynamicObject compositeForm = DynamicObjectUtils.deSerializerFromString((String) entryData, "tctb_jtgz_datasource_form");
+                    String expression = compositeForm.getString("expression");
                     detailDto.setExpression(expression);
-                    DynamicObjectCollection entries = object.getDynamicObjectCollection(entryentity);
+                    DynamicObjectCollection entries = compositeForm.getDynamicObjectCollection(entryentity);
                     ProvisionRuleSubDetailModel subDetailDto = null;
                     for (DynamicObject entry : entries) {
                         ruleAccessDetailDto = buildRuleAccessDetailDto(entry,fetchDto,accessConfig,isContainBasedatatype,vatRateProperty);
