@@ -15,24 +15,22 @@ public class TaxcSjfbBusiness {
      * @description 查询当前组织下 适用条件的数据集合
      *
      */
-    public  static  DynamicObject[]  querySjfb(Long orgIds ,Date skssqq,Date skssqz ){
+    public  static  DynamicObject[]  querySjfb(Long orgId ,Date skssqq,Date skssqz ){
         //过滤条件：适用组织  适用日期
-        QFilter orgFilter =new QFilter("org" ,"=", orgIds);
+        QFilter orgFilter =new QFilter("org" ,"=", orgId);
         QFilter startFilter =new QFilter("skssqq" ,">=", skssqq);
         QFilter endFilter =new QFilter("skssqz" ,"<=", skssqz);
-        DynamicObject[] dynamicObjectCollection = BusinessDataServiceHelper.load("tctb_tjsjb", "id", new QFilter[]{orgFilter,startFilter,endFilter}, null);
-        return dynamicObjectCollection;
+        return BusinessDataServiceHelper.load("tctb_tjsjb", "id", new QFilter[]{orgFilter,startFilter,endFilter}, null);
     }
 
     /**
      * @description 根据税率查询当前组织下的数据集
      *
      */
-    public static DynamicObject[] querysjfbByRate(Long orgIds, QFilter dateQf, QFilter taxtype ) {
+    public static DynamicObject[] querysjfbByRate(Long orgId, QFilter dateQf, QFilter taxtype ) {
         //过滤条件：适用组织
-        QFilter orgFilter = new QFilter("org", "=", orgIds);
+        QFilter orgFilter = new QFilter("org", "=", orgId);
 
-        DynamicObject[] dynamicObjectCollection = BusinessDataServiceHelper.load("tctb_tjsjb", "id", new QFilter[]{orgFilter,dateQf,taxtype}, null);
-        return dynamicObjectCollection;
+        return BusinessDataServiceHelper.load("tctb_tjsjb", "id", new QFilter[]{orgFilter,dateQf,taxtype}, null);
     }
 }

@@ -40,8 +40,8 @@ public class SchduleCalculateTask extends AbstractTask {
 
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
-        boolean flag = QueryServiceHelper.exists(TCTB_TASK_CALCULATE, new QFilter[0]);
-        if (!flag) {
+        boolean calculatedBefore = QueryServiceHelper.exists(TCTB_TASK_CALCULATE, new QFilter[0]);
+        if (!calculatedBefore) {
             QFilter statusFilter = new QFilter("status", "=", "COMPLETED");
             DynamicObject[] detailList = BusinessDataServiceHelper.load(TCTB_TASK_DETAIL,"appid,status,starttime,endtime", new QFilter[]{statusFilter});
             branchHandleData(detailList);
@@ -50,10 +50,10 @@ public class SchduleCalculateTask extends AbstractTask {
             Date dayFirst = DateUtils.getDayFirst(date);
             Date dayLast = DateUtils.getDayLast(date);
 
-            QFilter q1 = new QFilter("starttime", ">=", dayFirst);
-            QFilter q2 = new QFilter("starttime", "<=", dayLast);
-            QFilter q3 = new QFilter("status", "=", "COMPLETED");
-            DynamicObject[] detailList = BusinessDataServiceHelper.load(TCTB_TASK_DETAIL,"appid,status,starttime,endtime", new QFilter[]{q1, q2,q3});
+            QFilter startFilter = new QFilter("starttime", ">=", dayFirst);
+            QFilter endFilter = new QFilter("starttime", "<=", dayLast);
+            QFilter statusFilter = new QFilter("status", "=", "COMPLETED");
+            DynamicObject[] detailList = BusinessDataServiceHelper.load(TCTB_TASK_DETAIL,"appid,status,starttime,endtime", new QFilter[]{startFilter, endFilter,statusFilter});
             branchHandleData(detailList);
         }
     }

@@ -110,7 +110,7 @@ public class SchduleMonistorTask extends AbstractTask {
                 long endTime = taskInfo.getEndTime();
                 long timestamp = DateUtils.stringToTimestamp(DEFAULT_TIME).getTime();
                 detail.set("starttime",runTime == timestamp ? new Date() : runTime);
-                detail.set("endtime",endTime == timestamp ? new Date() : endTime);
+                detail.set(ENDTIME,endTime == timestamp ? new Date() : endTime);
                 // 已经被更新过的状态不再更新
                 String status = detail.getString(STATUS);
                 if (!Objects.equals("COMPLETED",status) && !Objects.equals("FAILED",status)
@@ -150,10 +150,10 @@ public class SchduleMonistorTask extends AbstractTask {
             List<DynamicObject> subTaskDbList = entry.getValue();
             //获取所有子任务
             long totalCount = subTaskDbList.size();
-            List<DynamicObject> sucessList = subTaskDbList.stream().filter(x -> x.getString("status").equals("COMPLETED")).collect(Collectors.toList());
-            List<DynamicObject> runingList = subTaskDbList.stream().filter(x -> x.getString("status").equals("SCHEDULED")
-                    || x.getString("status").equals("BEGIN") || x.getString("status").equals("RUNNING")).collect(Collectors.toList());
-            List<DynamicObject> failedList = subTaskDbList.stream().filter(x -> x.getString("status").equals("FAILED")).collect(Collectors.toList());
+            List<DynamicObject> sucessList = subTaskDbList.stream().filter(x -> x.getString(STATUS).equals("COMPLETED")).collect(Collectors.toList());
+            List<DynamicObject> runingList = subTaskDbList.stream().filter(x -> x.getString(STATUS).equals("SCHEDULED")
+                    || x.getString(STATUS).equals("BEGIN") || x.getString(STATUS).equals("RUNNING")).collect(Collectors.toList());
+            List<DynamicObject> failedList = subTaskDbList.stream().filter(x -> x.getString(STATUS).equals("FAILED")).collect(Collectors.toList());
             String detailStr = ResManager.loadKDString(
                     "本次执行共获取【%1$s】条数据，成功【%2$s】条，错误【%3$s】条。",
                     "SchduleMonistorTask_0", "taxc-tctb-business");
@@ -162,13 +162,13 @@ public class SchduleMonistorTask extends AbstractTask {
                 if (Objects.equals(parentId, parentTask.getString("taskid"))) {
                     //所有执行的任务为已完成状态
                     if (totalCount == sucessList.size()) {
-                        parentTask.set("status","COMPLETED");
+                        parentTask.set(STATUS,"COMPLETED");
                         parentTask.set("progress", 100);
                         parentTask.set(ENDTIME,endTime);
                         parentTask.set("executedetail",String.format(detailStr,totalCount,sucessList.size(),failedList.size()));
                     } else if (runingList.size() > 0 && failedList.size() == 0) {
                         //存在部分任务在批次执行中并且没有失败的任务,状态为执行中
-                        parentTask.set("status","BEGIN");
+                        parentTask.set(STATUS,"BEGIN");
                         parentTask.set("progress",BigDecimalUtil.divideObject(sucessList.size() + failedList.size(),totalCount,2)
                                 .multiply(new BigDecimal(100)).intValue());
                         parentTask.set("executedetail",String.format(detailStr,totalCount,sucessList.size(),failedList.size()));
@@ -178,7 +178,7 @@ public class SchduleMonistorTask extends AbstractTask {
                             //所有任务都已执行过一次 (包括成功,包括失败)时记录结束时间
                             parentTask.set(ENDTIME,endTime);
                         }
-                        parentTask.set("status","FAILED");
+                        parentTask.set(STATUS,"FAILED");
                         parentTask.set("progress",BigDecimalUtil.divideObject(sucessList.size() + failedList.size(),totalCount,2)
                                 .multiply(new BigDecimal(100)).intValue());
                         parentTask.set("executedetail",String.format(detailStr,totalCount,sucessList.size(),failedList.size()));

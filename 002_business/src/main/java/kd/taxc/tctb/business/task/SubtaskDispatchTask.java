@@ -40,7 +40,7 @@ public class SubtaskDispatchTask extends AbstractTask {
 
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
         //查询上一批次子任务，完成比例未达到75%且距上次调度不超过15分钟时，本次不再调度。
-        String cacheBranchNumber = (String)cache.get(TASK_BRANCH_NUMBER_KEY);
+        String cacheBranchNumber = cache.get(TASK_BRANCH_NUMBER_KEY);
         if(StringUtils.isNotBlank(cacheBranchNumber)){
             QFilter filter = new QFilter(BATCH_NUMBER, "=", cacheBranchNumber);
             List<DynamicObject> branchDetails = QueryServiceHelper.query(TASK_MONITOR_DETAIL, "taskid,status", new QFilter[]{filter});

@@ -61,8 +61,8 @@ public class TaskMonitorBusiness  {
 		return taskIds;
 	}
 	
-	public static List<String> dispatchSubTask(List<Long> Ids) {
-		DynamicObject[] detailObjects = BusinessDataServiceHelper.load(Ids.toArray(), EntityMetadataCache.getDataEntityType("tctb_task_monitor_detail"));
+	public static List<String> dispatchSubTask(List<Long> ids) {
+		DynamicObject[] detailObjects = BusinessDataServiceHelper.load(ids.toArray(), EntityMetadataCache.getDataEntityType("tctb_task_monitor_detail"));
 		String batchNumber = String.valueOf(System.currentTimeMillis());
 		return dispatchSubTask(detailObjects,batchNumber);
 	}

@@ -81,7 +81,7 @@ public class TaskUpdateService {
         		String appid = (String)businessParamsMap.get(APPID);
         		subTask.set(APPID, DevprotalBizAppUtil.getTaxcAppByNumber(appid));
         	}
-        	subTask.set("businessparams", JSONObject.toJSONString((Map<String, Object>)businessParamsMap));
+        	subTask.set("businessparams", JSONObject.toJSONString(businessParamsMap));
         }
         return  subTask;
 	}
