@@ -23,13 +23,13 @@ public class TaxcYearDao {
     /**
      * 根据id查询纳税年度单个数据
      *
-     * @param Id
+     * @param id
      * @return
      */
-    public static DynamicObject loadSingleById(Long Id) {
+    public static DynamicObject loadSingleById(Long id) {
         QFilter qFilter = buildQfilter();
-        if (Id != null) {
-            qFilter = qFilter.and("id", QCP.equals, Id);
+        if (id != null) {
+            qFilter = qFilter.and("id", QCP.equals, id);
         }
         return BusinessDataServiceHelper.loadSingle("tctb_taxyear",
                 "id,number,name,status,creator,modifier,enable,createtime,modifytime,masterid,group,taxcategory,startdate,entryentity,ispreset,orgentryentity,"
@@ -82,13 +82,13 @@ public class TaxcYearDao {
     /**
      * 根据number查询纳税年度单个数据
      *
-     * @param numbers
+     * @param number
      * @return
      */
-    public static DynamicObject loadSingleByNumber(String numbers) {
+    public static DynamicObject loadSingleByNumber(String number) {
         QFilter qFilter = buildQfilter();
-        if (StringUtils.isNotEmpty(numbers)) {
-            qFilter = qFilter.and("number", "=", numbers);
+        if (StringUtils.isNotEmpty(number)) {
+            qFilter = qFilter.and("number", "=", number);
         }
         return BusinessDataServiceHelper.loadSingle("tctb_taxyear",
                 "id,number,name,status,creator,modifier,enable,createtime,modifytime,masterid,group,taxcategory,startdate,entryentity,ispreset,orgentryentity,"
@@ -180,26 +180,26 @@ public class TaxcYearDao {
      * 根据机构和税种查询数据
      *
      * @param orgIds
-     * @param taxationsysId
+     * @param taxationsysIds
      * @return
      */
-    public static DynamicObject[] loadByTaxationsysIdAndOrgIds(List<Long> orgIds, List<Long> taxationsysId) {
-        return loadByTaxationsysIdAndOrgIds(orgIds, taxationsysId, null, null);
+    public static DynamicObject[] loadByTaxationsysIdAndOrgIds(List<Long> orgIds, List<Long> taxationsysIds) {
+        return loadByTaxationsysIdAndOrgIds(orgIds, taxationsysIds, null, null);
     }
 
     /**
      * 根据机构和税种、征收品目、适用范围查询数据
      *
      * @param orgIds
-     * @param taxationsysId
+     * @param taxationsysIds
      * @param taxcategoryIds
      * @param applicationscope
      * @return
      */
-    public static DynamicObject[] loadByTaxationsysIdAndOrgIds(List<Long> orgIds, List<Long> taxationsysId, List<Long> taxcategoryIds, String applicationscope) {
+    public static DynamicObject[] loadByTaxationsysIdAndOrgIds(List<Long> orgIds, List<Long> taxationsysIds, List<Long> taxcategoryIds, String applicationscope) {
         QFilter qFilter = buildQfilter();
-        if (CollectionUtils.isNotEmpty(taxationsysId)) {
-            qFilter = qFilter.and("group", "in", taxationsysId);
+        if (CollectionUtils.isNotEmpty(taxationsysIds)) {
+            qFilter = qFilter.and("group", "in", taxationsysIds);
         }
         if (CollectionUtils.isNotEmpty(orgIds)) {
             qFilter = qFilter.and("orgentryentity.org", "in", orgIds);

@@ -36,11 +36,11 @@ public class TaxYearBusiness {
     /**
      * 根据纳税年度范围和纳税年度Ids查询纳税年度
      * @param applicationScope 纳税年度范围
-     * @param taxyearId 纳税年度Ids
+     * @param taxYearIds 纳税年度Ids
      */
-    public static DynamicObjectCollection QueryTaxYearByIdsAndapplicationScope(String applicationScope,List<Long> taxyearId){
+    public static DynamicObjectCollection QueryTaxYearByIdsAndapplicationScope(String applicationScope,List<Long> taxYearIds){
         QFilter applicationScopeQ = new QFilter(APPLICATIONSCOPE, QCP.equals, applicationScope);
-        QFilter taxYearQ = new QFilter("id", QCP.in, taxyearId);
+        QFilter taxYearQ = new QFilter("id", QCP.in, taxYearIds);
         QFilter enableQ = new QFilter(ENABLE, QCP.in, "1");
         QFilter filter = applicationScopeQ.and(taxYearQ).and(enableQ);
         return QueryServiceHelper.query(TCTB_TAXYEAR,"id"+","+TAXATIONSYS+","+NUMBER+",orgentryentity.org as org,"+ENABLE, new QFilter[]{filter});

@@ -24,6 +24,7 @@ import kd.taxc.bdtaxr.common.helper.bastax.taxcorg.TaxcOrgDataServiceHelper;
 import kd.taxc.bdtaxr.common.util.EmptyCheckUtils;
 import kd.taxc.bdtaxr.common.util.admindivision.AdminDivisionUtils;
 import kd.taxc.common.util.StringUtil;
+import kd.taxc.tctb.common.constant.OrgConstant;
 import kd.taxc.util.SystemParamUtil;
 
 import org.apache.commons.lang3.ObjectUtils;
@@ -40,7 +41,7 @@ public class TaxInfoUtil {
      * @return 组织信息Map，key、字段名，value、字段值
      */
     public static Map<String, String> getInfoByOrgIdFromErp(String orgId, String... selectFields) {
-        QFilter id = new QFilter("id", QCP.equals, Long.parseLong(orgId));
+        QFilter idFilter = new QFilter("id", QCP.equals, Long.parseLong(orgId));
 
         StringBuilder selectStrBuilder = new StringBuilder();
         int len = selectFields.length;
@@ -50,7 +51,7 @@ public class TaxInfoUtil {
         String temp = selectStrBuilder.toString();
         String selectStr = temp.substring(0, temp.length() - 1);
 
-        try (DataSet ds = QueryServiceHelper.queryDataSet(OrgViewServiceHelper.class.getName(), "bos_org", selectStr, new QFilter[]{id}, "id")) {
+        try (DataSet ds = QueryServiceHelper.queryDataSet(OrgViewServiceHelper.class.getName(), "bos_org", selectStr, new QFilter[]{idFilter}, "id")) {
 
         Map<String, String> map = new HashMap<>();
         Iterator<Row> iter = ds.iterator();
@@ -97,18 +98,18 @@ public class TaxInfoUtil {
     /**
      * 校验税务组织在当前税收制度下是否已维护纳税人名称和税号
      */
-    public static Optional<String> checkTaxOrgVolid(DynamicObject obj) {
-        DynamicObject org = obj.getDynamicObject("orgid");
-        Long taxAtionId = obj.getLong("taxationsys.id");
+    public static Optional<String> checkTaxOrgVolid(DynamicObject taxMain) {
+        DynamicObject org = taxMain.getDynamicObject("orgid");
+        Long taxationsysId = taxMain.getLong("taxationsys.id");
         Long orgId = org.getLong("id");
-        TaxResult<List<DynamicObject>> result = TaxcOrgDataServiceHelper.queryTaxcOrgByOrgIdsAndTaxationsysId(Collections.singletonList(orgId), taxAtionId, true);
+        TaxResult<List<DynamicObject>> result = TaxcOrgDataServiceHelper.queryTaxcOrgByOrgIdsAndTaxationsysId(Collections.singletonList(orgId), taxationsysId, true);
         if (result != null && result.isSuccess()) {
             List<DynamicObject> basTaxList = result.getData();
             if (basTaxList != null && basTaxList.size() > 0) {
                 DynamicObject basTax = basTaxList.get(0);
                 DynamicObjectCollection entries = basTax.getDynamicObjectCollection("entryentity");
                 for (DynamicObject entry : entries) {
-                    if (taxAtionId.equals(entry.getLong("entry_taxationsys.id"))) {
+                    if (taxationsysId.equals(entry.getLong("entry_taxationsys.id"))) {
                         if (ObjectUtils.isEmpty(entry.getString("entry_taxpayer"))) {
                             return Optional.of(String.format(ResManager.loadKDString("请在税务组织信息弹窗维护纳税人名称。", "TaxInfoUtil_5", "taxc-tctb-business")));
                         }
@@ -121,17 +122,17 @@ public class TaxInfoUtil {
         }
         return Optional.empty();
     }
-    public static Optional<String> validateRegisterAdressForzzs(DynamicObject obj) {
-        long taxationsysId = obj.getDynamicObject("taxationsys").getLong("id");
-        DynamicObjectCollection categoryentryentity = obj.getDynamicObjectCollection("categoryentryentity");
+    public static Optional<String> validateRegisterAdressForzzs(DynamicObject taxMain) {
+        long taxationsysId = taxMain.getDynamicObject("taxationsys").getLong("id");
+        DynamicObjectCollection categoryentryentity = taxMain.getDynamicObjectCollection("categoryentryentity");
         boolean isNeedValidate=false;
         if(!CollectionUtils.isEmpty(categoryentryentity)){
-            Optional<DynamicObject> taxtype = categoryentryentity.stream().filter(a -> StringUtil.equals("zzs", a.getString("taxtype")) && StringUtil.equals("1", a.getString("enable"))).findFirst();
-            isNeedValidate =taxtype.isPresent();
+            Optional<DynamicObject> zzsCard = categoryentryentity.stream().filter(card -> StringUtil.equals("zzs", card.getString("taxtype")) && StringUtil.equals("1", card.getString("enable"))).findFirst();
+            isNeedValidate =zzsCard.isPresent();
         }
         //税收制度为1且增值税税种卡片已启用（即isNeedValidate==true）才需要校验
-        if (taxationsysId == 1 && isNeedValidate) {
-            String registeraddress = obj.getString("registeraddress");
+        if (taxationsysId == OrgConstant.TAX_CHINA && isNeedValidate) {
+            String registeraddress = taxMain.getString("registeraddress");
             if (StringUtils.isNotBlank(registeraddress)) {
                 DynamicObject registeraddressObj = AdminDivisionUtils.getObject(registeraddress);
                 if (registeraddressObj != null) {
@@ -147,10 +148,10 @@ public class TaxInfoUtil {
         return Optional.empty();
     }
 
-    public static Optional<String> validateFinancetaxperiodMustInput(DynamicObject obj) {
-        boolean financialstatement = obj.getBoolean("financialstatement");
-        Long taxationsysId = obj.getDynamicObject("taxationsys").getLong("id");
-        if(taxationsysId == 1 && financialstatement &&EmptyCheckUtils.isEmpty(obj.getString("financetaxperiod"))){
+    public static Optional<String> validateFinancetaxperiodMustInput(DynamicObject taxMain) {
+        boolean financialstatement = taxMain.getBoolean("financialstatement");
+        Long taxationsysId = taxMain.getDynamicObject("taxationsys").getLong("id");
+        if(OrgConstant.TAX_CHINA.equals(taxationsysId) && financialstatement &&EmptyCheckUtils.isEmpty(taxMain.getString("financetaxperiod"))){
             return Optional.of(ResManager.loadKDString("财务报表报送为“是”时，财务报表申报期限不为空。", "TaxInfoUtil_8", "taxc-tctb-business"));
         }
         return Optional.empty();
