@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md E1: the org group list and the org group select dialog. */
+/** The org group list and the org group select dialog. */
 public class OrgGroupPluginsTest {
 
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();

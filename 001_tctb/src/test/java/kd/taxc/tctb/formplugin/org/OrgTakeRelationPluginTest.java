@@ -15,7 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md F3: the org take relation form saves its rows to tctb_org_takedata and deletes them on confirmation. */
+/** The org take relation form saves its rows to tctb_org_takedata and deletes them on confirmation. */
 public class OrgTakeRelationPluginTest {
 
     @Test

@@ -14,7 +14,7 @@ import kd.bos.host.HostForms;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md F6: the tree form shows its records as a tree; a node clicked shows its record. */
+/** The tree form shows its records as a tree; a node clicked shows its record. */
 public class PdmPlauginTest {
 
     @Test

@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.HostForms;
 
-/** JOBS.md F4: the environmental tax card's dialog gives its permits to the taxpayer's info; leaving with changes asks first. */
+/** The environmental tax card's dialog gives its permits to the taxpayer's info; leaving with changes asks first. */
 public class TaxCategoryHjbhsDialogPluginTest {
 
     @Rule

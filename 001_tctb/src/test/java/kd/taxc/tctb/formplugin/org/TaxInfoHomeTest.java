@@ -13,7 +13,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.host.HostForms;
 import kd.bos.host.HostStore;
 
-/** JOBS.md F1: the tax info home's org tree, node clicks, search, list box, hyperlinks and toolbar items. */
+/** The tax info home's org tree, node clicks, search, list box, hyperlinks and toolbar items. */
 public class TaxInfoHomeTest {
 
     @Rule

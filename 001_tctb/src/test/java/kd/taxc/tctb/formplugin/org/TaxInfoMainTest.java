@@ -10,7 +10,7 @@ import org.junit.rules.TemporaryFolder;
 import kd.bos.host.HostStore;
 
 /**
- * JOBS.md F2: a taxpayer's info edited (its register type picked among its taxation system's) and saved from the tax info
+ * A taxpayer's info edited (its register type picked among its taxation system's) and saved from the tax info
  * home; an operation its bill status does not allow refused.
  */
 public class TaxInfoMainTest {

@@ -18,7 +18,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 import kd.taxc.common.util.DBUtils;
 
-/** JOBS.md F5: an import of taxpayers saves the rows its checks pass, with their tax version and taxpayer type. */
+/** An import of taxpayers saves the rows its checks pass, with their tax version and taxpayer type. */
 public class OrgTaxVerImportPluginTest {
 
     @Rule
