@@ -937,9 +937,9 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			Map<String,Object> customParams = new HashMap<>(8);
 			customParams.put("orgid", nodeId);
 			customParams.put("pkid", billShowParameter.getPkId());
-			String taxAtionsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
-			if(StringUtil.isNotBlank(taxAtionsys)){
-				customParams.put("taxAtionsys",taxAtionsys);
+			String taxationsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
+			if(StringUtil.isNotBlank(taxationsys)){
+				customParams.put("taxAtionsys",taxationsys);
 			}
 			boolean isAddNew = false;
 			//设置选中项
@@ -1100,11 +1100,11 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
             }
             LOGGER.info("afterCreateNewData params orgid={}",orgid);
             //进入组织列表时，如果当前组织存在该【税收制度】，则进入其详情页面；否则进入【新增界面】
-            String taxAtionsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
-            if (StringUtil.isNotBlank(taxAtionsys)) {
+            String taxationsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
+            if (StringUtil.isNotBlank(taxationsys)) {
 				DynamicObject taxationInfo = QueryServiceHelper.queryOne(MAIN_ENTITY, "id",
 						new QFilter[]{new QFilter("orgid.id", "=", Long.parseLong(orgid)),
-								new QFilter("taxationsys.id", "=", Long.parseLong(taxAtionsys))});
+								new QFilter("taxationsys.id", "=", Long.parseLong(taxationsys))});
 				if (EmptyCheckUtils.isNotEmpty(taxationInfo)) {
 					getPageCache().put("pkid" + orgid, taxationInfo.getString("id"));
 				} else {
@@ -1120,12 +1120,12 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			setVisableByOrgid(orgid);
         } else if (!ObjectUtils.isEmpty(listOrgId)) {
         	TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
-        	String taxAtionsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
-        	LOGGER.info("afterCreateNewData getHasPermOrgs params listOrgId={},taxAtionsys={}",listOrgId, taxAtionsys);
-        	if(StringUtil.isNotBlank(taxAtionsys)) {
+        	String taxationsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
+        	LOGGER.info("afterCreateNewData getHasPermOrgs params listOrgId={},taxAtionsys={}",listOrgId, taxationsys);
+        	if(StringUtil.isNotBlank(taxationsys)) {
 				DynamicObject taxationInfo = QueryServiceHelper.queryOne(MAIN_ENTITY, "id",
 						new QFilter[]{new QFilter("orgid.id", "=", Long.parseLong(listOrgId)),
-								new QFilter("taxationsys.id", "=", Long.parseLong(taxAtionsys))});
+								new QFilter("taxationsys.id", "=", Long.parseLong(taxationsys))});
 				if (EmptyCheckUtils.isNotEmpty(taxationInfo)) {
 					getPageCache().put("pkid" + listOrgId, taxationInfo.getString("id"));
 				}

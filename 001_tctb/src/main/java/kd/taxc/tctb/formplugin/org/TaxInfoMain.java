@@ -430,16 +430,16 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
     // 保存或者删除纳税明细中相关税收制度所对应纳税详情信息
     // 1：是纳税人，空：非纳税人
     private void updateTaxOrgTaxpayerdetail(DynamicObject dataEntity, Long orgid,String newValue) {
-        long ationId = dataEntity.getLong("taxationsys.id");
+        long taxationsysId = dataEntity.getLong("taxationsys.id");
         DynamicObject[] load = BusinessDataServiceHelper.load("bastax_taxorg",BASTAX_TAXORG_FIELD,
-                new QFilter[] { new QFilter("id", "=", orgid), new QFilter("entryentity.entry_taxationsys","=",ationId) });
+                new QFilter[] { new QFilter("id", "=", orgid), new QFilter("entryentity.entry_taxationsys","=",taxationsysId) });
         for (DynamicObject dyo : load) {
-            if(ationId == TAX_CHINA) {
+            if(taxationsysId == TAX_CHINA) {
                 dyo.set("taxpayerdetail", newValue);
             }
             DynamicObjectCollection entryentity = dyo.getDynamicObjectCollection("entryentity");
             entryentity.forEach(entry -> {
-                if(ationId == entry.getLong("entry_taxationsys.id")) {
+                if(taxationsysId == entry.getLong("entry_taxationsys.id")) {
                     entry.set("entry_taxpayerdetail", newValue);
                 }
             });
@@ -448,7 +448,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
     }
 
     // 保存之前执行.
-    private String validateOperate(String operateKey,Long orgid,Long taxAtionid) {
+    private String validateOperate(String operateKey,Long orgid,Long taxationsysId) {
         String errorMsg = "";
         DynamicObject taxorg = (DynamicObject) this.getModel().getValue("taxorg");
         if(null == taxorg) {
@@ -483,7 +483,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             }
             if (EmptyCheckUtils.isNotEmpty(errorMsg)) return errorMsg;
         }
-        if("delete".equals(operateKey) && taxAtionid == 1) {
+        if("delete".equals(operateKey) && taxationsysId == 1) {
             List<Long> orgIds = new ArrayList<>(8);
             orgIds.add(orgid);
             QuoteOrgEntityEnum quoteOrgEntityEnum = TaxorgQuoteValidator.validatorTaxOrgQuote(orgIds);
@@ -586,22 +586,22 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
         Boolean isEntity =  (Boolean) customParams.get(IS_ENTITY);
         DynamicObject[] taxorgs = BusinessDataServiceHelper.load("bastax_taxorg",BASTAX_TAXORG_FIELD,
                 new QFilter[] { new QFilter("id", "=", Long.parseLong(orgid)) });
-        long ationId = this.getModel().getDataEntity(true).getLong("taxationsys.id");
+        long taxationsysId = this.getModel().getDataEntity(true).getLong("taxationsys.id");
         String taxpayer2 = "";
         if (taxorgs != null && taxorgs.length > 0) {
             DynamicObject taxorg = taxorgs[0];
             this.getModel().setValue("taxorg", taxorg);
             isEntity = taxorg.getBoolean("istaxpayer");
             StringBuilder builder = new StringBuilder();
-            if (ationId != 0) {
-                if (ationId == TAX_CHINA) {
+            if (taxationsysId != 0) {
+                if (taxationsysId == TAX_CHINA) {
                     taxpayer2 = taxorg.getString("taxpayer");
                     this.getModel().setValue("unifiedsocialcode2",taxorg.get("unifiedsocialcode"));
                 } else {
                     DynamicObjectCollection entryentity = taxorg.getDynamicObjectCollection("entryentity");
                     Boolean istaxpayer = Boolean.FALSE;
                     for (DynamicObject entry : entryentity) {
-                        if(ationId == entry.getLong("entry_taxationsys.id")) {
+                        if(taxationsysId == entry.getLong("entry_taxationsys.id")) {
                             builder.append(entry.getString("entry_unifiedsocialcode")).append(",");
                             if(entry.getBoolean("entry_istaxpayer")) {
                                 istaxpayer = Boolean.TRUE;
@@ -1022,15 +1022,15 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                     if(Objects.isNull(newValue)) {
                         return;
                     }
-                    long taxAtionid = newValue.getLong("id");
+                    long taxationsysId = newValue.getLong("id");
                     long orgid = this.getModel().getDataEntity(true).getLong("orgid.id");
                     boolean entryIstaxpayer = false;
                     DynamicObject[] load = BusinessDataServiceHelper.load("bastax_taxorg", BASTAX_TAXORG_FIELD,
-                            new QFilter[] {new QFilter("id", "=", orgid), new QFilter("entryentity.entry_taxationsys", "=", taxAtionid), new QFilter("entryentity.entry_status", "=", "1") });
+                            new QFilter[] {new QFilter("id", "=", orgid), new QFilter("entryentity.entry_taxationsys", "=", taxationsysId), new QFilter("entryentity.entry_status", "=", "1") });
                     for (DynamicObject dyo : load){
                         DynamicObjectCollection entryentity = dyo.getDynamicObjectCollection("entryentity");
                         for(DynamicObject entry : entryentity) {
-                            if(taxAtionid == entry.getLong("entry_taxationsys.id")) {
+                            if(taxationsysId == entry.getLong("entry_taxationsys.id")) {
                                 this.getModel().setValue("unifiedsocialcode2",entry.getString("entry_unifiedsocialcode"));
                                 if (!entryIstaxpayer) {
                                     entryIstaxpayer = entry.getBoolean("entry_istaxpayer");
@@ -1039,7 +1039,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                         }
                     }
                     this.getModel().setValue("istaxpayer",entryIstaxpayer);
-                    if (taxAtionid == OrgConstant.TAX_CHINA) {
+                    if (taxationsysId == OrgConstant.TAX_CHINA) {
                         loadCardEntry(this.getModel());
                         setBackground();
                         setChildVisible();
@@ -1060,9 +1060,9 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                         this.getView().setVisible(false, new String[] {"cardentryviewap1,categoryentryentity,cardentryrowap1,apitudeflex,advconap2" });
                         this.getView().setVisible(Boolean.FALSE, new String[]{"financetaxperiod"});
                         this.setMustInput(Boolean.FALSE, Collections.singletonList("financetaxperiod"));
-                        dealHwsRelationFields(taxAtionid);
+                        dealHwsRelationFields(taxationsysId);
                     }
-                    setMustAndVisibleByTaxaTionSys(taxAtionid);
+                    setMustAndVisibleByTaxationSys(taxationsysId);
                     this.getModel().setValue("registertype",null);
                     this.getModel().setValue("accountingstandards",null);
                 } else if ("accountingstandards".equals(property.getName())){
@@ -1097,8 +1097,8 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
         }
     }
 
-    private void setMustAndVisibleByTaxaTionSys(long taxAtionid) {
-        if (taxAtionid == OrgConstant.TAX_CHINA) {
+    private void setMustAndVisibleByTaxationSys(long taxationsysId) {
+        if (taxationsysId == OrgConstant.TAX_CHINA) {
             FieldEdit control1 = (FieldEdit) this.getControl("accountingstandards");
             FieldEdit control2 = (FieldEdit) this.getControl("registertype");
             FieldEdit control3 = (FieldEdit) this.getControl("codeandname");
@@ -1132,9 +1132,9 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
 
     protected void initUIContext() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String taxAtionsys = (String) formShowParameter.getCustomParam("taxAtionsys");
-        if ((formShowParameter.getStatus() == OperationStatus.ADDNEW) && StringUtil.isNotEmpty(taxAtionsys)) {
-            this.getModel().setValue("taxationsys", Long.valueOf(taxAtionsys));
+        String taxationsys = (String) formShowParameter.getCustomParam("taxAtionsys");
+        if ((formShowParameter.getStatus() == OperationStatus.ADDNEW) && StringUtil.isNotEmpty(taxationsys)) {
+            this.getModel().setValue("taxationsys", Long.valueOf(taxationsys));
         }
     }
 
