@@ -385,12 +385,12 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             operationResult.setMessage(errors);
             return operationResult;
         }
-        boolean flag = false;
+        boolean stored = false;
         String billStatus = "A";
         if(dataEntity.getLong("id") != 0) {
             DynamicObject main = TaxPayerTypeUtil.getTaxMainInfoById(dataEntity.getLong("id"));
             if(Objects.nonNull(main)) {
-                flag = true;
+                stored = true;
                 billStatus = main.getString("billstatus");
             }
         }
@@ -399,7 +399,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             setIsEntityDefaultValue();
         }
         OperateOption option = OperateOption.create();
-        if(flag) {
+        if(stored) {
             String errorMsg = TaxInfoUtil.validateBillstatus(operateKey,billStatus);
             if (StringUtils.isNotBlank(errorMsg)) {
                 operationResult.setSuccess(false);
@@ -407,10 +407,10 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                 return operationResult;
             }
         }
-        option.setVariableValue("taxtypechange", (String) this.getPageCache().get("taxtypechange"));
+        option.setVariableValue("taxtypechange", this.getPageCache().get("taxtypechange"));
         operationResult = OperationServiceHelper.executeOperate(operateKey, "tctb_tax_main", new DynamicObject[] {dataEntity}, option);
         if(("save".equals(operateKey) || "submit".equals(operateKey)) && !operationResult.isSuccess()) {
-            if (!flag) {
+            if (!stored) {
                 this.getModel().setValue("isinitial",false);
             }
         } else if ("audit".equals(operateKey) && operationResult.isSuccess()){
@@ -431,20 +431,20 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
     // 1：是纳税人，空：非纳税人
     private void updateTaxOrgTaxpayerdetail(DynamicObject dataEntity, Long orgid,String newValue) {
         long taxationsysId = dataEntity.getLong("taxationsys.id");
-        DynamicObject[] load = BusinessDataServiceHelper.load("bastax_taxorg",BASTAX_TAXORG_FIELD,
+        DynamicObject[] taxOrgs = BusinessDataServiceHelper.load("bastax_taxorg",BASTAX_TAXORG_FIELD,
                 new QFilter[] { new QFilter("id", "=", orgid), new QFilter("entryentity.entry_taxationsys","=",taxationsysId) });
-        for (DynamicObject dyo : load) {
+        for (DynamicObject taxOrg : taxOrgs) {
             if(taxationsysId == TAX_CHINA) {
-                dyo.set("taxpayerdetail", newValue);
+                taxOrg.set("taxpayerdetail", newValue);
             }
-            DynamicObjectCollection entryentity = dyo.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection entryentity = taxOrg.getDynamicObjectCollection("entryentity");
             entryentity.forEach(entry -> {
                 if(taxationsysId == entry.getLong("entry_taxationsys.id")) {
                     entry.set("entry_taxpayerdetail", newValue);
                 }
             });
         }
-        SaveServiceHelper.update(load);
+        SaveServiceHelper.update(taxOrgs);
     }
 
     // 保存之前执行.
@@ -537,7 +537,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
         DynamicObject taxationsysObj = this.getModel().getDataEntity().getDynamicObject("taxationsys");
         if (taxationsysObj != null) {
             long taxationsysId = this.getModel().getDataEntity().getDynamicObject("taxationsys").getLong("id");
-            if (taxationsysId != 1) {
+            if (taxationsysId != TAX_CHINA) {
                 DynamicObject obj = this.getModel().getDataEntity(true);
                 DynamicObjectCollection hwsEntry = obj.getDynamicObjectCollection("hwsentryentity");
                 if (!CollectionUtils.isEmpty(hwsEntry)) {
@@ -575,7 +575,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             if(Objects.isNull(org)) {
                 orgid = (customParams.get("orgid") != null ) ?  (String) customParams.get("orgid") : "0";
             } else {
-                orgid = String.valueOf((Object) org.get("id"));
+                orgid = String.valueOf(org.get("id"));
             }
         } else {
             if((boolean) customParams.get(LIST_FLAG)) {
@@ -669,12 +669,12 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
     private void init(Long pkid, String orgid, String isForbidden, Boolean isEntity) {
         Long orgId = Long.parseLong(orgid);
         // 查询主体信息
-        DynamicObject[] dobj = null;
+        DynamicObject[] taxMains = null;
         if (EmptyCheckUtils.isNotEmpty(pkid) && pkid != 0) {
-            dobj = BusinessDataServiceHelper.load("tctb_tax_main", "id,taxationsys", new QFilter[] {new QFilter("id", "=", pkid)});
+            taxMains = BusinessDataServiceHelper.load("tctb_tax_main", "id,taxationsys", new QFilter[] {new QFilter("id", "=", pkid)});
         } else {
             long taxationsysId = this.getModel().getDataEntity().getLong("taxationsys.id");
-            dobj = BusinessDataServiceHelper.load("tctb_tax_main", "id,taxationsys",
+            taxMains = BusinessDataServiceHelper.load("tctb_tax_main", "id,taxationsys",
                     new QFilter[] {new QFilter("orgid", "=", orgId),new QFilter("taxationsys", "=", taxationsysId)},"taxationsys.id asc");
         }
         // 从组织获取主体信息的基础信息
@@ -682,8 +682,8 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                 new String[] {"id", "number", "name", "uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank", "taxpayertype" };
         IDataModel model = this.getModel();
         Map<String, String> map = TaxInfoUtil.getInfoByOrgIdFromErp(orgid, selectProperties);
-        // 如果查询dobj为空则代表纳税主体信息尚未进行初始化
-        if (EmptyCheckUtils.isEmpty(dobj)) {
+        // 如果查询taxMains为空则代表纳税主体信息尚未进行初始化
+        if (EmptyCheckUtils.isEmpty(taxMains)) {
             model.setValue("orgid", map.get("id"));
             model.setValue("orgnumber", map.get("number"));
             model.setValue("orgname", map.get("name"));
@@ -716,8 +716,8 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             }
         } else {
             // 当查询不为空，则所有的信息从本地db获取
-            long taxationsys = dobj[0].getLong("taxationsys.id");
-            if (taxationsys == 1 || taxationsys == 0) {
+            long taxationsys = taxMains[0].getLong("taxationsys.id");
+            if (taxationsys == TAX_CHINA || taxationsys == 0) {
                 this.loadCardEntry(model);
                 this.setBackground();
                 setChildVisible();
@@ -726,7 +726,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             model.setValue("orgnumber",map.get("number"));
             // 带入单据编号
             model.setValue("billno",map.get("number"));
-            if (taxationsys != 1) {
+            if (taxationsys != TAX_CHINA) {
                 this.getView().setVisible(false, new String[] {"taxver"});
             }
         }
@@ -799,11 +799,11 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             ListShowParameter formShowParameter = (ListShowParameter)event.getFormShowParameter();
             if (isopenFlag) {
                 long orgid = this.getModel().getDataEntity(true).getLong("orgid.id");
-                DynamicObject[] load = BusinessDataServiceHelper.load("bastax_taxorg",
+                DynamicObject[] taxOrgs = BusinessDataServiceHelper.load("bastax_taxorg",
                         "id,org,taxpayer,istaxpayer,unifiedsocialcode,cmborgtype,status,isvirtual,taxpayerdetail,licensestatus,org_id,cmborgtype_id,entryentity,entryentity.entry_taxpayerdetail,entryentity.entry_taxationsys",
                         new QFilter[] { new QFilter("id", "=", orgid) });
-                if (EmptyCheckUtils.isNotEmpty(load)) {
-                    DynamicObjectCollection entryentity = load[0].getDynamicObjectCollection("entryentity");
+                if (EmptyCheckUtils.isNotEmpty(taxOrgs)) {
+                    DynamicObjectCollection entryentity = taxOrgs[0].getDynamicObjectCollection("entryentity");
                     List<Long> idList = entryentity.stream().map(entry -> entry.getLong("entry_taxationsys.id")).collect(Collectors.toList());
                     List<QFilter> list = new ArrayList<>();
                     list.add(new QFilter("id", "in", idList));
@@ -811,7 +811,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                 }
             } else {
                 List<QFilter> list = new ArrayList<>();
-                list.add(new QFilter("id", "=", 1L));
+                list.add(new QFilter("id", "=", TAX_CHINA));
                 formShowParameter.setListFilterParameter(new ListFilterParameter(list, (String)null));
             }
         } else if (Objects.equals("registertype",event.getProperty().getName())) {
@@ -1025,10 +1025,10 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                     long taxationsysId = newValue.getLong("id");
                     long orgid = this.getModel().getDataEntity(true).getLong("orgid.id");
                     boolean entryIstaxpayer = false;
-                    DynamicObject[] load = BusinessDataServiceHelper.load("bastax_taxorg", BASTAX_TAXORG_FIELD,
+                    DynamicObject[] taxOrgs = BusinessDataServiceHelper.load("bastax_taxorg", BASTAX_TAXORG_FIELD,
                             new QFilter[] {new QFilter("id", "=", orgid), new QFilter("entryentity.entry_taxationsys", "=", taxationsysId), new QFilter("entryentity.entry_status", "=", "1") });
-                    for (DynamicObject dyo : load){
-                        DynamicObjectCollection entryentity = dyo.getDynamicObjectCollection("entryentity");
+                    for (DynamicObject taxOrg : taxOrgs){
+                        DynamicObjectCollection entryentity = taxOrg.getDynamicObjectCollection("entryentity");
                         for(DynamicObject entry : entryentity) {
                             if(taxationsysId == entry.getLong("entry_taxationsys.id")) {
                                 this.getModel().setValue("unifiedsocialcode2",entry.getString("entry_unifiedsocialcode"));
@@ -1099,25 +1099,25 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
 
     private void setMustAndVisibleByTaxationSys(long taxationsysId) {
         if (taxationsysId == OrgConstant.TAX_CHINA) {
-            FieldEdit control1 = (FieldEdit) this.getControl("accountingstandards");
-            FieldEdit control2 = (FieldEdit) this.getControl("registertype");
-            FieldEdit control3 = (FieldEdit) this.getControl("codeandname");
-            control1.setMustInput(true);
-            control2.setMustInput(true);
-            control3.setMustInput(true);
-            control1.setVisible("accountingstandards", true);
-            control2.setVisible("registertype", true);
-            control3.setVisible("codeandname", true);
+            FieldEdit accountingStandardsEdit = (FieldEdit) this.getControl("accountingstandards");
+            FieldEdit registerTypeEdit = (FieldEdit) this.getControl("registertype");
+            FieldEdit codeAndNameEdit = (FieldEdit) this.getControl("codeandname");
+            accountingStandardsEdit.setMustInput(true);
+            registerTypeEdit.setMustInput(true);
+            codeAndNameEdit.setMustInput(true);
+            accountingStandardsEdit.setVisible("accountingstandards", true);
+            registerTypeEdit.setVisible("registertype", true);
+            codeAndNameEdit.setVisible("codeandname", true);
         } else {
-            FieldEdit control1 = (FieldEdit) this.getControl("accountingstandards");
-            FieldEdit control2 = (FieldEdit) this.getControl("registertype");
-            FieldEdit control3 = (FieldEdit) this.getControl("codeandname");
-            control1.setMustInput(false);
-            control2.setMustInput(false);
-            control3.setMustInput(false);
-            control1.setVisible("accountingstandards", false);
-            control2.setVisible("registertype", false);
-            control3.setVisible("codeandname", false);
+            FieldEdit accountingStandardsEdit = (FieldEdit) this.getControl("accountingstandards");
+            FieldEdit registerTypeEdit = (FieldEdit) this.getControl("registertype");
+            FieldEdit codeAndNameEdit = (FieldEdit) this.getControl("codeandname");
+            accountingStandardsEdit.setMustInput(false);
+            registerTypeEdit.setMustInput(false);
+            codeAndNameEdit.setMustInput(false);
+            accountingStandardsEdit.setVisible("accountingstandards", false);
+            registerTypeEdit.setVisible("registertype", false);
+            codeAndNameEdit.setVisible("codeandname", false);
         }
     }
 
