@@ -249,7 +249,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
         if ("searchbefore".equals(key) || "searchnext".equals(key)) {
             String[] btns = new String[]{"searchbefore", "searchnext"};
             SearchUtil.getLeftOrRight(this.getPageCache(), this.getView(), key, 
-            		(TreeView)this.getControl("orgtree"), btns, "orgtree");
+            		(TreeView)this.getControl(KEY_TREEVIEW), btns, KEY_TREEVIEW);
         }
     }
     
@@ -268,7 +268,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	
 	@Override
 	public void beforeClosed(BeforeClosedEvent e) {
-		String pageid = (String) this.getPageCache().get("pageid");
+		String pageid = this.getPageCache().get("pageid");
 		if (pageid == null) {
 			return;
 		}
@@ -296,9 +296,9 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	@Override
 	public void confirmCallBack(MessageBoxClosedEvent e) {
 		if("close".equals(e.getCallBackId())) {
-			String newItemid = (String) this.getPageCache().get("new_itemid");
+			String newItemid = this.getPageCache().get("new_itemid");
 			if ((e.getResult() == MessageBoxResult.Yes) && StringUtil.isBlank(newItemid)) {
-				String pageid = (String) this.getPageCache().get("pageid");
+				String pageid = this.getPageCache().get("pageid");
 				IFormView childView = getView().getView(pageid);
 				childView.getModel().setDataChanged(false);
 				clearZzsPeriodCache(childView);
@@ -306,7 +306,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				this.getPageCache().remove("addNew" + this.getPageCache().get(CURRENT_ORG));
 				this.getView().close();
 			} else if ((e.getResult() == MessageBoxResult.Yes) && StringUtil.isNotBlank(newItemid)) {
-				String nodeId = (String) this.getPageCache().get(CURRENT_ORG);
+				String nodeId = this.getPageCache().get(CURRENT_ORG);
 				this.getPageCache().put("pkid" + nodeId, newItemid);
 				//直接退出，不需要保存，清除新增处理的权限
 				if (StringUtil.isNotBlank(this.getPageCache().get("addNew" + this.getPageCache().get(CURRENT_ORG)))) {
@@ -322,7 +322,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 					this.getView().close();
 				} else if (!flag && StringUtil.isNotBlank(this.getPageCache().get("addNew" + this.getPageCache().get(CURRENT_ORG)))) {
 					Listbox listbox = (Listbox)this.getControl(LISTBOXAP);
-					listbox.activeItem((String) this.getPageCache().get(CURRENT_ORG));
+					listbox.activeItem(this.getPageCache().get(CURRENT_ORG));
 				}
 				
 			}else if (e.getResult() == MessageBoxResult.Cancel) {
@@ -333,7 +333,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 					if (Objects.nonNull(pkId)) {
 						listbox.activeItem(String.valueOf(pkId));
 					} else {
-						listbox.activeItem((String) this.getPageCache().get(CURRENT_ORG));
+						listbox.activeItem(this.getPageCache().get(CURRENT_ORG));
 					}
 				}
 			}
@@ -345,14 +345,14 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 					this.getPageCache().remove("addNew" + this.getPageCache().get(CURRENT_ORG));
 					this.getPageCache().remove("new_itemid");
 				} else {
-					TreeView treeView = (TreeView)this.getControl("orgtree");
-					String nodeId = (String) this.getPageCache().get(CURRENT_ORG);
+					TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+					String nodeId = this.getPageCache().get(CURRENT_ORG);
 					TreeNode node = TreeUtils.getTreeNode(this.getPageCache(), treeView, nodeId);
 					treeView.focusNode(node);
 				}
 			}  else if (e.getResult() == MessageBoxResult.Yes) {
-				String nodeId = (String) this.getPageCache().get(NEW_ORG);
-				String pageid = (String) this.getPageCache().get("pageid");
+				String nodeId = this.getPageCache().get(NEW_ORG);
+				String pageid = this.getPageCache().get("pageid");
 				IFormView childView = getView().getView(pageid);
 				clearZzsPeriodCache(childView);
 				this.getPageCache().remove("addNew" + this.getPageCache().get(CURRENT_ORG));
@@ -360,13 +360,13 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				
 				changeNode(nodeId);
 			} else if (e.getResult() == MessageBoxResult.Cancel) {
-				String nodeId = (String) this.getPageCache().get(CURRENT_ORG);
-				TreeView treeView = (TreeView)this.getControl("orgtree");
+				String nodeId = this.getPageCache().get(CURRENT_ORG);
+				TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
 				TreeNode node = TreeUtils.getTreeNode(this.getPageCache(), treeView, nodeId);
 				treeView.focusNode(node );
 			} else {
-				String nodeId = (String) this.getPageCache().get(CURRENT_ORG);
-				TreeView treeView = (TreeView)this.getControl("orgtree");
+				String nodeId = this.getPageCache().get(CURRENT_ORG);
+				TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
 				TreeNode node = TreeUtils.getTreeNode(this.getPageCache(), treeView, nodeId);
 				treeView.focusNode(node );
 				
@@ -442,7 +442,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	@Override
     public void closedCallBack(ClosedCallBackEvent evt) {
 		if ("closeimport".equals(evt.getActionId())) {
-            changeNode((String) this.getPageCache().get(CURRENT_ORG));
+            changeNode(this.getPageCache().get(CURRENT_ORG));
         }
     }
 	
@@ -479,7 +479,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				getView().showForm(showParameter);
 			}else {
 				String nodeId = getPageCache().get(CURRENT_ORG);
-				getPageCache().put("addNew" + nodeId, "true");
+				getPageCache().put("addNew" + nodeId, TRUE);
 				changeNode(nodeId);
 			}
 		}
@@ -528,7 +528,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 
 
 	protected Object getCurrentNodeId() {
-		TreeView treeView = (TreeView)this.getControl("orgtree");
+		TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
 		Object nodeId = null;
 		if (treeView != null && treeView.getTreeState() != null && treeView.getTreeState().getFocusNode() != null) {
 			nodeId = treeView.getTreeState().getFocusNode().get("id");
@@ -564,7 +564,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			} else {
 				childView.getModel().setDataChanged(false);
 			}
-			String billstatus = (String)childView.getModel().getDataEntity(true).getString("billstatus");
+			String billstatus = childView.getModel().getDataEntity(true).getString("billstatus");
 			childView.getModel().setValue("billstatus", billstatus);
 			this.getView().sendFormAction(childView);
 			setOperateVisable(billstatus, operateKey);
@@ -572,11 +572,11 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			if (KEY_SAVE.equals(operateKey) || (SUBMIT_KEY.equals(operateKey) && !getMenuFlag())) {
 				this.getPageCache().remove("new_itemid");
 				//最近一次新增处理的权限，在保存后清除掉，以便判断取消操作
-				String nodeId = (String) this.getPageCache().get(CURRENT_ORG);
+				String nodeId = this.getPageCache().get(CURRENT_ORG);
 				this.getPageCache().remove("addNew" + nodeId);
 				this.getPageCache().put("pkid" + nodeId, String.valueOf(result.getSuccessPkIds().get(0)));
 				clearZzsPeriodCache(childView);
-				String newNodeId = (String) this.getPageCache().get(NEW_ORG);
+				String newNodeId = this.getPageCache().get(NEW_ORG);
 				if (StringUtil.isNotBlank(newNodeId)) {
 					nodeId = newNodeId;
 				}
@@ -681,7 +681,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	}
 	
 	private IFormView getChildView() {
-		String pageid = (String) this.getPageCache().get("pageid");
+		String pageid = this.getPageCache().get("pageid");
 		if (pageid == null) {
 			return null;
 		}
@@ -747,7 +747,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		String nodeId = (String)evt.getNodeId();
 		LOGGER.info("treeNodeClick start params nodeId={}",nodeId);
 		IPageCache pageCache = getPageCache();
-		String current = (String)this.getPageCache().get(CURRENT_ORG);
+		String current = this.getPageCache().get(CURRENT_ORG);
 		if (nodeId.equals(current)) {
 			changeNode(nodeId);
 			return;
@@ -773,7 +773,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			return;
 		}
 		
-		String pageid = (String) this.getPageCache().get("pageid");
+		String pageid = this.getPageCache().get("pageid");
 		IFormView childView = getView().getView(pageid);
 		boolean change = false;
 		boolean isRealChange = false;
@@ -793,7 +793,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			}
 		}
 		//最近一次处理新增的组织
-		String addNewFlag = (String)getPageCache().get("addNew" + current);
+		String addNewFlag = getPageCache().get("addNew" + current);
 		if (!isRealChange && !StringUtils.isNotBlank(periodCache) && !StringUtil.isNotBlank(addNewFlag)) {
 			changeNode(nodeId);
 		} else {
@@ -961,7 +961,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 					itemlist.add(listboxItem);
 					break;
 				}
-				String addNewFlag = (String)getPageCache().get("addNew" + nodeId);
+				String addNewFlag = getPageCache().get("addNew" + nodeId);
 				//满足【新增节点】 以及 【组织还没有档案，但需要在列表界面中选中想要新增的组织节点，才能打开新增界面】
 				if (Objects.equals(TRUE, addNewFlag)) {
 					billShowParameter.setPkId(null);
@@ -984,7 +984,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				isAddNew = true;
 			}
 
-			String newItemid = (String) this.getPageCache().get("new_itemid");
+			String newItemid = this.getPageCache().get("new_itemid");
 			if (StringUtil.isNotBlank(newItemid)) {
 				billShowParameter.setPkId(Long.parseLong(newItemid));
 				customParams.put("pkid", billShowParameter.getPkId());
@@ -1108,13 +1108,13 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				if (EmptyCheckUtils.isNotEmpty(taxationInfo)) {
 					getPageCache().put("pkid" + orgid, taxationInfo.getString("id"));
 				} else {
-					getPageCache().put("addNew" + orgid, "true");
+					getPageCache().put("addNew" + orgid, TRUE);
 				}
 			}
 			//判断当前打开的界面是否需要【新增节点】
 			Object addNewFlag = this.getView().getFormShowParameter().getCustomParam("addNew" + orgid);
 			if (Objects.nonNull(addNewFlag)) {
-				getPageCache().put("addNew" + listOrgId, "true");
+				getPageCache().put("addNew" + listOrgId, TRUE);
 			}
 			TreeUtils.checkNode(getPageCache(), treeView, orgid);
 			setVisableByOrgid(orgid);
@@ -1160,7 +1160,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	public void afterBindData(EventObject e) {
         Object pkid = this.getView().getFormShowParameter().getCustomParam("pkid");
         if (Objects.isNull(pkid)) {
-		    selectFirstItem((String) this.getPageCache().get(CURRENT_ORG));
+		    selectFirstItem(this.getPageCache().get(CURRENT_ORG));
 		} else {
 		    selectFirstItem(String.valueOf(pkid));
 		}     
@@ -1267,7 +1267,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 
 	@Override
 	public void listboxClick(ListboxEvent event) {
-		String pageid = (String) this.getPageCache().get("pageid");
+		String pageid = this.getPageCache().get("pageid");
 		if (pageid == null) {
 			return;
 		}
@@ -1312,8 +1312,8 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		if (Objects.nonNull(pkId)) {
 			periodCache = childView.getPageCache().get("zzs,period," + pkId);
 		}
-		String nodeId = (String)getPageCache().get("CURRENT_ORG");
-		String addNewFlag = (String)getPageCache().get("addNew" + nodeId);
+		String nodeId = getPageCache().get(CURRENT_ORG);
+		String addNewFlag = getPageCache().get("addNew" + nodeId);
 		if (!change && !StringUtils.isNotBlank(periodCache) && !Objects.equals(TRUE, addNewFlag)) {
 			return false;
 		} else {
