@@ -136,11 +136,11 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
     public void registerListener(EventObject e) {
 		super.registerListener(e);
         
-        Search sl = (Search)this.getControl(KEY_SEARCH);
+        Search search = (Search)this.getControl(KEY_SEARCH);
         IFormView view = this.getView();
         IPageCache pageCache = this.getPageCache();
         TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
-        sl.addEnterListener(new SearchEnterListener() {
+        search.addEnterListener(new SearchEnterListener() {
             
             @Override
             public void search(SearchEnterEvent searchEnterEvent) {
@@ -180,14 +180,14 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
                         = TaxcOrgDataServiceHelper
                         .queryTaxcOrgByOrgIdsAndTaxationsysId(orgIds, null, true);
                 if (result != null && result.isSuccess()) {
-                    List<DynamicObject> colls = result.getData();
+                    List<DynamicObject> taxOrgs = result.getData();
 
                     if (SystemParamUtil.isOverseasTaxOrg(OrgUnitServiceHelper.getRootOrgId())) {
                         Map<String, DynamicObject> map = new HashMap<>(50);
                         String key = null;
-                        for (DynamicObject coll : colls) {
-                            for (DynamicObject entry : coll.getDynamicObjectCollection("entryentity")) {
-                                key = coll.getLong("org.id") + "_" + entry.getLong("entry_taxationsys.id");
+                        for (DynamicObject taxOrg : taxOrgs) {
+                            for (DynamicObject entry : taxOrg.getDynamicObjectCollection("entryentity")) {
+                                key = taxOrg.getLong("org.id") + "_" + entry.getLong("entry_taxationsys.id");
                                 map.put(key, entry);
                             }
                         }
@@ -214,8 +214,8 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 
                     } else {
                         Map<Long, DynamicObject> map = new HashMap<>(50);
-                        for (DynamicObject coll : colls) {
-                            map.put(coll.getLong("org.id"), coll);
+                        for (DynamicObject taxOrg : taxOrgs) {
+                            map.put(taxOrg.getLong("org.id"), taxOrg);
                         }
 
                         DynamicObject org = null;
@@ -315,12 +315,12 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				changeNode(nodeId);
 				this.getPageCache().remove("new_itemid");
 			} else if ((e.getResult() == MessageBoxResult.No)) {
-				boolean flag = doOperate(KEY_SAVE);
-				if (flag && StringUtil.isBlank(newItemid)) {
+				boolean saved = doOperate(KEY_SAVE);
+				if (saved && StringUtil.isBlank(newItemid)) {
 					//保存成功，清除新增处理的权限
 					this.getPageCache().remove("addNew" + this.getPageCache().get(CURRENT_ORG));
 					this.getView().close();
-				} else if (!flag && StringUtil.isNotBlank(this.getPageCache().get("addNew" + this.getPageCache().get(CURRENT_ORG)))) {
+				} else if (!saved && StringUtil.isNotBlank(this.getPageCache().get("addNew" + this.getPageCache().get(CURRENT_ORG)))) {
 					Listbox listbox = (Listbox)this.getControl(LISTBOXAP);
 					listbox.activeItem(this.getPageCache().get(CURRENT_ORG));
 				}
@@ -340,8 +340,8 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			
 		} else if("nodeClick".equals(e.getCallBackId())){
 			if ((e.getResult() == MessageBoxResult.No)) {
-				boolean flag = doOperate(KEY_SAVE);
-				if (flag) {
+				boolean saved = doOperate(KEY_SAVE);
+				if (saved) {
 					this.getPageCache().remove("addNew" + this.getPageCache().get(CURRENT_ORG));
 					this.getPageCache().remove("new_itemid");
 				} else {
@@ -549,14 +549,14 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		}
 		FormViewPluginProxy pluginProxy = (FormViewPluginProxy)childView.getService(FormViewPluginProxy.class);
 		List<IFormPlugin> pluginList = pluginProxy.getPlugIns();
-		TaxInfoMain taxDeclarePlugin = null;
+		TaxInfoMain taxInfoMain = null;
 		for (IFormPlugin plugin : pluginList) {
 			if (plugin instanceof TaxInfoMain) {
-				taxDeclarePlugin = (TaxInfoMain)plugin;
+				taxInfoMain = (TaxInfoMain)plugin;
 			}
 		}
-		if (taxDeclarePlugin != null) {
-			OperationResult result = taxDeclarePlugin.doOperate(operateKey);
+		if (taxInfoMain != null) {
+			OperationResult result = taxInfoMain.doOperate(operateKey);
 			if (!result.isSuccess()) {
 				this.getView().showOperationResult(result);
 				saveOperateDialog(childView.getModel().getDataEntity(true).getString("number"), operateKey, false);
@@ -685,8 +685,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		if (pageid == null) {
 			return null;
 		}
-		IFormView childView = getView().getView(pageid);
-		return childView;
+		return getView().getView(pageid);
 	}
 	
 	/**
@@ -920,7 +919,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			billlistap.refresh();
 		} else {
 			BillShowParameter billShowParameter = new BillShowParameter();
-			DynamicObject[] dobj = BusinessDataServiceHelper.load(MAIN_ENTITY, "id,isinitial,number,taxorg.istaxpayer,taxationsys",
+			DynamicObject[] taxMains = BusinessDataServiceHelper.load(MAIN_ENTITY, "id,isinitial,number,taxorg.istaxpayer,taxationsys",
 					new QFilter[]{new QFilter("orgid", "=", Long.parseLong(nodeId))} , "taxationsys asc");
 			String pkid = this.getPageCache().get("pkid" + nodeId);
 			LOGGER.info("get pkid from cache pkid={}",pkid);
@@ -928,8 +927,8 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				billShowParameter.setPkId(Long.parseLong(pkid));
 				this.getPageCache().remove("pkid" + nodeId);
 			} else {
-				if(EmptyCheckUtils.isNotEmpty(dobj)) {
-					billShowParameter.setPkId(dobj[0].getLong("id"));
+				if(EmptyCheckUtils.isNotEmpty(taxMains)) {
+					billShowParameter.setPkId(taxMains[0].getLong("id"));
 				}
 			}
 			Listbox box = (Listbox)this.getControl(LISTBOXAP);
@@ -943,9 +942,9 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			}
 			boolean isAddNew = false;
 			//设置选中项
-			if (EmptyCheckUtils.isNotEmpty(dobj)) {
+			if (EmptyCheckUtils.isNotEmpty(taxMains)) {
 				// 海外税制添加全部税收制度，否则只添加第一个中国税制
-				for (DynamicObject object : dobj) {
+				for (DynamicObject object : taxMains) {
 					long id = object.getLong("id");
 					if (SystemParamUtil.isOverseasTaxOrg(OrgUnitServiceHelper.getRootOrgId())) {
 						ListboxItem listboxItem = new ListboxItem(String.valueOf(id),
@@ -973,7 +972,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 					isAddNew = true;
 				} else {
 					box.addItems(itemlist);
-					box.activeItem(EmptyCheckUtils.isEmpty(pkid) ? String.valueOf(dobj[0].getLong("id")) : pkid);
+					box.activeItem(EmptyCheckUtils.isEmpty(pkid) ? String.valueOf(taxMains[0].getLong("id")) : pkid);
 				}
 			} else {
 				//组织节点都新增界面
@@ -992,9 +991,9 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			}
 			String isForbidden = this.getPageCache().get(IS_FORBIDDEN);
 			if (null == isForbidden) {
-				DynamicObjectCollection dyo = TreeUtils.queryOrgListByCondition(TreeUtils.convertParam("id", nodeId));
-		        if (null != dyo && dyo.size() > 0) {
-		        	isForbidden = FORBIDDEN_STATUS.equals(dyo.get(0).getString("status")) ? TRUE : null;
+				DynamicObjectCollection orgs = TreeUtils.queryOrgListByCondition(TreeUtils.convertParam("id", nodeId));
+		        if (null != orgs && orgs.size() > 0) {
+		        	isForbidden = FORBIDDEN_STATUS.equals(orgs.get(0).getString("status")) ? TRUE : null;
 				}
 			} else {
 				this.getPageCache().remove(IS_FORBIDDEN);
@@ -1002,13 +1001,13 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			customParams.put(IS_FORBIDDEN, isForbidden);
 
 			//当只存在【新增节点】时，需要根据该节点id来判断组织形态
-			if (dobj == null || dobj.length == 0) {
+			if (taxMains == null || taxMains.length == 0) {
 				customParams.put(IS_ENTITY, isEntityByOrg("id", Long.parseLong(nodeId)));
 			} else {
-				if (!dobj[0].getBoolean("isinitial")) {
-					customParams.put(IS_ENTITY, isEntityByOrg("number", dobj[0].getString("number")));
+				if (!taxMains[0].getBoolean("isinitial")) {
+					customParams.put(IS_ENTITY, isEntityByOrg("number", taxMains[0].getString("number")));
 				} else {
-					customParams.put(IS_ENTITY, dobj[0].getBoolean("taxorg.istaxpayer"));
+					customParams.put(IS_ENTITY, taxMains[0].getBoolean("taxorg.istaxpayer"));
 				}
 			}
 
@@ -1039,13 +1038,13 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	 * @return	组织形态类型为1或2时返回true，否则返回false
 	 */
 	private boolean isEntityByOrg(String field, Object orgid) {
-		DynamicObject[] orgObj = BusinessDataServiceHelper.load("bos_org", "orgpattern",
+		DynamicObject[] orgs = BusinessDataServiceHelper.load("bos_org", "orgpattern",
 				new QFilter[]{new QFilter(field, "=", orgid)});
-		if (orgObj.length > 0) {
-			DynamicObject pattern = orgObj[0].getDynamicObject("orgpattern");
+		if (orgs.length > 0) {
+			DynamicObject pattern = orgs[0].getDynamicObject("orgpattern");
 			if (null != pattern) {
-				String name = pattern.getString("patterntype");
-				return name.equals("1") || name.equals("2");
+				String patternType = pattern.getString("patterntype");
+				return patternType.equals("1") || patternType.equals("2");
 			}
 		}
 		return false;
@@ -1054,8 +1053,8 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		IPageCache pageCache = this.getPageCache();
-		DynamicObjectCollection dcs = TreeUtils.getOrgLists();
-		if (dcs == null || dcs.isEmpty()) {
+		DynamicObjectCollection orgs = TreeUtils.getOrgLists();
+		if (orgs == null || orgs.isEmpty()) {
 			return;
 		}
 		//增加权限控制逻辑
@@ -1065,22 +1064,22 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		
 		TreeView tree = (TreeView) this.getView().getControl(KEY_TREEVIEW);
 		List<TreeNode> nodeList  = new ArrayList<>();
-        for (DynamicObject obj : dcs) {
-        	TreeNode leftRoot = new TreeNode();
-            String id = obj.getString("id");
-            String name = obj.getString("name");
-            String status = obj.getString("status");
+        for (DynamicObject org : orgs) {
+        	TreeNode node = new TreeNode();
+            String id = org.getString("id");
+            String name = org.getString("name");
+            String status = org.getString("status");
             if (status.equals(FORBIDDEN_STATUS)) {
             	name = getForbiddenFlag() + name;
 			}
-            String parentid = obj.getString("parentid");
-            leftRoot.setParentid(parentid);
-            leftRoot.setId(id);
-            leftRoot.setText(name);
+            String parentid = org.getString("parentid");
+            node.setParentid(parentid);
+            node.setId(id);
+            node.setText(name);
             Map<String,String> data = new HashMap<>();
-            data.put("number",obj.getString("number"));
-            leftRoot.setData(data);
-            nodeList.add(leftRoot);
+            data.put("number",org.getString("number"));
+            node.setData(data);
+            nodeList.add(node);
         }
         TreeUtils.build(tree, nodeList,pageCache, false);
         TreeUtils.expand(tree, pageCache, 1);
