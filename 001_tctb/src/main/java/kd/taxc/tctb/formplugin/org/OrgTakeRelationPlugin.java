@@ -158,7 +158,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 					}
 				}
 				// 选择最后一行数据
-				EntryGrid orgList = OrgTakeRelationPlugin.this.getControl("taxorg_entity");
+				EntryGrid orgList = OrgTakeRelationPlugin.this.getControl(TAXORG_ENTITY);
 				int orgCount = OrgTakeRelationPlugin.this.getModel().getEntryRowCount(TAXORG_ENTITY);
 				if (orgCount > 0) {
 					orgList.selectRows(orgCount - 1);
@@ -175,9 +175,9 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 			@SuppressWarnings("serial")	
 			public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
 				EntryGrid taxOrgs = OrgTakeRelationPlugin.this.getControl(TAXORG_ENTITY);
-				int[] taxIds = taxOrgs.getSelectRows();
-				if (taxIds.length > 0) {
-					DynamicObject taxOrg = OrgTakeRelationPlugin.this.getModel().getEntryRowEntity(TAXORG_ENTITY, taxIds[0]);
+				int[] taxOrgRows = taxOrgs.getSelectRows();
+				if (taxOrgRows.length > 0) {
+					DynamicObject taxOrg = OrgTakeRelationPlugin.this.getModel().getEntryRowEntity(TAXORG_ENTITY, taxOrgRows[0]);
 					if (!ObjectUtils.isEmpty(taxOrg) && !ObjectUtils.isEmpty(taxOrg.getString(getPointId(TAXORG)))) {
 						QFilter filter = new QFilter("id", "!=", taxOrg.getLong(getPointId(TAXORG)));
 						beforeF7SelectEvent.getCustomQFilters().add(filter);
@@ -211,7 +211,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 			
 			Object orgid = org.getPkValue();
 			org = BusinessDataServiceHelper.loadSingle(orgid,"bos_org");
-			String ffieldnames = (String)this.getPageCache().get(String.valueOf(orgid));
+			String ffieldnames = this.getPageCache().get(String.valueOf(orgid));
 			if(StringUtils.isBlank(ffieldnames)) {
 				DynamicObject[] allOrgBiz = BusinessDataServiceHelper.load(
 						"bos_org_biz",
@@ -244,14 +244,14 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 		// 未选中税务组织时不允许新增分录
 		if (args.getSource() instanceof NewEntry
 				&& StringUtils.equalsIgnoreCase("newentry", ((NewEntry) args.getSource()).getOperateKey())) {
-			EntryGrid orgList = this.getControl("taxorg_entity");
+			EntryGrid orgList = this.getControl(TAXORG_ENTITY);
 			int[] indexs = orgList.getSelectRows();
 			if (indexs.length < 1) {
 				getView().showTipNotification(ResManager.loadKDString("请先选择税务组织。", "OrgTakeRelationPlugin_1", "taxc-tctb-formplugin", new Object[0]));
 				args.setCancel(true);
 				return;
 			}
-			DynamicObject taxOrg = getModel().getEntryRowEntity("taxorg_entity", indexs[0]);
+			DynamicObject taxOrg = getModel().getEntryRowEntity(TAXORG_ENTITY, indexs[0]);
 			if (!ObjectUtils.isEmpty(taxOrg) && ObjectUtils.isEmpty(taxOrg.get(TAXORG))) {
 				getView().showTipNotification(ResManager.loadKDString("请先选择税务组织。", "OrgTakeRelationPlugin_1", "taxc-tctb-formplugin", new Object[0]));
 				args.setCancel(true);
@@ -277,7 +277,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 	private void handleDataByItemKey(String itemKey) {
 		// 检测到存在被汇总的核算组织，确定要删除该汇总取数关系吗？
 		if (itemKey.equals(TAXORG_DEL)) {
-			ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(itemKey, (IFormPlugin) getForm());
+			ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(itemKey, getForm());
 			EntryGrid orgList = this.getControl(TAXORG_ENTITY);
 			int[] indexs = orgList.getSelectRows();
 			if (indexs == null || indexs.length < 1) {
@@ -286,7 +286,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 			}
 			boolean isTip = false;
 			for (int rowId : indexs) {
-				DynamicObject row = (DynamicObject) this.getModel().getEntryEntity("taxorg_entity").get(rowId);
+				DynamicObject row = this.getModel().getEntryEntity(TAXORG_ENTITY).get(rowId);
 				DynamicObjectCollection accountOrgs = row.getDynamicObjectCollection(ACCOUNTORG_ENTITY);
 				if (!ObjectUtils.isEmpty(accountOrgs) && accountOrgs.size() > 0) {
 					isTip = true;
@@ -301,7 +301,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 		}
 
 		if (itemKey.equals(ACCOUNTORG_DEL)) {
-			ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(itemKey, (IFormPlugin) getForm());
+			ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(itemKey, getForm());
 			EntryGrid orgList = this.getControl(ACCOUNTORG_ENTITY);
 			int[] indexs = orgList.getSelectRows();
 			if (indexs.length == 0) {
@@ -344,39 +344,39 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 
 	@Override
 	public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
-		String fieldKey = messageBoxClosedEvent.getCallBackId();
-		if (StringUtils.equalsIgnoreCase(fieldKey, TAXORG_DEL)) {
+		String callBackId = messageBoxClosedEvent.getCallBackId();
+		if (StringUtils.equalsIgnoreCase(callBackId, TAXORG_DEL)) {
 			if (MessageBoxResult.Yes.getValue() == messageBoxClosedEvent.getResult().getValue()) {
 				EntryGrid orgList = this.getControl(TAXORG_ENTITY);
 				int[] indexs = orgList.getSelectRows();
 				this.getModel().deleteEntryRows(TAXORG_ENTITY, indexs);
 			}
-		} else if (StringUtils.equalsIgnoreCase(fieldKey, ACCOUNTORG_DEL)) {
+		} else if (StringUtils.equalsIgnoreCase(callBackId, ACCOUNTORG_DEL)) {
 			if (MessageBoxResult.Yes.getValue() == messageBoxClosedEvent.getResult().getValue()) {
 				
 				// 核算组织不能和税务组织相同
 				EntryGrid taxOrgs = this.getControl(TAXORG_ENTITY);
-				int[] taxIds = taxOrgs.getSelectRows();
-				DynamicObject taxOrg = getModel().getEntryRowEntity(TAXORG_ENTITY, taxIds[0]);
-				this.getModel().setEntryCurrentRowIndex(TAXORG_ENTITY, taxIds[0]);
+				int[] taxOrgRows = taxOrgs.getSelectRows();
+				DynamicObject taxOrg = getModel().getEntryRowEntity(TAXORG_ENTITY, taxOrgRows[0]);
+				this.getModel().setEntryCurrentRowIndex(TAXORG_ENTITY, taxOrgRows[0]);
 				
 				EntryGrid accountOrgs = this.getControl(ACCOUNTORG_ENTITY);
-				int[] accountIds = accountOrgs.getSelectRows();
+				int[] accountOrgRows = accountOrgs.getSelectRows();
 				List<Integer> list = new ArrayList<>();
 				//可以一次多选多个核算组织，且核算组织跟所选税务组织相同(税务组织会自动加到核算组织分录行下)，无法删除，其他核算组织正常删除
-				for (int i = 0; i < accountIds.length; i++) {
-					DynamicObject accountOrg = this.getModel().getEntryRowEntity(ACCOUNTORG_ENTITY, accountIds[i]);
+				for (int i = 0; i < accountOrgRows.length; i++) {
+					DynamicObject accountOrg = this.getModel().getEntryRowEntity(ACCOUNTORG_ENTITY, accountOrgRows[i]);
 					if(StringUtils.equalsIgnoreCase(taxOrg.getString(getPointId(TAXORG)), accountOrg.getString(getPointId(ACCOUNTORG)))) {
 						this.getView().showTipNotification(ResManager.loadKDString("核算组织与税务组织为同一组织，不允许删除。如需解除取数关系，请在左侧列表删除税务组织。", "OrgTakeRelationPlugin_6", "taxc-tctb-formplugin", new Object[0]));
 					}else {
-						list.add(accountIds[i]);
+						list.add(accountOrgRows[i]);
 					}
 				}
 				//根据实际选择行删除
 				this.getModel().deleteEntryRows(ACCOUNTORG_ENTITY, list.stream().mapToInt(Integer::intValue).toArray());
 			}
 
-		}else if(StringUtils.equalsIgnoreCase(fieldKey, ITEM_CLOSE)) {
+		}else if(StringUtils.equalsIgnoreCase(callBackId, ITEM_CLOSE)) {
 			if(MessageBoxResult.Yes.getValue() == messageBoxClosedEvent.getResult().getValue()) {
 				this.getView().close();
 			}
@@ -393,7 +393,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 	public void afterBindData(EventObject e) {
 		super.afterBindData(e);
 		// 默认选中左边查出来 储存的第一条数据
-		EntryGrid orgList = this.getControl("taxorg_entity");
+		EntryGrid orgList = this.getControl(TAXORG_ENTITY);
 		int orgCount = this.getModel().getEntryRowCount(TAXORG_ENTITY);
 		if (orgCount > 0) {
 			orgList.selectRows(0);
@@ -461,15 +461,15 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 	}
 
 	private void selectOrgListRow(int rowIndex) {
-		EntryGrid eg = (EntryGrid) this.getControl("taxorg_entity");
+		EntryGrid orgList = this.getControl(TAXORG_ENTITY);
 		int entryCount = getModel().getEntryRowCount(TAXORG_ENTITY);
 		if (entryCount == 0 || rowIndex + 1 > entryCount) {
 			return;
 		}
-		eg.selectRows(rowIndex);
-		eg.getEntryState().selectRow(rowIndex);
-		eg.getEntryState().setFocusRow(rowIndex);
-		eg.entryRowClick(rowIndex);
+		orgList.selectRows(rowIndex);
+		orgList.getEntryState().selectRow(rowIndex);
+		orgList.getEntryState().setFocusRow(rowIndex);
+		orgList.entryRowClick(rowIndex);
 
 	}
 
@@ -489,14 +489,14 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 		for (int i = 0; i < orgTakeDataCollection.length; i++) {
 			Long taxorgId = orgTakeDataCollection[i].getLong(getPointId(TAXORG));
 			Object id = orgTakeDataCollection[i].get("id");
-			Map map = new HashMap();
-			map.put(ACCOUNTORG, orgTakeDataCollection[i].getLong(getPointId(ACCOUNTORG)));
-			map.put(STARTDATE, orgTakeDataCollection[i].getDate(STARTDATE));
-			map.put(ENDDATE, orgTakeDataCollection[i].getDate(ENDDATE));
-			map.put(CMBORGTYPE, orgTakeDataCollection[i].getLong(getPointId(CMBORGTYPE)));
+			Map accountOrg = new HashMap();
+			accountOrg.put(ACCOUNTORG, orgTakeDataCollection[i].getLong(getPointId(ACCOUNTORG)));
+			accountOrg.put(STARTDATE, orgTakeDataCollection[i].getDate(STARTDATE));
+			accountOrg.put(ENDDATE, orgTakeDataCollection[i].getDate(ENDDATE));
+			accountOrg.put(CMBORGTYPE, orgTakeDataCollection[i].getLong(getPointId(CMBORGTYPE)));
 			//添加主键
-			map.put("id", id);
-			taxOrgMap.computeIfAbsent(taxorgId, k -> new LinkedHashSet<Map>()).add(map);
+			accountOrg.put("id", id);
+			taxOrgMap.computeIfAbsent(taxorgId, k -> new LinkedHashSet<Map>()).add(accountOrg);
 		}
 		//刷新重复 问题，先清空
 		getModel().deleteEntryData(TAXORG_ENTITY);
@@ -529,8 +529,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 	}
 
 	private void save() {
-		boolean validateResult = validate();
-		if (!validateResult) {
+		if (!validate()) {
 			return;
 		}
 		// 开启事务
@@ -551,17 +550,17 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 						Date enddate = DateUtils.getLastDateOfMonth((Date) getModel().getValue(ENDDATE, j));
 						Object cmborgtype = getModel().getValue(CMBORGTYPE, j);
 						Object id = getModel().getValue("id", j);
-						DynamicObject taxOrgObj = BusinessDataServiceHelper.newDynamicObject(TCTB_ORG_TAKEDATA);
+						DynamicObject takeData = BusinessDataServiceHelper.newDynamicObject(TCTB_ORG_TAKEDATA);
 						if (!ObjectUtils.isEmpty(id)) {
-							taxOrgObj = BusinessDataServiceHelper.loadSingle(id, TCTB_ORG_TAKEDATA);
+							takeData = BusinessDataServiceHelper.loadSingle(id, TCTB_ORG_TAKEDATA);
 							oldIds.add(id);
 						}
-						taxOrgObj.set(TAXORG, taxorg);
-						taxOrgObj.set(ACCOUNTORG, accountorg);
-						taxOrgObj.set(STARTDATE, startdate);
-						taxOrgObj.set(ENDDATE, enddate);
-						taxOrgObj.set(CMBORGTYPE, cmborgtype);
-						forSaveObjArr.add(taxOrgObj);
+						takeData.set(TAXORG, taxorg);
+						takeData.set(ACCOUNTORG, accountorg);
+						takeData.set(STARTDATE, startdate);
+						takeData.set(ENDDATE, enddate);
+						takeData.set(CMBORGTYPE, cmborgtype);
+						forSaveObjArr.add(takeData);
 					}
 				}
 				if (!ObjectUtils.isEmpty(forSaveObjArr) && forSaveObjArr.size() > 0) {
@@ -574,10 +573,10 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 				}
 				this.getView().showSuccessNotification(ResManager.loadKDString("保存成功", "OrgTakeRelationPlugin_11", "taxc-tctb-formplugin", new Object[0]), 3000);
 				EntryGrid taxOrgs = this.getControl(TAXORG_ENTITY);
-				int[] taxIds = taxOrgs.getSelectRows();
+				int[] taxOrgRows = taxOrgs.getSelectRows();
 				refreshForm();
-				if (!ObjectUtils.isEmpty(taxIds)) {
-				    selectOrgListRow(taxIds[0]);
+				if (!ObjectUtils.isEmpty(taxOrgRows)) {
+				    selectOrgListRow(taxOrgRows[0]);
 				}
 				this.getModel().setDataChanged(false);
 			} catch (Throwable e) {
@@ -608,7 +607,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 				return false;
 			}
 			for (int j = 0; j < accountorgs.size(); j++) {
-				DynamicObject accountorg = (DynamicObject) accountorgs.get(j);
+				DynamicObject accountorg = accountorgs.get(j);
 				String accountOrgId = accountorg.getString(getPointId(ACCOUNTORG));
 				String cmborgtypeId = accountorg.getString(getPointId(CMBORGTYPE));
 				String accountOrgName = accountorg.getString("accountorg.name");
@@ -634,7 +633,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 				//当前行与其他行比较 
 				boolean isEffective = false;
 				for (int k = 0; k < accountorgs.size(); k++ ) {
-					DynamicObject comOrg = (DynamicObject) accountorgs.get(k);
+					DynamicObject comOrg = accountorgs.get(k);
 					String comOrgId = comOrg.getString(getPointId(ACCOUNTORG));
 					Date comStartdate = DateUtils.getFirstDateOfMonth(comOrg.getDate(STARTDATE));
 					Date comEnddate = DateUtils.getLastDateOfMonth(comOrg.getDate(ENDDATE));
@@ -660,7 +659,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 
 				//与其它税务组织下的核算组织比较, 存在相同生效区间
 				for (int ic = 0; ic < taxOrgCollection.size(); ic++) {
-					DynamicObject comTaxOrg = (DynamicObject) taxOrgCollection.get(ic);
+					DynamicObject comTaxOrg = taxOrgCollection.get(ic);
 					String comTaxOrgName = comTaxOrg.getString("taxorg.name");
 					if (StringUtils.isBlank(comTaxOrgName)) {
 						String info = ResManager.loadKDString("第", "OrgTakeRelationPlugin_12", "taxc-tctb-formplugin", new Object[0]) + (ic + 1) + ResManager.loadKDString("行的税务组织不能为空。", "OrgTakeRelationPlugin_13", "taxc-tctb-formplugin", new Object[0]);
@@ -671,7 +670,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 					if (ic != i) {
 						DynamicObjectCollection comAccountorgs = comTaxOrg.getDynamicObjectCollection(ACCOUNTORG_ENTITY);
 						for (int jc = 0; jc < comAccountorgs.size(); jc ++) {
-							DynamicObject comOrg = (DynamicObject) comAccountorgs.get(jc);
+							DynamicObject comOrg = comAccountorgs.get(jc);
 							String comOrgId = comOrg.getString(getPointId(ACCOUNTORG));
 							String comAccountOrgName = comOrg.getString("accountorg.name");
 							Date comStartdate = DateUtils.getFirstDateOfMonth(comOrg.getDate(STARTDATE));
@@ -756,7 +755,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 	 */
 	private DynamicObject isDuplicateOrg(String id, String entity, String field, boolean isCheckDate) {
 		// 获取当前所选的税务组织行
-		EntryGrid orgList = this.getControl("taxorg_entity");
+		EntryGrid orgList = this.getControl(TAXORG_ENTITY);
 		DynamicObject taxOrg = getModel().getEntryRowEntity(TAXORG_ENTITY, orgList.getSelectRows()[0]);
 		int size = getModel().getEntryRowCount(entity);
 		int count = 0;
