@@ -177,8 +177,8 @@ public class OrgTaxVerImportPlugin extends BatchImportPlugin {
                 orgNumberNoExistList.addAll(orgNumberSet);
             }
             //组织的税收制度信息
-            DynamicObjectCollection coll = QueryServiceHelper.query("bastax_taxorg", "org.number,entryentity,entryentity.entry_taxationsys.number", new QFilter[]{new QFilter("org.number", "in", orgNumberSet)});
-            for(DynamicObject row : coll) {
+            DynamicObjectCollection taxOrgRows = QueryServiceHelper.query("bastax_taxorg", "org.number,entryentity,entryentity.entry_taxationsys.number", new QFilter[]{new QFilter("org.number", "in", orgNumberSet)});
+            for(DynamicObject row : taxOrgRows) {
                 String orgNumber = row.getString("org.number");
                 if (orgTaxationMap.containsKey(orgNumber)) {
                     orgTaxationMap.get(orgNumber).add(row.getString("entryentity.entry_taxationsys.number"));
@@ -341,8 +341,7 @@ public class OrgTaxVerImportPlugin extends BatchImportPlugin {
                         continue;
                     }
 
-                    boolean chinaAtionFlag = isChinaAtionFlag(taxationNumber);
-                    if (chinaAtionFlag) {
+                    if (isChinaTaxation(taxationNumber)) {
                         if (data.containsKey("hwsentryentity")) {
                             logger.log(index, ResManager.loadKDString("请选择主信息和税种信息模板进行引入数据。", "OrgTaxVerImportPlugin_30", "taxc-tctb-formplugin", new Object[0])).fail();
                             remove(billdatas, it);
@@ -442,10 +441,10 @@ public class OrgTaxVerImportPlugin extends BatchImportPlugin {
                     String orgNumber = data.getJSONObject("orgid").getString("number");
                     String taxationsys = data.getString("taxationsys");
                     String taxationNumber = data.getJSONObject("taxationsys").getString("number");
-                    DynamicObject[] orgObj = BusinessDataServiceHelper.load("bos_org", "id",
+                    DynamicObject[] orgs = BusinessDataServiceHelper.load("bos_org", "id",
                             new QFilter[]{new QFilter("number", "=", orgNumber)});
-                    if (EmptyCheckUtils.isNotEmpty(orgObj)) {
-                        Long orgid = orgObj[0].getLong("id");
+                    if (EmptyCheckUtils.isNotEmpty(orgs)) {
+                        Long orgid = orgs[0].getLong("id");
                         DynamicObject[] taxorgs = BusinessDataServiceHelper.load("bastax_taxorg", BASTAX_TAXORG_FIELD,
                                 new QFilter[]{new QFilter("id", "=", orgid)});
                         if (EmptyCheckUtils.isEmpty(taxorgs)) {
@@ -464,8 +463,7 @@ public class OrgTaxVerImportPlugin extends BatchImportPlugin {
                         checkFields(data, false, errors);
                     }
                     if (StringUtil.isNotBlank(taxationsys)) {
-                        boolean chinaAtionFlag = isChinaAtionFlag(taxationNumber);
-                        if (chinaAtionFlag) {
+                        if (isChinaTaxation(taxationNumber)) {
                             final JSONArray categories = data.getJSONArray("categoryentryentity");
                             if (null != categories && categories.size() > 0 && exist(orgNumber)) {
                                 checkInnerIdExist(errors, categories, orgNumber);
@@ -493,7 +491,7 @@ public class OrgTaxVerImportPlugin extends BatchImportPlugin {
                         for (Long id : ids) {
                             try {
                                 DynamicObject taxMainInfo = TaxPayerTypeUtil.getTaxMainInfoById(id);
-                                if (isChinaAtionFlag(taxMainInfo.getString("taxationsys.number"))) {
+                                if (isChinaTaxation(taxMainInfo.getString("taxationsys.number"))) {
                                     Long orgid = taxMainInfo.getLong("orgid.id");
                                     final DynamicObjectCollection curDataCollection = taxMainInfo
                                             .getDynamicObjectCollection("categoryentryentity");
@@ -512,7 +510,7 @@ public class OrgTaxVerImportPlugin extends BatchImportPlugin {
         return super.save(rowdatas, logger);
     }
 
-    private boolean isChinaAtionFlag(String taxationNumber) {
+    private boolean isChinaTaxation(String taxationNumber) {
         if(Objects.equals("001", taxationNumber)) {
             return true;
         }
@@ -616,8 +614,8 @@ public class OrgTaxVerImportPlugin extends BatchImportPlugin {
         return errors;
     }
 
-    private boolean exist(String orgId) {
+    private boolean exist(String orgNumber) {
         return null != QueryServiceHelper.queryOne("tctb_tax_main", "id",
-                new QFilter[]{new QFilter("number", "=", orgId)});
+                new QFilter[]{new QFilter("number", "=", orgNumber)});
     }
 }
