@@ -121,10 +121,10 @@ public class TaxCategoryHjbhsDialogPlugin extends AbstractFormPlugin {
                 //只有已新增的数据才能删除，但不影响删界面的行
                 if(rowId != 0){
                     //调用delete删除操作
-                    OperationResult delete = OperationServiceHelper.executeOperate(
+                    OperationResult deleteResult = OperationServiceHelper.executeOperate(
                             "delete", "tctb_hjbhs_entry", new Object[] {rowId}, OperateOption.create());
                     //判断删除操作是否成功，不成功则提示并中止
-                    if (!delete.isSuccess()){
+                    if (!deleteResult.isSuccess()){
                         //已删除的行移出界面
                         this.getModel().deleteEntryRows("entryentity", deletedRows.stream().mapToInt(Integer::intValue).toArray());
                         this.getView().showErrorNotification(ResManager.loadKDString("存在引用，删除失败。", "TaxCategoryHjbhsDialogPlugin_1", "taxc-tctb-formplugin"));
@@ -158,9 +158,9 @@ public class TaxCategoryHjbhsDialogPlugin extends AbstractFormPlugin {
                 String[] pollutant = {dqwrw, swrw, zs, gtfw};
                 String pollutanttype = null;
                 StringBuilder type = new StringBuilder();
-                Arrays.stream(pollutant).forEach(o->{
-                    if (StringUtil.isNotBlank((String) o)){
-                        type.append(o).append(",");
+                Arrays.stream(pollutant).forEach(code->{
+                    if (StringUtil.isNotBlank(code)){
+                        type.append(code).append(",");
                     }
                 });
 
@@ -169,7 +169,7 @@ public class TaxCategoryHjbhsDialogPlugin extends AbstractFormPlugin {
                 }
 
                 if(entryEntity.size() > 0){
-                    Set<String> set = new HashSet<>(16);
+                    Set<String> numbers = new HashSet<>(16);
                     for (DynamicObject dynamicObject : entryEntity) {
                         String number = dynamicObject.getString("number");
                         String seq = dynamicObject.getString("seq");
@@ -177,7 +177,7 @@ public class TaxCategoryHjbhsDialogPlugin extends AbstractFormPlugin {
                             this.getView().showErrorNotification(String.format(ResManager.loadKDString("第%s行：排污许可证编号不能为空。", "TaxCategoryHjbhsDialogPlugin_2", "taxc-tctb-formplugin"), seq));
                             return;
                         }
-                        if (!set.add(number)) {
+                        if (!numbers.add(number)) {
                             this.getView().showErrorNotification(String.format(ResManager.loadKDString("第%s行：已存在相同排污许可证编号。", "TaxCategoryHjbhsDialogPlugin_3", "taxc-tctb-formplugin"), seq));
                             return;
                         }
@@ -192,8 +192,8 @@ public class TaxCategoryHjbhsDialogPlugin extends AbstractFormPlugin {
                         //遍历获取要删除的索引
                         List<Integer> deleteRows = new ArrayList<>(hjbhsEntityDbList.size());
                         for (int i = 0; i < hjbhsEntityDbList.size(); i++) {
-                            long tempId = hjbhsEntityDbList.get(i).getLong("id");
-                            if(!tempIdList.contains(tempId)){
+                            long entryId = hjbhsEntityDbList.get(i).getLong("id");
+                            if(!tempIdList.contains(entryId)){
                                 deleteRows.add(i);
                             }
                         }
@@ -209,8 +209,8 @@ public class TaxCategoryHjbhsDialogPlugin extends AbstractFormPlugin {
                             }
                             //不存在的插入
                             if (Objects.isNull(tempId)) {
-                                int newEntry = parentModel.createNewEntryRow("hjbhsentity");
-                                setParentEntryEntity(parentModel, entryEntity.get(row), acsb, cshygc, cxwsjzclcs, shljjzclcs, pollutanttype, newEntry);
+                                int newRow = parentModel.createNewEntryRow("hjbhsentity");
+                                setParentEntryEntity(parentModel, entryEntity.get(row), acsb, cshygc, cxwsjzclcs, shljjzclcs, pollutanttype, newRow);
                             }
                         }
                     }else{
@@ -269,7 +269,7 @@ public class TaxCategoryHjbhsDialogPlugin extends AbstractFormPlugin {
     public void beforeClick(BeforeClickEvent evt) {
         if (evt.getSource() instanceof Button) {
             if (StringUtil.equalsIgnoreCase(((Button) evt.getSource()).getOperationKey(), CLOSE)) {
-                Boolean change = (Boolean) this.getModel().getDataChanged();
+                Boolean change = this.getModel().getDataChanged();
                 if (change) {
                     ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener(CLOSE, this);
                     Map<Integer, String> btnNameMaps = new HashMap<>();
