@@ -136,11 +136,11 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
     public void registerListener(EventObject e) {
 		super.registerListener(e);
         
-        Search sl = (Search)this.getControl(KEY_SEARCH);
+        Search search = (Search)this.getControl(KEY_SEARCH);
         IFormView view = this.getView();
         IPageCache pageCache = this.getPageCache();
         TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
-        sl.addEnterListener(new SearchEnterListener() {
+        search.addEnterListener(new SearchEnterListener() {
             
             @Override
             public void search(SearchEnterEvent searchEnterEvent) {
@@ -180,14 +180,14 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
                         = TaxcOrgDataServiceHelper
                         .queryTaxcOrgByOrgIdsAndTaxationsysId(orgIds, null, true);
                 if (result != null && result.isSuccess()) {
-                    List<DynamicObject> colls = result.getData();
+                    List<DynamicObject> taxOrgs = result.getData();
 
                     if (SystemParamUtil.isOverseasTaxOrg(OrgUnitServiceHelper.getRootOrgId())) {
                         Map<String, DynamicObject> map = new HashMap<>(50);
                         String key = null;
-                        for (DynamicObject coll : colls) {
-                            for (DynamicObject entry : coll.getDynamicObjectCollection("entryentity")) {
-                                key = coll.getLong("org.id") + "_" + entry.getLong("entry_taxationsys.id");
+                        for (DynamicObject taxOrg : taxOrgs) {
+                            for (DynamicObject entry : taxOrg.getDynamicObjectCollection("entryentity")) {
+                                key = taxOrg.getLong("org.id") + "_" + entry.getLong("entry_taxationsys.id");
                                 map.put(key, entry);
                             }
                         }
@@ -214,8 +214,8 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 
                     } else {
                         Map<Long, DynamicObject> map = new HashMap<>(50);
-                        for (DynamicObject coll : colls) {
-                            map.put(coll.getLong("org.id"), coll);
+                        for (DynamicObject taxOrg : taxOrgs) {
+                            map.put(taxOrg.getLong("org.id"), taxOrg);
                         }
 
                         DynamicObject org = null;
@@ -249,7 +249,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
         if ("searchbefore".equals(key) || "searchnext".equals(key)) {
             String[] btns = new String[]{"searchbefore", "searchnext"};
             SearchUtil.getLeftOrRight(this.getPageCache(), this.getView(), key, 
-            		(TreeView)this.getControl("orgtree"), btns, "orgtree");
+            		(TreeView)this.getControl(KEY_TREEVIEW), btns, KEY_TREEVIEW);
         }
     }
     
@@ -268,7 +268,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	
 	@Override
 	public void beforeClosed(BeforeClosedEvent e) {
-		String pageid = (String) this.getPageCache().get("pageid");
+		String pageid = this.getPageCache().get("pageid");
 		if (pageid == null) {
 			return;
 		}
@@ -296,9 +296,9 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	@Override
 	public void confirmCallBack(MessageBoxClosedEvent e) {
 		if("close".equals(e.getCallBackId())) {
-			String newItemid = (String) this.getPageCache().get("new_itemid");
+			String newItemid = this.getPageCache().get("new_itemid");
 			if ((e.getResult() == MessageBoxResult.Yes) && StringUtil.isBlank(newItemid)) {
-				String pageid = (String) this.getPageCache().get("pageid");
+				String pageid = this.getPageCache().get("pageid");
 				IFormView childView = getView().getView(pageid);
 				childView.getModel().setDataChanged(false);
 				clearZzsPeriodCache(childView);
@@ -306,7 +306,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				this.getPageCache().remove("addNew" + this.getPageCache().get(CURRENT_ORG));
 				this.getView().close();
 			} else if ((e.getResult() == MessageBoxResult.Yes) && StringUtil.isNotBlank(newItemid)) {
-				String nodeId = (String) this.getPageCache().get(CURRENT_ORG);
+				String nodeId = this.getPageCache().get(CURRENT_ORG);
 				this.getPageCache().put("pkid" + nodeId, newItemid);
 				//直接退出，不需要保存，清除新增处理的权限
 				if (StringUtil.isNotBlank(this.getPageCache().get("addNew" + this.getPageCache().get(CURRENT_ORG)))) {
@@ -315,14 +315,14 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				changeNode(nodeId);
 				this.getPageCache().remove("new_itemid");
 			} else if ((e.getResult() == MessageBoxResult.No)) {
-				boolean flag = doOperate(KEY_SAVE);
-				if (flag && StringUtil.isBlank(newItemid)) {
+				boolean saved = doOperate(KEY_SAVE);
+				if (saved && StringUtil.isBlank(newItemid)) {
 					//保存成功，清除新增处理的权限
 					this.getPageCache().remove("addNew" + this.getPageCache().get(CURRENT_ORG));
 					this.getView().close();
-				} else if (!flag && StringUtil.isNotBlank(this.getPageCache().get("addNew" + this.getPageCache().get(CURRENT_ORG)))) {
+				} else if (!saved && StringUtil.isNotBlank(this.getPageCache().get("addNew" + this.getPageCache().get(CURRENT_ORG)))) {
 					Listbox listbox = (Listbox)this.getControl(LISTBOXAP);
-					listbox.activeItem((String) this.getPageCache().get(CURRENT_ORG));
+					listbox.activeItem(this.getPageCache().get(CURRENT_ORG));
 				}
 				
 			}else if (e.getResult() == MessageBoxResult.Cancel) {
@@ -333,26 +333,26 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 					if (Objects.nonNull(pkId)) {
 						listbox.activeItem(String.valueOf(pkId));
 					} else {
-						listbox.activeItem((String) this.getPageCache().get(CURRENT_ORG));
+						listbox.activeItem(this.getPageCache().get(CURRENT_ORG));
 					}
 				}
 			}
 			
 		} else if("nodeClick".equals(e.getCallBackId())){
 			if ((e.getResult() == MessageBoxResult.No)) {
-				boolean flag = doOperate(KEY_SAVE);
-				if (flag) {
+				boolean saved = doOperate(KEY_SAVE);
+				if (saved) {
 					this.getPageCache().remove("addNew" + this.getPageCache().get(CURRENT_ORG));
 					this.getPageCache().remove("new_itemid");
 				} else {
-					TreeView treeView = (TreeView)this.getControl("orgtree");
-					String nodeId = (String) this.getPageCache().get(CURRENT_ORG);
+					TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+					String nodeId = this.getPageCache().get(CURRENT_ORG);
 					TreeNode node = TreeUtils.getTreeNode(this.getPageCache(), treeView, nodeId);
 					treeView.focusNode(node);
 				}
 			}  else if (e.getResult() == MessageBoxResult.Yes) {
-				String nodeId = (String) this.getPageCache().get(NEW_ORG);
-				String pageid = (String) this.getPageCache().get("pageid");
+				String nodeId = this.getPageCache().get(NEW_ORG);
+				String pageid = this.getPageCache().get("pageid");
 				IFormView childView = getView().getView(pageid);
 				clearZzsPeriodCache(childView);
 				this.getPageCache().remove("addNew" + this.getPageCache().get(CURRENT_ORG));
@@ -360,13 +360,13 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				
 				changeNode(nodeId);
 			} else if (e.getResult() == MessageBoxResult.Cancel) {
-				String nodeId = (String) this.getPageCache().get(CURRENT_ORG);
-				TreeView treeView = (TreeView)this.getControl("orgtree");
+				String nodeId = this.getPageCache().get(CURRENT_ORG);
+				TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
 				TreeNode node = TreeUtils.getTreeNode(this.getPageCache(), treeView, nodeId);
 				treeView.focusNode(node );
 			} else {
-				String nodeId = (String) this.getPageCache().get(CURRENT_ORG);
-				TreeView treeView = (TreeView)this.getControl("orgtree");
+				String nodeId = this.getPageCache().get(CURRENT_ORG);
+				TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
 				TreeNode node = TreeUtils.getTreeNode(this.getPageCache(), treeView, nodeId);
 				treeView.focusNode(node );
 				
@@ -442,7 +442,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	@Override
     public void closedCallBack(ClosedCallBackEvent evt) {
 		if ("closeimport".equals(evt.getActionId())) {
-            changeNode((String) this.getPageCache().get(CURRENT_ORG));
+            changeNode(this.getPageCache().get(CURRENT_ORG));
         }
     }
 	
@@ -479,7 +479,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				getView().showForm(showParameter);
 			}else {
 				String nodeId = getPageCache().get(CURRENT_ORG);
-				getPageCache().put("addNew" + nodeId, "true");
+				getPageCache().put("addNew" + nodeId, TRUE);
 				changeNode(nodeId);
 			}
 		}
@@ -528,7 +528,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 
 
 	protected Object getCurrentNodeId() {
-		TreeView treeView = (TreeView)this.getControl("orgtree");
+		TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
 		Object nodeId = null;
 		if (treeView != null && treeView.getTreeState() != null && treeView.getTreeState().getFocusNode() != null) {
 			nodeId = treeView.getTreeState().getFocusNode().get("id");
@@ -549,14 +549,14 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		}
 		FormViewPluginProxy pluginProxy = (FormViewPluginProxy)childView.getService(FormViewPluginProxy.class);
 		List<IFormPlugin> pluginList = pluginProxy.getPlugIns();
-		TaxInfoMain taxDeclarePlugin = null;
+		TaxInfoMain taxInfoMain = null;
 		for (IFormPlugin plugin : pluginList) {
 			if (plugin instanceof TaxInfoMain) {
-				taxDeclarePlugin = (TaxInfoMain)plugin;
+				taxInfoMain = (TaxInfoMain)plugin;
 			}
 		}
-		if (taxDeclarePlugin != null) {
-			OperationResult result = taxDeclarePlugin.doOperate(operateKey);
+		if (taxInfoMain != null) {
+			OperationResult result = taxInfoMain.doOperate(operateKey);
 			if (!result.isSuccess()) {
 				this.getView().showOperationResult(result);
 				saveOperateDialog(childView.getModel().getDataEntity(true).getString("number"), operateKey, false);
@@ -564,7 +564,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			} else {
 				childView.getModel().setDataChanged(false);
 			}
-			String billstatus = (String)childView.getModel().getDataEntity(true).getString("billstatus");
+			String billstatus = childView.getModel().getDataEntity(true).getString("billstatus");
 			childView.getModel().setValue("billstatus", billstatus);
 			this.getView().sendFormAction(childView);
 			setOperateVisable(billstatus, operateKey);
@@ -572,11 +572,11 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			if (KEY_SAVE.equals(operateKey) || (SUBMIT_KEY.equals(operateKey) && !getMenuFlag())) {
 				this.getPageCache().remove("new_itemid");
 				//最近一次新增处理的权限，在保存后清除掉，以便判断取消操作
-				String nodeId = (String) this.getPageCache().get(CURRENT_ORG);
+				String nodeId = this.getPageCache().get(CURRENT_ORG);
 				this.getPageCache().remove("addNew" + nodeId);
 				this.getPageCache().put("pkid" + nodeId, String.valueOf(result.getSuccessPkIds().get(0)));
 				clearZzsPeriodCache(childView);
-				String newNodeId = (String) this.getPageCache().get(NEW_ORG);
+				String newNodeId = this.getPageCache().get(NEW_ORG);
 				if (StringUtil.isNotBlank(newNodeId)) {
 					nodeId = newNodeId;
 				}
@@ -681,12 +681,11 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	}
 	
 	private IFormView getChildView() {
-		String pageid = (String) this.getPageCache().get("pageid");
+		String pageid = this.getPageCache().get("pageid");
 		if (pageid == null) {
 			return null;
 		}
-		IFormView childView = getView().getView(pageid);
-		return childView;
+		return getView().getView(pageid);
 	}
 	
 	/**
@@ -747,7 +746,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		String nodeId = (String)evt.getNodeId();
 		LOGGER.info("treeNodeClick start params nodeId={}",nodeId);
 		IPageCache pageCache = getPageCache();
-		String current = (String)this.getPageCache().get(CURRENT_ORG);
+		String current = this.getPageCache().get(CURRENT_ORG);
 		if (nodeId.equals(current)) {
 			changeNode(nodeId);
 			return;
@@ -773,7 +772,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			return;
 		}
 		
-		String pageid = (String) this.getPageCache().get("pageid");
+		String pageid = this.getPageCache().get("pageid");
 		IFormView childView = getView().getView(pageid);
 		boolean change = false;
 		boolean isRealChange = false;
@@ -793,7 +792,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			}
 		}
 		//最近一次处理新增的组织
-		String addNewFlag = (String)getPageCache().get("addNew" + current);
+		String addNewFlag = getPageCache().get("addNew" + current);
 		if (!isRealChange && !StringUtils.isNotBlank(periodCache) && !StringUtil.isNotBlank(addNewFlag)) {
 			changeNode(nodeId);
 		} else {
@@ -920,7 +919,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			billlistap.refresh();
 		} else {
 			BillShowParameter billShowParameter = new BillShowParameter();
-			DynamicObject[] dobj = BusinessDataServiceHelper.load(MAIN_ENTITY, "id,isinitial,number,taxorg.istaxpayer,taxationsys",
+			DynamicObject[] taxMains = BusinessDataServiceHelper.load(MAIN_ENTITY, "id,isinitial,number,taxorg.istaxpayer,taxationsys",
 					new QFilter[]{new QFilter("orgid", "=", Long.parseLong(nodeId))} , "taxationsys asc");
 			String pkid = this.getPageCache().get("pkid" + nodeId);
 			LOGGER.info("get pkid from cache pkid={}",pkid);
@@ -928,8 +927,8 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				billShowParameter.setPkId(Long.parseLong(pkid));
 				this.getPageCache().remove("pkid" + nodeId);
 			} else {
-				if(EmptyCheckUtils.isNotEmpty(dobj)) {
-					billShowParameter.setPkId(dobj[0].getLong("id"));
+				if(EmptyCheckUtils.isNotEmpty(taxMains)) {
+					billShowParameter.setPkId(taxMains[0].getLong("id"));
 				}
 			}
 			Listbox box = (Listbox)this.getControl(LISTBOXAP);
@@ -937,15 +936,15 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			Map<String,Object> customParams = new HashMap<>(8);
 			customParams.put("orgid", nodeId);
 			customParams.put("pkid", billShowParameter.getPkId());
-			String taxAtionsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
-			if(StringUtil.isNotBlank(taxAtionsys)){
-				customParams.put("taxAtionsys",taxAtionsys);
+			String taxationsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
+			if(StringUtil.isNotBlank(taxationsys)){
+				customParams.put("taxAtionsys",taxationsys);
 			}
 			boolean isAddNew = false;
 			//设置选中项
-			if (EmptyCheckUtils.isNotEmpty(dobj)) {
+			if (EmptyCheckUtils.isNotEmpty(taxMains)) {
 				// 海外税制添加全部税收制度，否则只添加第一个中国税制
-				for (DynamicObject object : dobj) {
+				for (DynamicObject object : taxMains) {
 					long id = object.getLong("id");
 					if (SystemParamUtil.isOverseasTaxOrg(OrgUnitServiceHelper.getRootOrgId())) {
 						ListboxItem listboxItem = new ListboxItem(String.valueOf(id),
@@ -961,7 +960,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 					itemlist.add(listboxItem);
 					break;
 				}
-				String addNewFlag = (String)getPageCache().get("addNew" + nodeId);
+				String addNewFlag = getPageCache().get("addNew" + nodeId);
 				//满足【新增节点】 以及 【组织还没有档案，但需要在列表界面中选中想要新增的组织节点，才能打开新增界面】
 				if (Objects.equals(TRUE, addNewFlag)) {
 					billShowParameter.setPkId(null);
@@ -973,7 +972,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 					isAddNew = true;
 				} else {
 					box.addItems(itemlist);
-					box.activeItem(EmptyCheckUtils.isEmpty(pkid) ? String.valueOf(dobj[0].getLong("id")) : pkid);
+					box.activeItem(EmptyCheckUtils.isEmpty(pkid) ? String.valueOf(taxMains[0].getLong("id")) : pkid);
 				}
 			} else {
 				//组织节点都新增界面
@@ -984,7 +983,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				isAddNew = true;
 			}
 
-			String newItemid = (String) this.getPageCache().get("new_itemid");
+			String newItemid = this.getPageCache().get("new_itemid");
 			if (StringUtil.isNotBlank(newItemid)) {
 				billShowParameter.setPkId(Long.parseLong(newItemid));
 				customParams.put("pkid", billShowParameter.getPkId());
@@ -992,9 +991,9 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			}
 			String isForbidden = this.getPageCache().get(IS_FORBIDDEN);
 			if (null == isForbidden) {
-				DynamicObjectCollection dyo = TreeUtils.queryOrgListByCondition(TreeUtils.convertParam("id", nodeId));
-		        if (null != dyo && dyo.size() > 0) {
-		        	isForbidden = FORBIDDEN_STATUS.equals(dyo.get(0).getString("status")) ? TRUE : null;
+				DynamicObjectCollection orgs = TreeUtils.queryOrgListByCondition(TreeUtils.convertParam("id", nodeId));
+		        if (null != orgs && orgs.size() > 0) {
+		        	isForbidden = FORBIDDEN_STATUS.equals(orgs.get(0).getString("status")) ? TRUE : null;
 				}
 			} else {
 				this.getPageCache().remove(IS_FORBIDDEN);
@@ -1002,13 +1001,13 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			customParams.put(IS_FORBIDDEN, isForbidden);
 
 			//当只存在【新增节点】时，需要根据该节点id来判断组织形态
-			if (dobj == null || dobj.length == 0) {
+			if (taxMains == null || taxMains.length == 0) {
 				customParams.put(IS_ENTITY, isEntityByOrg("id", Long.parseLong(nodeId)));
 			} else {
-				if (!dobj[0].getBoolean("isinitial")) {
-					customParams.put(IS_ENTITY, isEntityByOrg("number", dobj[0].getString("number")));
+				if (!taxMains[0].getBoolean("isinitial")) {
+					customParams.put(IS_ENTITY, isEntityByOrg("number", taxMains[0].getString("number")));
 				} else {
-					customParams.put(IS_ENTITY, dobj[0].getBoolean("taxorg.istaxpayer"));
+					customParams.put(IS_ENTITY, taxMains[0].getBoolean("taxorg.istaxpayer"));
 				}
 			}
 
@@ -1039,13 +1038,13 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	 * @return	组织形态类型为1或2时返回true，否则返回false
 	 */
 	private boolean isEntityByOrg(String field, Object orgid) {
-		DynamicObject[] orgObj = BusinessDataServiceHelper.load("bos_org", "orgpattern",
+		DynamicObject[] orgs = BusinessDataServiceHelper.load("bos_org", "orgpattern",
 				new QFilter[]{new QFilter(field, "=", orgid)});
-		if (orgObj.length > 0) {
-			DynamicObject pattern = orgObj[0].getDynamicObject("orgpattern");
+		if (orgs.length > 0) {
+			DynamicObject pattern = orgs[0].getDynamicObject("orgpattern");
 			if (null != pattern) {
-				String name = pattern.getString("patterntype");
-				return name.equals("1") || name.equals("2");
+				String patternType = pattern.getString("patterntype");
+				return patternType.equals("1") || patternType.equals("2");
 			}
 		}
 		return false;
@@ -1054,8 +1053,8 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		IPageCache pageCache = this.getPageCache();
-		DynamicObjectCollection dcs = TreeUtils.getOrgLists();
-		if (dcs == null || dcs.isEmpty()) {
+		DynamicObjectCollection orgs = TreeUtils.getOrgLists();
+		if (orgs == null || orgs.isEmpty()) {
 			return;
 		}
 		//增加权限控制逻辑
@@ -1065,22 +1064,22 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		
 		TreeView tree = (TreeView) this.getView().getControl(KEY_TREEVIEW);
 		List<TreeNode> nodeList  = new ArrayList<>();
-        for (DynamicObject obj : dcs) {
-        	TreeNode leftRoot = new TreeNode();
-            String id = obj.getString("id");
-            String name = obj.getString("name");
-            String status = obj.getString("status");
+        for (DynamicObject org : orgs) {
+        	TreeNode node = new TreeNode();
+            String id = org.getString("id");
+            String name = org.getString("name");
+            String status = org.getString("status");
             if (status.equals(FORBIDDEN_STATUS)) {
             	name = getForbiddenFlag() + name;
 			}
-            String parentid = obj.getString("parentid");
-            leftRoot.setParentid(parentid);
-            leftRoot.setId(id);
-            leftRoot.setText(name);
+            String parentid = org.getString("parentid");
+            node.setParentid(parentid);
+            node.setId(id);
+            node.setText(name);
             Map<String,String> data = new HashMap<>();
-            data.put("number",obj.getString("number"));
-            leftRoot.setData(data);
-            nodeList.add(leftRoot);
+            data.put("number",org.getString("number"));
+            node.setData(data);
+            nodeList.add(node);
         }
         TreeUtils.build(tree, nodeList,pageCache, false);
         TreeUtils.expand(tree, pageCache, 1);
@@ -1100,32 +1099,32 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
             }
             LOGGER.info("afterCreateNewData params orgid={}",orgid);
             //进入组织列表时，如果当前组织存在该【税收制度】，则进入其详情页面；否则进入【新增界面】
-            String taxAtionsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
-            if (StringUtil.isNotBlank(taxAtionsys)) {
+            String taxationsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
+            if (StringUtil.isNotBlank(taxationsys)) {
 				DynamicObject taxationInfo = QueryServiceHelper.queryOne(MAIN_ENTITY, "id",
 						new QFilter[]{new QFilter("orgid.id", "=", Long.parseLong(orgid)),
-								new QFilter("taxationsys.id", "=", Long.parseLong(taxAtionsys))});
+								new QFilter("taxationsys.id", "=", Long.parseLong(taxationsys))});
 				if (EmptyCheckUtils.isNotEmpty(taxationInfo)) {
 					getPageCache().put("pkid" + orgid, taxationInfo.getString("id"));
 				} else {
-					getPageCache().put("addNew" + orgid, "true");
+					getPageCache().put("addNew" + orgid, TRUE);
 				}
 			}
 			//判断当前打开的界面是否需要【新增节点】
 			Object addNewFlag = this.getView().getFormShowParameter().getCustomParam("addNew" + orgid);
 			if (Objects.nonNull(addNewFlag)) {
-				getPageCache().put("addNew" + listOrgId, "true");
+				getPageCache().put("addNew" + listOrgId, TRUE);
 			}
 			TreeUtils.checkNode(getPageCache(), treeView, orgid);
 			setVisableByOrgid(orgid);
         } else if (!ObjectUtils.isEmpty(listOrgId)) {
         	TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
-        	String taxAtionsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
-        	LOGGER.info("afterCreateNewData getHasPermOrgs params listOrgId={},taxAtionsys={}",listOrgId, taxAtionsys);
-        	if(StringUtil.isNotBlank(taxAtionsys)) {
+        	String taxationsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
+        	LOGGER.info("afterCreateNewData getHasPermOrgs params listOrgId={},taxAtionsys={}",listOrgId, taxationsys);
+        	if(StringUtil.isNotBlank(taxationsys)) {
 				DynamicObject taxationInfo = QueryServiceHelper.queryOne(MAIN_ENTITY, "id",
 						new QFilter[]{new QFilter("orgid.id", "=", Long.parseLong(listOrgId)),
-								new QFilter("taxationsys.id", "=", Long.parseLong(taxAtionsys))});
+								new QFilter("taxationsys.id", "=", Long.parseLong(taxationsys))});
 				if (EmptyCheckUtils.isNotEmpty(taxationInfo)) {
 					getPageCache().put("pkid" + listOrgId, taxationInfo.getString("id"));
 				}
@@ -1160,7 +1159,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	public void afterBindData(EventObject e) {
         Object pkid = this.getView().getFormShowParameter().getCustomParam("pkid");
         if (Objects.isNull(pkid)) {
-		    selectFirstItem((String) this.getPageCache().get(CURRENT_ORG));
+		    selectFirstItem(this.getPageCache().get(CURRENT_ORG));
 		} else {
 		    selectFirstItem(String.valueOf(pkid));
 		}     
@@ -1267,7 +1266,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 
 	@Override
 	public void listboxClick(ListboxEvent event) {
-		String pageid = (String) this.getPageCache().get("pageid");
+		String pageid = this.getPageCache().get("pageid");
 		if (pageid == null) {
 			return;
 		}
@@ -1312,8 +1311,8 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		if (Objects.nonNull(pkId)) {
 			periodCache = childView.getPageCache().get("zzs,period," + pkId);
 		}
-		String nodeId = (String)getPageCache().get("CURRENT_ORG");
-		String addNewFlag = (String)getPageCache().get("addNew" + nodeId);
+		String nodeId = getPageCache().get(CURRENT_ORG);
+		String addNewFlag = getPageCache().get("addNew" + nodeId);
 		if (!change && !StringUtils.isNotBlank(periodCache) && !Objects.equals(TRUE, addNewFlag)) {
 			return false;
 		} else {

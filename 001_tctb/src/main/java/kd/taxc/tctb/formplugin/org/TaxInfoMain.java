@@ -130,73 +130,73 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
     private static final List<Map<String, String>> CATEGORY_LIST = new ArrayList<Map<String, String>>() {
         private static final long serialVersionUID = 1L;
         {
-            Map<String, String> map = new HashMap<>();
-            map.put("taxtype", "zzs");
-            map.put("levytype", "czzs");
-            map.put("deadline", "aysb");
-            map.put("taxpayertype", "ybnsr");
-            map.put("enable", "1");
-            map.put("farmdeducttype", "none");
-            Map<String, String> map1 = new HashMap<>();
-            map1.put("taxtype", "qysds");
-            map1.put("levytype", "czzs");
-            map1.put("deadline", "ajsb");
-            map1.put("enable", "1");
-            Map<String, String> map2 = new HashMap<>();
-            map2.put("taxtype", "yhs");
-            map2.put("levytype", "");
-            map2.put("deadline", "");
-            map2.put("enable", "1");
-            Map<String, String> map3 = new HashMap<>();
-            map3.put("taxtype", "fjsf");
-            map3.put("addcswhjss", TaxConstant.getCswhjssName());
-            map3.put("addjyffj", TaxConstant.getJyffjName());
-            map3.put("adddfjyffj", TaxConstant.getDfjyffjName());
-            map3.put("cswhjssenable", "1");
-            map3.put("orgplace", "cityarea");
-            map3.put("jyffjenable", "2");
-            map3.put("dfjyffjenable", "3");
-            map3.put("enable", "1");
-            Map<String, String> map4 = new HashMap<>();
-            map4.put("taxtype", "fcscztdsys");
-            map4.put("fcs", TaxConstant.getFcsName());
-            map4.put("cztdsys", TaxConstant.getCztdsysName());
-            map4.put("fcsenable", "5");
-            map4.put("cztdsysenable", "6");
-            map4.put("enable", "0");
-            Map<String, String> map5 = new HashMap<>();
-            map5.put("taxtype", "xfs");
-            map5.put("levytype", "");
-            map5.put("deadline", "aysb");
-            map5.put("enable", "0");
-            Map<String, String> map6 = new HashMap<>();
-            map6.put("taxtype", "hjbhs");
-            map6.put("levytype", "");
-            map6.put("deadline", "");
-            map6.put("enable", "0");
-            Map<String, String> map7 = new HashMap<>();
-            map7.put("taxtype", "szys");
-            map7.put("levytype", "");
-            map7.put("deadline", "aysb");
-            map7.put("enable", "0");
-            Map<String, String> map8 = new HashMap<>();
-            map8.put("taxtype", "qtsf");
-            map8.put("levytype", "");
-            map8.put("deadline", "");
-            map8.put("enable", "0");
-            Map<String, String> map9 = new HashMap<>();
-            map9.put("taxtype", "tdzzs");
-            map9.put("enable", "0");
-            add(map);
-            add(map1);
-            add(map2);
-            add(map3);
-            add(map4);
-            add(map5);
-            add(map6);
-            add(map7);
-            add(map8);
-            add(map9);
+            Map<String, String> zzsCard = new HashMap<>();
+            zzsCard.put("taxtype", "zzs");
+            zzsCard.put("levytype", "czzs");
+            zzsCard.put("deadline", "aysb");
+            zzsCard.put("taxpayertype", "ybnsr");
+            zzsCard.put("enable", "1");
+            zzsCard.put("farmdeducttype", "none");
+            Map<String, String> qysdsCard = new HashMap<>();
+            qysdsCard.put("taxtype", "qysds");
+            qysdsCard.put("levytype", "czzs");
+            qysdsCard.put("deadline", "ajsb");
+            qysdsCard.put("enable", "1");
+            Map<String, String> yhsCard = new HashMap<>();
+            yhsCard.put("taxtype", "yhs");
+            yhsCard.put("levytype", "");
+            yhsCard.put("deadline", "");
+            yhsCard.put("enable", "1");
+            Map<String, String> fjsfCard = new HashMap<>();
+            fjsfCard.put("taxtype", "fjsf");
+            fjsfCard.put("addcswhjss", TaxConstant.getCswhjssName());
+            fjsfCard.put("addjyffj", TaxConstant.getJyffjName());
+            fjsfCard.put("adddfjyffj", TaxConstant.getDfjyffjName());
+            fjsfCard.put("cswhjssenable", "1");
+            fjsfCard.put("orgplace", "cityarea");
+            fjsfCard.put("jyffjenable", "2");
+            fjsfCard.put("dfjyffjenable", "3");
+            fjsfCard.put("enable", "1");
+            Map<String, String> fcscztdsysCard = new HashMap<>();
+            fcscztdsysCard.put("taxtype", "fcscztdsys");
+            fcscztdsysCard.put("fcs", TaxConstant.getFcsName());
+            fcscztdsysCard.put("cztdsys", TaxConstant.getCztdsysName());
+            fcscztdsysCard.put("fcsenable", "5");
+            fcscztdsysCard.put("cztdsysenable", "6");
+            fcscztdsysCard.put("enable", "0");
+            Map<String, String> xfsCard = new HashMap<>();
+            xfsCard.put("taxtype", "xfs");
+            xfsCard.put("levytype", "");
+            xfsCard.put("deadline", "aysb");
+            xfsCard.put("enable", "0");
+            Map<String, String> hjbhsCard = new HashMap<>();
+            hjbhsCard.put("taxtype", "hjbhs");
+            hjbhsCard.put("levytype", "");
+            hjbhsCard.put("deadline", "");
+            hjbhsCard.put("enable", "0");
+            Map<String, String> szysCard = new HashMap<>();
+            szysCard.put("taxtype", "szys");
+            szysCard.put("levytype", "");
+            szysCard.put("deadline", "aysb");
+            szysCard.put("enable", "0");
+            Map<String, String> qtsfCard = new HashMap<>();
+            qtsfCard.put("taxtype", "qtsf");
+            qtsfCard.put("levytype", "");
+            qtsfCard.put("deadline", "");
+            qtsfCard.put("enable", "0");
+            Map<String, String> tdzzsCard = new HashMap<>();
+            tdzzsCard.put("taxtype", "tdzzs");
+            tdzzsCard.put("enable", "0");
+            add(zzsCard);
+            add(qysdsCard);
+            add(yhsCard);
+            add(fjsfCard);
+            add(fcscztdsysCard);
+            add(xfsCard);
+            add(hjbhsCard);
+            add(szysCard);
+            add(qtsfCard);
+            add(tdzzsCard);
         }
     };
 
@@ -385,12 +385,12 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             operationResult.setMessage(errors);
             return operationResult;
         }
-        boolean flag = false;
+        boolean stored = false;
         String billStatus = "A";
         if(dataEntity.getLong("id") != 0) {
             DynamicObject main = TaxPayerTypeUtil.getTaxMainInfoById(dataEntity.getLong("id"));
             if(Objects.nonNull(main)) {
-                flag = true;
+                stored = true;
                 billStatus = main.getString("billstatus");
             }
         }
@@ -399,7 +399,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             setIsEntityDefaultValue();
         }
         OperateOption option = OperateOption.create();
-        if(flag) {
+        if(stored) {
             String errorMsg = TaxInfoUtil.validateBillstatus(operateKey,billStatus);
             if (StringUtils.isNotBlank(errorMsg)) {
                 operationResult.setSuccess(false);
@@ -407,10 +407,10 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                 return operationResult;
             }
         }
-        option.setVariableValue("taxtypechange", (String) this.getPageCache().get("taxtypechange"));
+        option.setVariableValue("taxtypechange", this.getPageCache().get("taxtypechange"));
         operationResult = OperationServiceHelper.executeOperate(operateKey, "tctb_tax_main", new DynamicObject[] {dataEntity}, option);
         if(("save".equals(operateKey) || "submit".equals(operateKey)) && !operationResult.isSuccess()) {
-            if (!flag) {
+            if (!stored) {
                 this.getModel().setValue("isinitial",false);
             }
         } else if ("audit".equals(operateKey) && operationResult.isSuccess()){
@@ -430,25 +430,25 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
     // 保存或者删除纳税明细中相关税收制度所对应纳税详情信息
     // 1：是纳税人，空：非纳税人
     private void updateTaxOrgTaxpayerdetail(DynamicObject dataEntity, Long orgid,String newValue) {
-        long ationId = dataEntity.getLong("taxationsys.id");
-        DynamicObject[] load = BusinessDataServiceHelper.load("bastax_taxorg",BASTAX_TAXORG_FIELD,
-                new QFilter[] { new QFilter("id", "=", orgid), new QFilter("entryentity.entry_taxationsys","=",ationId) });
-        for (DynamicObject dyo : load) {
-            if(ationId == TAX_CHINA) {
-                dyo.set("taxpayerdetail", newValue);
+        long taxationsysId = dataEntity.getLong("taxationsys.id");
+        DynamicObject[] taxOrgs = BusinessDataServiceHelper.load("bastax_taxorg",BASTAX_TAXORG_FIELD,
+                new QFilter[] { new QFilter("id", "=", orgid), new QFilter("entryentity.entry_taxationsys","=",taxationsysId) });
+        for (DynamicObject taxOrg : taxOrgs) {
+            if(taxationsysId == TAX_CHINA) {
+                taxOrg.set("taxpayerdetail", newValue);
             }
-            DynamicObjectCollection entryentity = dyo.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection entryentity = taxOrg.getDynamicObjectCollection("entryentity");
             entryentity.forEach(entry -> {
-                if(ationId == entry.getLong("entry_taxationsys.id")) {
+                if(taxationsysId == entry.getLong("entry_taxationsys.id")) {
                     entry.set("entry_taxpayerdetail", newValue);
                 }
             });
         }
-        SaveServiceHelper.update(load);
+        SaveServiceHelper.update(taxOrgs);
     }
 
     // 保存之前执行.
-    private String validateOperate(String operateKey,Long orgid,Long taxAtionid) {
+    private String validateOperate(String operateKey,Long orgid,Long taxationsysId) {
         String errorMsg = "";
         DynamicObject taxorg = (DynamicObject) this.getModel().getValue("taxorg");
         if(null == taxorg) {
@@ -483,7 +483,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             }
             if (EmptyCheckUtils.isNotEmpty(errorMsg)) return errorMsg;
         }
-        if("delete".equals(operateKey) && taxAtionid == 1) {
+        if("delete".equals(operateKey) && taxationsysId == 1) {
             List<Long> orgIds = new ArrayList<>(8);
             orgIds.add(orgid);
             QuoteOrgEntityEnum quoteOrgEntityEnum = TaxorgQuoteValidator.validatorTaxOrgQuote(orgIds);
@@ -537,7 +537,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
         DynamicObject taxationsysObj = this.getModel().getDataEntity().getDynamicObject("taxationsys");
         if (taxationsysObj != null) {
             long taxationsysId = this.getModel().getDataEntity().getDynamicObject("taxationsys").getLong("id");
-            if (taxationsysId != 1) {
+            if (taxationsysId != TAX_CHINA) {
                 DynamicObject obj = this.getModel().getDataEntity(true);
                 DynamicObjectCollection hwsEntry = obj.getDynamicObjectCollection("hwsentryentity");
                 if (!CollectionUtils.isEmpty(hwsEntry)) {
@@ -575,7 +575,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             if(Objects.isNull(org)) {
                 orgid = (customParams.get("orgid") != null ) ?  (String) customParams.get("orgid") : "0";
             } else {
-                orgid = String.valueOf((Object) org.get("id"));
+                orgid = String.valueOf(org.get("id"));
             }
         } else {
             if((boolean) customParams.get(LIST_FLAG)) {
@@ -586,22 +586,22 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
         Boolean isEntity =  (Boolean) customParams.get(IS_ENTITY);
         DynamicObject[] taxorgs = BusinessDataServiceHelper.load("bastax_taxorg",BASTAX_TAXORG_FIELD,
                 new QFilter[] { new QFilter("id", "=", Long.parseLong(orgid)) });
-        long ationId = this.getModel().getDataEntity(true).getLong("taxationsys.id");
+        long taxationsysId = this.getModel().getDataEntity(true).getLong("taxationsys.id");
         String taxpayer2 = "";
         if (taxorgs != null && taxorgs.length > 0) {
             DynamicObject taxorg = taxorgs[0];
             this.getModel().setValue("taxorg", taxorg);
             isEntity = taxorg.getBoolean("istaxpayer");
             StringBuilder builder = new StringBuilder();
-            if (ationId != 0) {
-                if (ationId == TAX_CHINA) {
+            if (taxationsysId != 0) {
+                if (taxationsysId == TAX_CHINA) {
                     taxpayer2 = taxorg.getString("taxpayer");
                     this.getModel().setValue("unifiedsocialcode2",taxorg.get("unifiedsocialcode"));
                 } else {
                     DynamicObjectCollection entryentity = taxorg.getDynamicObjectCollection("entryentity");
                     Boolean istaxpayer = Boolean.FALSE;
                     for (DynamicObject entry : entryentity) {
-                        if(ationId == entry.getLong("entry_taxationsys.id")) {
+                        if(taxationsysId == entry.getLong("entry_taxationsys.id")) {
                             builder.append(entry.getString("entry_unifiedsocialcode")).append(",");
                             if(entry.getBoolean("entry_istaxpayer")) {
                                 istaxpayer = Boolean.TRUE;
@@ -669,12 +669,12 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
     private void init(Long pkid, String orgid, String isForbidden, Boolean isEntity) {
         Long orgId = Long.parseLong(orgid);
         // 查询主体信息
-        DynamicObject[] dobj = null;
+        DynamicObject[] taxMains = null;
         if (EmptyCheckUtils.isNotEmpty(pkid) && pkid != 0) {
-            dobj = BusinessDataServiceHelper.load("tctb_tax_main", "id,taxationsys", new QFilter[] {new QFilter("id", "=", pkid)});
+            taxMains = BusinessDataServiceHelper.load("tctb_tax_main", "id,taxationsys", new QFilter[] {new QFilter("id", "=", pkid)});
         } else {
             long taxationsysId = this.getModel().getDataEntity().getLong("taxationsys.id");
-            dobj = BusinessDataServiceHelper.load("tctb_tax_main", "id,taxationsys",
+            taxMains = BusinessDataServiceHelper.load("tctb_tax_main", "id,taxationsys",
                     new QFilter[] {new QFilter("orgid", "=", orgId),new QFilter("taxationsys", "=", taxationsysId)},"taxationsys.id asc");
         }
         // 从组织获取主体信息的基础信息
@@ -682,8 +682,8 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                 new String[] {"id", "number", "name", "uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank", "taxpayertype" };
         IDataModel model = this.getModel();
         Map<String, String> map = TaxInfoUtil.getInfoByOrgIdFromErp(orgid, selectProperties);
-        // 如果查询dobj为空则代表纳税主体信息尚未进行初始化
-        if (EmptyCheckUtils.isEmpty(dobj)) {
+        // 如果查询taxMains为空则代表纳税主体信息尚未进行初始化
+        if (EmptyCheckUtils.isEmpty(taxMains)) {
             model.setValue("orgid", map.get("id"));
             model.setValue("orgnumber", map.get("number"));
             model.setValue("orgname", map.get("name"));
@@ -716,8 +716,8 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             }
         } else {
             // 当查询不为空，则所有的信息从本地db获取
-            long taxationsys = dobj[0].getLong("taxationsys.id");
-            if (taxationsys == 1 || taxationsys == 0) {
+            long taxationsys = taxMains[0].getLong("taxationsys.id");
+            if (taxationsys == TAX_CHINA || taxationsys == 0) {
                 this.loadCardEntry(model);
                 this.setBackground();
                 setChildVisible();
@@ -726,7 +726,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             model.setValue("orgnumber",map.get("number"));
             // 带入单据编号
             model.setValue("billno",map.get("number"));
-            if (taxationsys != 1) {
+            if (taxationsys != TAX_CHINA) {
                 this.getView().setVisible(false, new String[] {"taxver"});
             }
         }
@@ -799,11 +799,11 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             ListShowParameter formShowParameter = (ListShowParameter)event.getFormShowParameter();
             if (isopenFlag) {
                 long orgid = this.getModel().getDataEntity(true).getLong("orgid.id");
-                DynamicObject[] load = BusinessDataServiceHelper.load("bastax_taxorg",
+                DynamicObject[] taxOrgs = BusinessDataServiceHelper.load("bastax_taxorg",
                         "id,org,taxpayer,istaxpayer,unifiedsocialcode,cmborgtype,status,isvirtual,taxpayerdetail,licensestatus,org_id,cmborgtype_id,entryentity,entryentity.entry_taxpayerdetail,entryentity.entry_taxationsys",
                         new QFilter[] { new QFilter("id", "=", orgid) });
-                if (EmptyCheckUtils.isNotEmpty(load)) {
-                    DynamicObjectCollection entryentity = load[0].getDynamicObjectCollection("entryentity");
+                if (EmptyCheckUtils.isNotEmpty(taxOrgs)) {
+                    DynamicObjectCollection entryentity = taxOrgs[0].getDynamicObjectCollection("entryentity");
                     List<Long> idList = entryentity.stream().map(entry -> entry.getLong("entry_taxationsys.id")).collect(Collectors.toList());
                     List<QFilter> list = new ArrayList<>();
                     list.add(new QFilter("id", "in", idList));
@@ -811,7 +811,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                 }
             } else {
                 List<QFilter> list = new ArrayList<>();
-                list.add(new QFilter("id", "=", 1L));
+                list.add(new QFilter("id", "=", TAX_CHINA));
                 formShowParameter.setListFilterParameter(new ListFilterParameter(list, (String)null));
             }
         } else if (Objects.equals("registertype",event.getProperty().getName())) {
@@ -1022,15 +1022,15 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                     if(Objects.isNull(newValue)) {
                         return;
                     }
-                    long taxAtionid = newValue.getLong("id");
+                    long taxationsysId = newValue.getLong("id");
                     long orgid = this.getModel().getDataEntity(true).getLong("orgid.id");
                     boolean entryIstaxpayer = false;
-                    DynamicObject[] load = BusinessDataServiceHelper.load("bastax_taxorg", BASTAX_TAXORG_FIELD,
-                            new QFilter[] {new QFilter("id", "=", orgid), new QFilter("entryentity.entry_taxationsys", "=", taxAtionid), new QFilter("entryentity.entry_status", "=", "1") });
-                    for (DynamicObject dyo : load){
-                        DynamicObjectCollection entryentity = dyo.getDynamicObjectCollection("entryentity");
+                    DynamicObject[] taxOrgs = BusinessDataServiceHelper.load("bastax_taxorg", BASTAX_TAXORG_FIELD,
+                            new QFilter[] {new QFilter("id", "=", orgid), new QFilter("entryentity.entry_taxationsys", "=", taxationsysId), new QFilter("entryentity.entry_status", "=", "1") });
+                    for (DynamicObject taxOrg : taxOrgs){
+                        DynamicObjectCollection entryentity = taxOrg.getDynamicObjectCollection("entryentity");
                         for(DynamicObject entry : entryentity) {
-                            if(taxAtionid == entry.getLong("entry_taxationsys.id")) {
+                            if(taxationsysId == entry.getLong("entry_taxationsys.id")) {
                                 this.getModel().setValue("unifiedsocialcode2",entry.getString("entry_unifiedsocialcode"));
                                 if (!entryIstaxpayer) {
                                     entryIstaxpayer = entry.getBoolean("entry_istaxpayer");
@@ -1039,7 +1039,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                         }
                     }
                     this.getModel().setValue("istaxpayer",entryIstaxpayer);
-                    if (taxAtionid == OrgConstant.TAX_CHINA) {
+                    if (taxationsysId == OrgConstant.TAX_CHINA) {
                         loadCardEntry(this.getModel());
                         setBackground();
                         setChildVisible();
@@ -1060,9 +1060,9 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                         this.getView().setVisible(false, new String[] {"cardentryviewap1,categoryentryentity,cardentryrowap1,apitudeflex,advconap2" });
                         this.getView().setVisible(Boolean.FALSE, new String[]{"financetaxperiod"});
                         this.setMustInput(Boolean.FALSE, Collections.singletonList("financetaxperiod"));
-                        dealHwsRelationFields(taxAtionid);
+                        dealHwsRelationFields(taxationsysId);
                     }
-                    setMustAndVisibleByTaxaTionSys(taxAtionid);
+                    setMustAndVisibleByTaxationSys(taxationsysId);
                     this.getModel().setValue("registertype",null);
                     this.getModel().setValue("accountingstandards",null);
                 } else if ("accountingstandards".equals(property.getName())){
@@ -1097,27 +1097,27 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
         }
     }
 
-    private void setMustAndVisibleByTaxaTionSys(long taxAtionid) {
-        if (taxAtionid == OrgConstant.TAX_CHINA) {
-            FieldEdit control1 = (FieldEdit) this.getControl("accountingstandards");
-            FieldEdit control2 = (FieldEdit) this.getControl("registertype");
-            FieldEdit control3 = (FieldEdit) this.getControl("codeandname");
-            control1.setMustInput(true);
-            control2.setMustInput(true);
-            control3.setMustInput(true);
-            control1.setVisible("accountingstandards", true);
-            control2.setVisible("registertype", true);
-            control3.setVisible("codeandname", true);
+    private void setMustAndVisibleByTaxationSys(long taxationsysId) {
+        if (taxationsysId == OrgConstant.TAX_CHINA) {
+            FieldEdit accountingStandardsEdit = (FieldEdit) this.getControl("accountingstandards");
+            FieldEdit registerTypeEdit = (FieldEdit) this.getControl("registertype");
+            FieldEdit codeAndNameEdit = (FieldEdit) this.getControl("codeandname");
+            accountingStandardsEdit.setMustInput(true);
+            registerTypeEdit.setMustInput(true);
+            codeAndNameEdit.setMustInput(true);
+            accountingStandardsEdit.setVisible("accountingstandards", true);
+            registerTypeEdit.setVisible("registertype", true);
+            codeAndNameEdit.setVisible("codeandname", true);
         } else {
-            FieldEdit control1 = (FieldEdit) this.getControl("accountingstandards");
-            FieldEdit control2 = (FieldEdit) this.getControl("registertype");
-            FieldEdit control3 = (FieldEdit) this.getControl("codeandname");
-            control1.setMustInput(false);
-            control2.setMustInput(false);
-            control3.setMustInput(false);
-            control1.setVisible("accountingstandards", false);
-            control2.setVisible("registertype", false);
-            control3.setVisible("codeandname", false);
+            FieldEdit accountingStandardsEdit = (FieldEdit) this.getControl("accountingstandards");
+            FieldEdit registerTypeEdit = (FieldEdit) this.getControl("registertype");
+            FieldEdit codeAndNameEdit = (FieldEdit) this.getControl("codeandname");
+            accountingStandardsEdit.setMustInput(false);
+            registerTypeEdit.setMustInput(false);
+            codeAndNameEdit.setMustInput(false);
+            accountingStandardsEdit.setVisible("accountingstandards", false);
+            registerTypeEdit.setVisible("registertype", false);
+            codeAndNameEdit.setVisible("codeandname", false);
         }
     }
 
@@ -1132,9 +1132,9 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
 
     protected void initUIContext() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String taxAtionsys = (String) formShowParameter.getCustomParam("taxAtionsys");
-        if ((formShowParameter.getStatus() == OperationStatus.ADDNEW) && StringUtil.isNotEmpty(taxAtionsys)) {
-            this.getModel().setValue("taxationsys", Long.valueOf(taxAtionsys));
+        String taxationsys = (String) formShowParameter.getCustomParam("taxAtionsys");
+        if ((formShowParameter.getStatus() == OperationStatus.ADDNEW) && StringUtil.isNotEmpty(taxationsys)) {
+            this.getModel().setValue("taxationsys", Long.valueOf(taxationsys));
         }
     }
 
