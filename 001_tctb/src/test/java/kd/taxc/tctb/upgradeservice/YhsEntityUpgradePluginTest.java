@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import kd.bos.host.HostRunner;
 
-/** JOBS.md F10: a person runs the stamp duty upgrade from its form; without the expired rates it fails and shows why. */
+/** A person runs the stamp duty upgrade from its form; without the expired rates it fails and shows why. */
 public class YhsEntityUpgradePluginTest {
 
     @Test

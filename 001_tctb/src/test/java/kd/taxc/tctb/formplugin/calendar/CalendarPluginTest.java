@@ -15,7 +15,7 @@ import kd.bos.host.HostForms;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md H2: the tax calendar in a workbench marks the org's VAT deadline of the month shown. */
+/** The tax calendar in a workbench marks the org's VAT deadline of the month shown. */
 public class CalendarPluginTest {
 
     @Test

@@ -15,7 +15,7 @@ import kd.bos.host.HostForms;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md B2: a person composes a tax parameter plan. */
+/** A person composes a tax parameter plan. */
 public class TaxParamPlanPluginTest {
 
     @Test

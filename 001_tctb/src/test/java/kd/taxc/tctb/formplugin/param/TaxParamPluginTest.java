@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md B1: a person edits a tax parameter in its form. */
+/** A person edits a tax parameter in its form. */
 public class TaxParamPluginTest {
 
     @Test

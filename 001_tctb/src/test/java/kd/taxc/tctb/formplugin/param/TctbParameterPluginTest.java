@@ -15,7 +15,7 @@ import kd.bos.host.HostForms;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md B3: a person switches the audit type on the tctb parameter page. */
+/** A person switches the audit type on the tctb parameter page. */
 public class TctbParameterPluginTest {
 
     @Test

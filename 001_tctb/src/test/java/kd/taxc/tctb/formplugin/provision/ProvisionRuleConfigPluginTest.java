@@ -17,7 +17,7 @@ import kd.bos.host.HostForms;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md C2 and C3: a person configures a provision rule and composes a row's data source formula. */
+/** A person configures a provision rule and composes a row's data source formula. */
 public class ProvisionRuleConfigPluginTest {
 
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -16,7 +16,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 import kd.taxc.mq.MQSender;
 
-/** JOBS.md C1: a person opens a new provision bill, audits a stored one and sees its papers. */
+/** A person opens a new provision bill, audits a stored one and sees its papers. */
 public class TaxprovisionPluginTest {
 
     @Test

@@ -15,7 +15,7 @@ import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 import kd.taxc.mq.MQSender;
 
-/** JOBS.md C1: the workflow engine notifies the provision plug-in when a provision bill passes its node. */
+/** The workflow engine notifies the provision plug-in when a provision bill passes its node. */
 public class TaxprovisionWorkFlowPluginTest {
 
     @Test

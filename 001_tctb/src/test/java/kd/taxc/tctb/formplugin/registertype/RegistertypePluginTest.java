@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md F7: the register type form offers only the taxation systems in force today. */
+/** The register type form offers only the taxation systems in force today. */
 public class RegistertypePluginTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md D1: a person edits the provision share plans and exports their list. */
+/** A person edits the provision share plans and exports their list. */
 public class ProvisionSharePlanFormPluginTest {
 
     @Test

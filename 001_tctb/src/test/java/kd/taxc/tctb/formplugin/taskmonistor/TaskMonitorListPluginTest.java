@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.host.HostRunner;
 import kd.bos.host.HostStore;
 
-/** JOBS.md G2: a person opens a task's details from the task monitor list and retries a failed one. */
+/** A person opens a task's details from the task monitor list and retries a failed one. */
 public class TaskMonitorListPluginTest {
 
     @Test
