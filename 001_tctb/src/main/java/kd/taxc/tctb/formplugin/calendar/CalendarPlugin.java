@@ -153,7 +153,7 @@ public class CalendarPlugin extends AbstractFormPlugin {
 	}
 	
 	private void addhead() {
-		Container head = (Container)this.getView().getControl("flex_head");
+		Container head = this.getView().getControl("flex_head");
 		ArrayList<Map<String, Object>> list = new ArrayList<>();
 		for (String titleString: getHeaders()) {
 			FlexPanelAp flexAp = new FlexPanelAp();
@@ -314,7 +314,7 @@ public class CalendarPlugin extends AbstractFormPlugin {
 
 
 		
-		Container flexpanelap = (Container)this.getView().getControl("flexcontent");
+		Container flexpanelap = this.getView().getControl("flexcontent");
 		flexpanelap.deleteControls(new String[] {"row0","row1","row2","row3","row4","row5"});
 		ArrayList<Map<String, Object>> listitem = new ArrayList<>();
 		for (int i = 0; i < 6 && index < 42; i++) {

@@ -146,7 +146,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
 
     @Override
     public void afterBindData(EventObject e) {
-        DynamicObject obj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(KEY_DATASOURCE);
+        DynamicObject obj = this.getModel().getDataEntity().getDynamicObject(KEY_DATASOURCE);
         if (obj != null) {
             initFilterCondition(obj.getLong("id"), obj.getString("entityname"));
         } else {
@@ -267,7 +267,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
     public void afterAddRow(AfterAddRowEventArgs e) {
         if (e.getEntryProp().getName().equals(ENTRYENTITY)){
             //新增行时默认取主数据来源
-            DynamicObject datasource = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(DATASOURCE);
+            DynamicObject datasource = this.getModel().getDataEntity().getDynamicObject(DATASOURCE);
             if (null != datasource) {
                 int row = e.getRowDataEntities()[0].getRowIndex();
                 this.getModel().setValue("table", datasource.getLong("id"), row);
@@ -512,7 +512,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
         formshowParameter.setCustomParam("compositejson", this.getModel().getValue("compositejson_tag", row));
         formshowParameter.setCloseCallBack(closeCallBack);
 
-        DynamicObject datasource = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(DATASOURCE);
+        DynamicObject datasource = this.getModel().getDataEntity().getDynamicObject(DATASOURCE);
         if (null != datasource) {
             formshowParameter.setCustomParam("table", datasource.getLong("id"));
         }

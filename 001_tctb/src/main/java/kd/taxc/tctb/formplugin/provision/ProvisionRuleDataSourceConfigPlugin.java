@@ -34,7 +34,7 @@ public class ProvisionRuleDataSourceConfigPlugin extends AbstractAccessConfigPlu
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         if (args.getSource() instanceof Donothing) {
             String key = ((Donothing) args.getSource()).getOperateKey();
-            EntryGrid entryentity = (EntryGrid) getControl("entryentity");
+            EntryGrid entryentity = getControl(ENTRYENTITY);
             int focusRow = entryentity.getEntryState().getFocusRow();
             if ("setting".equals(key)){
                 super.beforeDoOperation(args);

@@ -32,7 +32,7 @@ public class ProvisionSharePlanFormPlugin extends AbstractSharePlanFormPlugin {
 		List<Long> orgIds = orgs.stream().map(o -> o.getLong("id")).collect(Collectors.toList());
 
 		// 从页面获取方案已经选择的组织ids
-		DynamicObjectCollection planEntity = (DynamicObjectCollection)this.getModel().getEntryEntity("planentity");
+		DynamicObjectCollection planEntity = this.getModel().getEntryEntity("planentity");
 		DynamicObject row = planEntity.get(this.getSelectRows());
 		List<Long> entityOrgIds = row.getDynamicObjectCollection("orgentity").stream().filter(o -> o.getPkValue() != null && o.getDynamicObject("org") != null).map(v -> v.getLong("org.id")).collect(Collectors.toList());
 

@@ -100,7 +100,7 @@ public class TaskMonitorListPlugin extends AbstractListPlugin {
      */
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
         // 获取当前行的id
-        BillList billList = (BillList) getControl("billlistap");
+        BillList billList = getControl("billlistap");
         ListSelectedRow rowInfo = billList.getCurrentSelectedRowInfo();
         DynamicObject task = BusinessDataServiceHelper.loadSingle(rowInfo.getPrimaryKeyValue(), TASK_MONITOR);
         String taskid = task.getString("taskid");
