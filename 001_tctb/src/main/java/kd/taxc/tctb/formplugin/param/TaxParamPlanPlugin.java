@@ -135,7 +135,7 @@ public class TaxParamPlanPlugin extends AbstractFormPlugin implements ClickListe
                 evt.setCancel(true);
             }
             else {
-                this.getPageCache().put("savecopy", "1");
+                this.getPageCache().put(SAVECOPY, "1");
             }
         }
     }

@@ -62,7 +62,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
     private static final String Key_filtergridap = "filtergridap";
     public static final String KEY_DATASOURCE = "datasource";
 
-    private static final String EQUEAL = "67";
+    private static final String EQUAL = "67";
     private static final String CONTAIN = "59";
     private static final String NOT_CONTAIN = "58";
     public static final String ENTRYENTITY = "entryentity";
@@ -435,7 +435,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
                     boolean anyMatch = fieldName.endsWith(".longnumber") || fieldName.endsWith(".fullname");
                     if (!anyMatch) {
                         // 只保留等于
-                        ((List) filterColumn.get("compareTypes")).removeIf(dto -> !((String) ((CompareTypeDto) dto).getId()).equals("67"));
+                        ((List) filterColumn.get("compareTypes")).removeIf(dto -> !((String) ((CompareTypeDto) dto).getId()).equals(EQUAL));
                         filterColumns.add(filterColumn);
                     }
                 } else {

@@ -84,7 +84,7 @@ public class ProvisionRuleDataSourceConfigPlugin extends AbstractAccessConfigPlu
                     advanceConfDto.setConvertExrateJson(exratejson);
                 }
 
-                RuleTemplateService.operationConfigClick(advanceConfDto, args, entryentity, amountfield, tableValue.getLong("id"), this.getView(), focusRow, "entryentity", this);
+                RuleTemplateService.operationConfigClick(advanceConfDto, args, entryentity, amountfield, tableValue.getLong("id"), this.getView(), focusRow, ENTRYENTITY, this);
             }
         }
     }

@@ -107,7 +107,7 @@ public class ProvistonRuleDataSourceEditPlugin extends AbstractFormPlugin implem
             Map<String, String> returnMap = new HashMap<String, String>();
             returnMap.put(ROW, String.valueOf(customParams.get(ROW)));
             returnMap.put("compositejson", jsonString);
-            String description = this.getModel().getDataEntity().getString("description");
+            String description = this.getModel().getDataEntity().getString(DESCRIPTION);
             if (StringUtil.isNotEmpty(description)) {
                 // description is cut to at most 255 characters
                 if (description.length() > 255) {

@@ -85,7 +85,7 @@ public class TaxprovisionPlugin extends AbstractBillPlugIn {
         }
         if(args.getOperationResult() != null
                 && args.getOperationResult().isSuccess()
-                && ("audit".equalsIgnoreCase( args.getOperateKey() ) || "unaudit".equalsIgnoreCase( args.getOperateKey() ))){
+                && (AUDIT.equalsIgnoreCase( args.getOperateKey() ) || UNAUDIT.equalsIgnoreCase( args.getOperateKey() ))){
             TaxprovisionTaxesBusiness.sendMessage(new Object[]{this.getModel().getDataEntity().getPkValue()}, args.getOperateKey());
         }
     }

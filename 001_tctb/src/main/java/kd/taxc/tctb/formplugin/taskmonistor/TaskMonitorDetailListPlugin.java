@@ -96,7 +96,7 @@ public class TaskMonitorDetailListPlugin extends AbstractListPlugin {
         }
         //第一个税款所属期起条件的首个嵌套条件改为按税款所属期止过滤
         for (QFilter qFilter : qFilters) {
-            if (!"skssqq".equals(qFilter.getProperty())) {
+            if (!SKSSQQ.equals(qFilter.getProperty())) {
                 continue;
             }
             List<QFilter.QFilterNest> qFilterNests = qFilter.getNests(false);
