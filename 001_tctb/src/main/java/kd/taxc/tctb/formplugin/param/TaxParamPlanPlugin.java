@@ -98,9 +98,9 @@ public class TaxParamPlanPlugin extends AbstractFormPlugin implements ClickListe
         if (StringUtil.equalsIgnoreCase(beforeF7SelectEvent.getProperty().getName(),PARAM_NAME)) {
             Long userDefaultOrgID = RequestContext.get().getOrgId();
             TaxParamListPlugin plugin = new TaxParamListPlugin();
-            List<Long> id = new ArrayList<>();
-            id.add(userDefaultOrgID);
-            plugin.lockDrainData(id);
+            List<Long> orgIds = new ArrayList<>();
+            orgIds.add(userDefaultOrgID);
+            plugin.lockDrainData(orgIds);
             QFilter paramFilter = new QFilter("org.id", QCP.equals, userDefaultOrgID);
             beforeF7SelectEvent.getCustomQFilters().add(paramFilter);
             beforeF7SelectEvent.getFormShowParameter().setCustomParam("hide", "1");
@@ -198,11 +198,11 @@ public class TaxParamPlanPlugin extends AbstractFormPlugin implements ClickListe
             for(DynamicObject paramEntry : paramEntrys) {
                 String paramKey = paramEntry.getString("paramname.paramkey");
                 String groupid = paramEntry.getString("paramname.group.id");
-                QFilter f1 = new QFilter("orgentry.org.id", "=", orgid);
-                QFilter f2 = new QFilter("paramentry.paramname.paramkey", "=", paramKey);
-                QFilter f3 = new QFilter("id", "!=", this.getModel().getValue("id"));
-                QFilter f4 = new QFilter("paramentry.paramname.group.id", "=", groupid);
-                DynamicObject exist = BusinessDataServiceHelper.loadSingle(TCTB_TAXPARAM_PLAN, "name,paramentry.paramname", new QFilter[] {f1,f2,f3,f4} );
+                QFilter orgFilter = new QFilter("orgentry.org.id", "=", orgid);
+                QFilter paramKeyFilter = new QFilter("paramentry.paramname.paramkey", "=", paramKey);
+                QFilter otherPlanFilter = new QFilter("id", "!=", this.getModel().getValue("id"));
+                QFilter groupFilter = new QFilter("paramentry.paramname.group.id", "=", groupid);
+                DynamicObject exist = BusinessDataServiceHelper.loadSingle(TCTB_TAXPARAM_PLAN, "name,paramentry.paramname", new QFilter[] {orgFilter,paramKeyFilter,otherPlanFilter,groupFilter} );
                 if(null != exist) {
                     StringBuilder buffer = new StringBuilder();
                     buffer.append(String.format(ResManager.loadKDString("%1$s组织的%2$s应用%3$s参数已在%4$s方案中设置,请在%5$s方案中修改","TaxParamPlanPlugin_8","taxc-tctb-formplugin", new Object[0]),orgEntry.getString("org.name"),paramEntry.getString("paramname.group.name"),paramEntry.getString("paramname.paramname"),exist.getString("name"),exist.getString("name")));

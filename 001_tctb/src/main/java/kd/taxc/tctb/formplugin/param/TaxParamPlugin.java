@@ -34,8 +34,8 @@ public class TaxParamPlugin extends AbstractFormPlugin {
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        ComboEdit combo = this.getControl(PARAM_VALUE);
-        ComboEdit combo2 = this.getControl(MUL_VALUE);
+        ComboEdit paramValueCombo = this.getControl(PARAM_VALUE);
+        ComboEdit mulValueCombo = this.getControl(MUL_VALUE);
         List<ComboItem> items = new ArrayList<>(12);
         DynamicObject dataEntity = getModel().getDataEntity();
         String avalibleVal = dataEntity.getString(AVALIBLE_VAL);
@@ -47,8 +47,8 @@ public class TaxParamPlugin extends AbstractFormPlugin {
                 item.setValue(String.valueOf(entry.getKey()));
                 items.add(item);
         }
-        combo.setComboItems(items);
-        combo2.setComboItems(items);
+        paramValueCombo.setComboItems(items);
+        mulValueCombo.setComboItems(items);
         
         if(!StringUtil.equalsIgnoreCase(dataEntity.getString(IS_MULTIPLE), "1")) {
             for(Map.Entry entry : avalibleValJSON.entrySet()) {

@@ -21,12 +21,12 @@ public class TctbParameterPlugin extends AbstractFormPlugin {
         if ("bdaudittype".equalsIgnoreCase(key)) {
             String value = this.getModel().getDataEntity().getString("bdaudittype");
             if ("1".equalsIgnoreCase(value)) {
-            	 DynamicObject[] objects = PackAuditTaskBusiness.queryPackAuditTaskByOrgIds(null);
-                 if (objects.length > 0) {
+            	 DynamicObject[] tasks = PackAuditTaskBusiness.queryPackAuditTaskByOrgIds(null);
+                 if (tasks.length > 0) {
                      String message = ResManager.loadKDString("税务工作台存在未完成的配置任务，无法切换。请完成税务工作台配置任务后，再进行切换。", "TctbParameterPlugin_0", "taxc-tctb-formplugin", new Object[0]);
                      StringBuilder detailMsg = new StringBuilder();
-                     for (DynamicObject object : objects) {
-                         detailMsg.append(String.format(ResManager.loadKDString("%1$s   %2$s", "TctbParameterPlugin_1", "taxc-tctb-formplugin", new Object[0]), object.getString("org.number"), object.getString("org.name"))).append("\r\n");
+                     for (DynamicObject task : tasks) {
+                         detailMsg.append(String.format(ResManager.loadKDString("%1$s   %2$s", "TctbParameterPlugin_1", "taxc-tctb-formplugin", new Object[0]), task.getString("org.number"), task.getString("org.name"))).append("\r\n");
                      }
                      this.getView().showMessage(message, detailMsg.toString(), MessageTypes.Default);
                      PropertyChangeHelper.revertValue(this.getModel(), this.getPageCache(), valueSet[0].getOldValue(), "bdaudittype");
