@@ -123,19 +123,18 @@ public class CalendarPlugin extends AbstractFormPlugin {
 			return;
 		}
 
-		int day = 0;
+		int monthOffset = 0;
 		if ("flexleft".equals(key)) {
-			day = -1;
+			monthOffset = -1;
 		} else if ("flexright".equals(key)) {
-			day = 1;
+			monthOffset = 1;
 		}
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		calendar.add(Calendar.MONTH, day);
+		calendar.add(Calendar.MONTH, monthOffset);
 		calendar.set(Calendar.DATE, 1);
-		Date d = calendar.getTime();
-		this.getModel().setValue("datefield", d);
+		this.getModel().setValue("datefield", calendar.getTime());
 	}
 
 	public void createNewData(BizDataEventArgs e) {
@@ -200,35 +199,35 @@ public class CalendarPlugin extends AbstractFormPlugin {
 			return null;
 		}
 		
-		QFilter q1 = new QFilter("orgid","=", orgId);
+		QFilter orgFilter = new QFilter("orgid","=", orgId);
 		// 报税的税种
-		DynamicObject dynamic = BusinessDataServiceHelper.loadSingle(entity,
-				REGISTER_ADDR + "," + "id" + "," + ENTITY_CATEGORY + "." + ENABLE_FIELD + "," + ENTITY_CATEGORY + "." + TAX_TYPE + "," + ENTITY_CATEGORY + "." + PAYMENT_PERIOD, new QFilter[] { q1 });
-		if (dynamic == null) {
+		DynamicObject taxMain = BusinessDataServiceHelper.loadSingle(entity,
+				REGISTER_ADDR + "," + "id" + "," + ENTITY_CATEGORY + "." + ENABLE_FIELD + "," + ENTITY_CATEGORY + "." + TAX_TYPE + "," + ENTITY_CATEGORY + "." + PAYMENT_PERIOD, new QFilter[] { orgFilter });
+		if (taxMain == null) {
 			return null;
 		}
 		// 注册地址
-		DynamicObject datedobj = AddressUtils.getAdmindivision(dynamic.getLong(REGISTER_ADDR));
-		if (datedobj == null) {
+		DynamicObject division = AddressUtils.getAdmindivision(taxMain.getLong(REGISTER_ADDR));
+		if (division == null) {
 			return null;
 		}  
 		// 注册地址 （省 - 市）
-		long level = datedobj.getLong("basedatafield.level");
+		long level = division.getLong("basedatafield.level");
 		long provinceid = 0;
 		long cityid = -1;
 		if (level == 1) {
-			provinceid = datedobj.getLong("id");
+			provinceid = division.getLong("id");
 		} else if (level == 2) {
-			cityid = datedobj.getLong("id");
-			provinceid = datedobj.getLong("parent");//获取父级属性
+			cityid = division.getLong("id");
+			provinceid = division.getLong("parent");//获取父级属性
 		} else if (level == 3) {
-			cityid = datedobj.getLong("parent");
+			cityid = division.getLong("parent");
 			DynamicObject city = AddressUtils.getAdmindivision(cityid);
 			if(city != null) {
 				provinceid = city.getLong("parent");
 			}
 		} else if (level > 3) {
-			long streetid = datedobj.getLong("parent");
+			long streetid = division.getLong("parent");
 			DynamicObject area = AddressUtils.getAdmindivision(streetid);
 			if (area != null) {
 				cityid = area.getLong("parent");
@@ -241,7 +240,7 @@ public class CalendarPlugin extends AbstractFormPlugin {
 		QFilter provinceFilter  = new QFilter("entryentity.provinces","=", provinceid);
 		QFilter cityFilter  = new QFilter("entryentity.city","=", cityid);
 		Map<String, String> targetMap = new HashMap<>();
-		DynamicObjectCollection cateColl = dynamic.getDynamicObjectCollection(ENTITY_CATEGORY);
+		DynamicObjectCollection cateColl = taxMain.getDynamicObjectCollection(ENTITY_CATEGORY);
 		if(cateColl == null || cateColl.isEmpty()) {
 			return targetMap;
 		}
@@ -267,17 +266,17 @@ public class CalendarPlugin extends AbstractFormPlugin {
 		return targetMap;
 	}
 
-	private Date getInfoFromCalendar(QFilter provinceFilter, QFilter cityFilter, QFilter taxtypeFilter, QFilter methodsFilter, Date taxmethod) {
-		int year = taxmethod.getYear() + 1900;
-		int month = taxmethod.getMonth() + 1;
+	private Date getInfoFromCalendar(QFilter provinceFilter, QFilter cityFilter, QFilter taxtypeFilter, QFilter methodsFilter, Date monthDate) {
+		int year = monthDate.getYear() + 1900;
+		int month = monthDate.getMonth() + 1;
 		QFilter yearFilter = new QFilter("year", "=", String.valueOf(year));
 		Date date = null;
-		DynamicObject dynamicObjects  = QueryServiceHelper.queryOne(ENTITY_CALENDAR, "id, entryentity." + monthMap.get(month) + " as date", new QFilter[] {provinceFilter, cityFilter, taxtypeFilter, methodsFilter, yearFilter});
-		if(dynamicObjects == null) {
-			dynamicObjects  = QueryServiceHelper.queryOne(ENTITY_CALENDAR, "id, entryentity." + monthMap.get(month) + " as date", new QFilter[] {provinceFilter, taxtypeFilter, methodsFilter, yearFilter});
+		DynamicObject calendarRow  = QueryServiceHelper.queryOne(ENTITY_CALENDAR, "id, entryentity." + monthMap.get(month) + " as date", new QFilter[] {provinceFilter, cityFilter, taxtypeFilter, methodsFilter, yearFilter});
+		if(calendarRow == null) {
+			calendarRow  = QueryServiceHelper.queryOne(ENTITY_CALENDAR, "id, entryentity." + monthMap.get(month) + " as date", new QFilter[] {provinceFilter, taxtypeFilter, methodsFilter, yearFilter});
 		}
-		if (dynamicObjects != null) {
-			String datestr = dynamicObjects.getString("date");	
+		if (calendarRow != null) {
+			String datestr = calendarRow.getString("date");	
 			if(datestr != null  && datestr.indexOf(ResManager.loadKDString("月", "CalendarPlugin_0", "taxc-tctb-formplugin", new Object[0])) > 0 &&
 					datestr.indexOf(ResManager.loadKDString("日", "CalendarPlugin_1", "taxc-tctb-formplugin", new Object[0])) > 0) {
 				Calendar calendar = Calendar.getInstance();
