@@ -163,8 +163,8 @@ public class TaskMonitorDetailListPlugin extends AbstractListPlugin {
                 filter.setDefaultValues(StringUtils.isNotBlank(defaultOrg) ? Collections.singletonList(defaultOrg) : new ArrayList<>());
                 QFilter qFilter = new QFilter("org.id", "in", orgIds);
                 DynamicObject[] orgList = BusinessDataServiceHelper.load("bastax_taxorg", "org.id ,org.number,org.name", new QFilter[] {qFilter});
-                for (DynamicObject obj : orgList) {
-                    getComboItems(orgComboItems, obj.getString("org.id"), obj.getString("org.name"));
+                for (DynamicObject taxOrg : orgList) {
+                    addComboItem(orgComboItems, taxOrg.getString("org.id"), taxOrg.getString("org.name"));
                     filter.setComboItems(orgComboItems);
                 }
             }
@@ -179,7 +179,7 @@ public class TaskMonitorDetailListPlugin extends AbstractListPlugin {
      * @param name 名称
      * @return 下拉项列表
      */
-    private List<ComboItem> getComboItems(List<ComboItem> comboItems, String id, String name) {
+    private List<ComboItem> addComboItem(List<ComboItem> comboItems, String id, String name) {
         ComboItem comboItem = new ComboItem();
         comboItem.setValue(id);
         comboItem.setCaption(new LocaleString(name));
@@ -198,13 +198,13 @@ public class TaskMonitorDetailListPlugin extends AbstractListPlugin {
         String operateKey = args.getOperateKey();
         if (RETRY.equals(operateKey)) {
             BillList billlist = this.getControl("billlistap");
-            ListSelectedRowCollection list = billlist.getSelectedRows();
-            if (list == null || list.isEmpty()) {
+            ListSelectedRowCollection selectedRows = billlist.getSelectedRows();
+            if (selectedRows == null || selectedRows.isEmpty()) {
                 this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "TaskMonitorDetailListPlugin_0",
                         "taxc-tctb-formplugin", new Object[0]));
                 return;
             }
-            List<Object> ids = Arrays.asList(list.getPrimaryKeyValues());
+            List<Object> ids = Arrays.asList(selectedRows.getPrimaryKeyValues());
             QFilter qFilter = new QFilter("id", "in", ids);
             DynamicObjectCollection detailList = QueryServiceHelper.query(TASK_MONITOR_DETAIL,
                     "taskid,taskappid,taskdefine,parentid,status,appid,taskname,taskclassname,businessparams,taxorg,skssqq,skssqz,progress,operater,dispatchflag,batchnumber",
@@ -273,9 +273,9 @@ public class TaskMonitorDetailListPlugin extends AbstractListPlugin {
             // 获取当前组织ID
             long orgId = RequestContext.get().getOrgId();
             boolean useDefault = false;
-            for (DynamicObject obj : col) {
+            for (DynamicObject org : col) {
                 // 如果列表中有当前组织，则默认为当前组织
-                if (obj.getLong("id") == orgId) {
+                if (org.getLong("id") == orgId) {
                     defaultOrg = String.valueOf(orgId);
                     useDefault = true;
                     break;
@@ -313,8 +313,7 @@ public class TaskMonitorDetailListPlugin extends AbstractListPlugin {
                 orgItems.add(item);
             });
         }
-        List<ComboItem> comboItems = OrgUtils.getComboItems(orgItems);
-        return comboItems;
+        return OrgUtils.getComboItems(orgItems);
     }
 
     protected List<Long> getIsTaxpayerOrg() {

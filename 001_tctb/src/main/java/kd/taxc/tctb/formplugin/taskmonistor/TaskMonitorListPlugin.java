@@ -67,10 +67,10 @@ public class TaskMonitorListPlugin extends AbstractListPlugin {
             String fieldName = filterColumn.getFieldName();
             CommonFilterColumn filter = (CommonFilterColumn) filterColumn;
             if (Objects.equals("taskdefine.name", fieldName)) {
-                for (DynamicObject obj : dynamicObjects) {
-                    String id = obj.getString("id");
+                for (DynamicObject taskDefine : dynamicObjects) {
+                    String id = taskDefine.getString("id");
                     if (id.equals(DECLARE_TASKDEFINE_ID) || id.equals(DRAFT_TASKDEFINE_ID) || id.equals(WITH_DRAW_DRAFT_TASKDEFINE_ID)) {
-                        getComboItems(comboItems, id, obj.getString("name"));
+                        addComboItem(comboItems, id, taskDefine.getString("name"));
                         filter.setComboItems(comboItems);
                     }
                 }
@@ -85,7 +85,7 @@ public class TaskMonitorListPlugin extends AbstractListPlugin {
      * @param id 值
      * @param name 名称
      */
-    private void getComboItems(List<ComboItem> comboItems, String id, String name) {
+    private void addComboItem(List<ComboItem> comboItems, String id, String name) {
         ComboItem comboItem = new ComboItem();
         comboItem.setValue(id);
         comboItem.setCaption(new LocaleString(name));
