@@ -146,9 +146,9 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
 
     @Override
     public void afterBindData(EventObject e) {
-        DynamicObject obj = this.getModel().getDataEntity().getDynamicObject(KEY_DATASOURCE);
-        if (obj != null) {
-            initFilterCondition(obj.getLong("id"), obj.getString("entityname"));
+        DynamicObject datasource = this.getModel().getDataEntity().getDynamicObject(KEY_DATASOURCE);
+        if (datasource != null) {
+            initFilterCondition(datasource.getLong("id"), datasource.getString("entityname"));
         } else {
             initFilterCondition(null, null);
         }
@@ -347,8 +347,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
         DomainModelBinder binder = new DomainModelBinder(DomainModelType.getDomainModelType(modelType, false));
         DcJsonSerializer ser = new DcJsonSerializer(binder);
         Map<String, Object> filterConditionMap = ser.serializeToMap(filterCondition, null);
-        String filterJson = SerializationUtils.toJsonString(filterConditionMap);
-        return filterJson;
+        return SerializationUtils.toJsonString(filterConditionMap);
     }
 
     /**

@@ -139,11 +139,11 @@ public class ProvistonRuleDataSourceEditPlugin extends AbstractFormPlugin implem
             binder.setOnlyDbProperty(false);
             binder.setSerializeDefaultValue(true);
             DcJsonSerializer jser = new DcJsonSerializer(binder);
-            DynamicObject object = (DynamicObject) jser.deserializeFromString((String) entryData, null);
-            this.getModel().setValue(DESCRIPTION, object.getString(DESCRIPTION));
-            this.getModel().setValue(EXPRESSION, object.getString(EXPRESSION));
+            DynamicObject savedData = (DynamicObject) jser.deserializeFromString((String) entryData, null);
+            this.getModel().setValue(DESCRIPTION, savedData.getString(DESCRIPTION));
+            this.getModel().setValue(EXPRESSION, savedData.getString(EXPRESSION));
 
-            DynamicObjectCollection entries = object.getDynamicObjectCollection(ENTRYENTITY);
+            DynamicObjectCollection entries = savedData.getDynamicObjectCollection(ENTRYENTITY);
             this.getModel().deleteEntryData(ENTRYENTITY);
             for (DynamicObject entry : entries) {
                 int rowIndex = this.getModel().createNewEntryRow(ENTRYENTITY);
@@ -258,9 +258,9 @@ public class ProvistonRuleDataSourceEditPlugin extends AbstractFormPlugin implem
                         }
                     }
                 } else {
-                    DynamicObject obj = (DynamicObject) this.getModel().getValue("amountfield", row);
-                    if(obj != null) {
-                        long entryId = obj.getLong("id");
+                    DynamicObject amountField = (DynamicObject) this.getModel().getValue("amountfield", row);
+                    if(amountField != null) {
+                        long entryId = amountField.getLong("id");
                         Optional<DynamicObject> first = table.getDynamicObjectCollection("entryentity").stream().filter(o -> entryId == o.getLong("id")).findFirst();
                         if(first.isPresent()) {
                             EntityType entityType = queryEntityType(table.getString("entityname"),

@@ -42,11 +42,11 @@ public class TaxprovisionPlugin extends AbstractBillPlugIn {
             long accorgId = orgId;//获取当前登陆人组织
             //加权限控制
             HasPermOrgResult allPermOrgs = PermissionUtils.getAllPermOrgs(this.getView(), "47150e89000000ac");
-            boolean flag = allPermOrgs.hasAllOrgPerm();
+            boolean hasAllOrgPerm = allPermOrgs.hasAllOrgPerm();
             DynamicObject[] orgs = BusinessDataServiceHelper.load("bos_org", "id", new QFilter[]{new QFilter("fisaccounting", "=", "1")});
             List<Long> orgIds = Arrays.stream(orgs).map(o -> o.getLong("id"))
                     .collect(Collectors.toList());
-            if(!flag) {
+            if(!hasAllOrgPerm) {
                 List<Long> hasPermOrgs =  allPermOrgs.getHasPermOrgs();
                 if(!hasPermOrgs.contains(orgId)&&hasPermOrgs.size()>0){
                     orgId = hasPermOrgs.get(0);
@@ -103,21 +103,21 @@ public class TaxprovisionPlugin extends AbstractBillPlugIn {
                 break;
             }
         }
-        DynamicObject object = BusinessDataServiceHelper.loadSingle(table,MetadataUtil.getAllFieldString(table), new QFilter[]{qFilter});
-        if(object == null){
+        DynamicObject declareMain = BusinessDataServiceHelper.loadSingle(table,MetadataUtil.getAllFieldString(table), new QFilter[]{qFilter});
+        if(declareMain == null){
             getView().showErrorNotification(ResManager.loadKDString("您要读取的计提底稿任务数据在系统中不存在，可能已经被删除。",
                     "TaxprovisionPlugin_0", "taxc-tctb-formplugin", new Object[0]));
             return;
         }
         FormShowParameter param;
         //通过模板类型判断调转的单据类型
-        String templatetype = object.getString("templatetype.number");
+        String templatetype = declareMain.getString("templatetype.number");
         if (EmptyCheckUtils.isEmpty(templatetype)) {
-            DynamicObject queryObject = TaxProvisionBusiness.queryOneEntityData(table, "templatetype", object.getLong("id"));
+            DynamicObject queryObject = TaxProvisionBusiness.queryOneEntityData(table, "templatetype", declareMain.getLong("id"));
             templatetype = queryObject.getString("templatetype");
         }
         ProvisionHyperlinkParamsEnum hyperlinkParamsEnum = ProvisionHyperlinkParamsEnum.getEnumByTemplateType(templatetype);
-        param = hyperlinkParamsEnum.createFormShowParameter(object);
+        param = hyperlinkParamsEnum.createFormShowParameter(declareMain);
         param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         getView().showForm(param);
     }

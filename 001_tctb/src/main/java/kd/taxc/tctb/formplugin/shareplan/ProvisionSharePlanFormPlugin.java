@@ -52,8 +52,8 @@ public class ProvisionSharePlanFormPlugin extends AbstractSharePlanFormPlugin {
 		List<Long> dbPlanIds = ProvisionPlanBusiness.getSameDimPlans(ruleIds);
 		// 页面已选的计提方案ruleIds与数据库中相同维度的方案dbPlanIds均不能再选择
 		Collection existIds = CollectionUtils.union(ruleIds, dbPlanIds);
-		QFilter notInOrgFilter = new QFilter("id", "not in", existIds);
-		event.getCustomQFilters().add(notInOrgFilter);
+		QFilter notInRuleFilter = new QFilter("id", "not in", existIds);
+		event.getCustomQFilters().add(notInRuleFilter);
 	}
 
 	@Override

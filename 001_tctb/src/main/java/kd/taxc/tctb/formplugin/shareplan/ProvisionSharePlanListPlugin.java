@@ -26,8 +26,8 @@ public class ProvisionSharePlanListPlugin extends AbstractListPlugin{
 			DynamicObject[] rules = ProvisionPlanBusiness.queryProvisionPlanByIds(ids);
 			Map<Long, DynamicObject> ruleMap = Stream.of(rules).collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
 
-			Stream.of(rows).forEach(object -> {
-				DynamicObjectCollection ruleEntity = object.getDynamicObjectCollection("ruleentity");
+			Stream.of(rows).forEach(plan -> {
+				DynamicObjectCollection ruleEntity = plan.getDynamicObjectCollection("ruleentity");
 				ruleEntity.stream().filter(v -> v.getDynamicObject("rule") != null).forEach(entry ->{
 					Long ruleId = entry.getLong("rule.id");
 					DynamicObject rule = ruleMap.get(ruleId);
