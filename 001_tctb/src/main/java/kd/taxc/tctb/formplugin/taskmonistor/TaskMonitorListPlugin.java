@@ -61,13 +61,13 @@ public class TaskMonitorListPlugin extends AbstractListPlugin {
         List<FilterColumn> commonFilterColumns = args.getCommonFilterColumns();
         List<String> appArray = DevprotalBizAppUtil.getTaxcAppIds();
         QFilter appFilter = new QFilter("appid", "in", appArray);
-        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("sch_taskdefine", "id,number,appid,name,classname", new QFilter[]{appFilter});
-        List<ComboItem> comboItems = new ArrayList<>(dynamicObjects.length);
+        DynamicObject[] taskDefines = BusinessDataServiceHelper.load("sch_taskdefine", "id,number,appid,name,classname", new QFilter[]{appFilter});
+        List<ComboItem> comboItems = new ArrayList<>(taskDefines.length);
         for (FilterColumn filterColumn : commonFilterColumns) {
             String fieldName = filterColumn.getFieldName();
             CommonFilterColumn filter = (CommonFilterColumn) filterColumn;
             if (Objects.equals("taskdefine.name", fieldName)) {
-                for (DynamicObject taskDefine : dynamicObjects) {
+                for (DynamicObject taskDefine : taskDefines) {
                     String id = taskDefine.getString("id");
                     if (id.equals(DECLARE_TASKDEFINE_ID) || id.equals(DRAFT_TASKDEFINE_ID) || id.equals(WITH_DRAW_DRAFT_TASKDEFINE_ID)) {
                         addComboItem(comboItems, id, taskDefine.getString("name"));
