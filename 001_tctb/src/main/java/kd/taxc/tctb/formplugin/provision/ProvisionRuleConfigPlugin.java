@@ -62,7 +62,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
     private static final String Key_filtergridap = "filtergridap";
     public static final String KEY_DATASOURCE = "datasource";
 
-    private static final String EQUEAL = "67";
+    private static final String EQUAL = "67";
     private static final String CONTAIN = "59";
     private static final String NOT_CONTAIN = "58";
     public static final String ENTRYENTITY = "entryentity";
@@ -146,9 +146,9 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
 
     @Override
     public void afterBindData(EventObject e) {
-        DynamicObject obj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(KEY_DATASOURCE);
-        if (obj != null) {
-            initFilterCondition(obj.getLong("id"), obj.getString("entityname"));
+        DynamicObject datasource = this.getModel().getDataEntity().getDynamicObject(KEY_DATASOURCE);
+        if (datasource != null) {
+            initFilterCondition(datasource.getLong("id"), datasource.getString("entityname"));
         } else {
             initFilterCondition(null, null);
         }
@@ -267,7 +267,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
     public void afterAddRow(AfterAddRowEventArgs e) {
         if (e.getEntryProp().getName().equals(ENTRYENTITY)){
             //新增行时默认取主数据来源
-            DynamicObject datasource = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(DATASOURCE);
+            DynamicObject datasource = this.getModel().getDataEntity().getDynamicObject(DATASOURCE);
             if (null != datasource) {
                 int row = e.getRowDataEntities()[0].getRowIndex();
                 this.getModel().setValue("table", datasource.getLong("id"), row);
@@ -347,8 +347,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
         DomainModelBinder binder = new DomainModelBinder(DomainModelType.getDomainModelType(modelType, false));
         DcJsonSerializer ser = new DcJsonSerializer(binder);
         Map<String, Object> filterConditionMap = ser.serializeToMap(filterCondition, null);
-        String filterJson = SerializationUtils.toJsonString(filterConditionMap);
-        return filterJson;
+        return SerializationUtils.toJsonString(filterConditionMap);
     }
 
     /**
@@ -435,7 +434,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
                     boolean anyMatch = fieldName.endsWith(".longnumber") || fieldName.endsWith(".fullname");
                     if (!anyMatch) {
                         // 只保留等于
-                        ((List) filterColumn.get("compareTypes")).removeIf(dto -> !((String) ((CompareTypeDto) dto).getId()).equals("67"));
+                        ((List) filterColumn.get("compareTypes")).removeIf(dto -> !((String) ((CompareTypeDto) dto).getId()).equals(EQUAL));
                         filterColumns.add(filterColumn);
                     }
                 } else {
@@ -512,7 +511,7 @@ public class ProvisionRuleConfigPlugin extends AbstractAccessConfigPlugin implem
         formshowParameter.setCustomParam("compositejson", this.getModel().getValue("compositejson_tag", row));
         formshowParameter.setCloseCallBack(closeCallBack);
 
-        DynamicObject datasource = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(DATASOURCE);
+        DynamicObject datasource = this.getModel().getDataEntity().getDynamicObject(DATASOURCE);
         if (null != datasource) {
             formshowParameter.setCustomParam("table", datasource.getLong("id"));
         }

@@ -32,7 +32,7 @@ public class ProvisionSharePlanFormPlugin extends AbstractSharePlanFormPlugin {
 		List<Long> orgIds = orgs.stream().map(o -> o.getLong("id")).collect(Collectors.toList());
 
 		// 从页面获取方案已经选择的组织ids
-		DynamicObjectCollection planEntity = (DynamicObjectCollection)this.getModel().getEntryEntity("planentity");
+		DynamicObjectCollection planEntity = this.getModel().getEntryEntity("planentity");
 		DynamicObject row = planEntity.get(this.getSelectRows());
 		List<Long> entityOrgIds = row.getDynamicObjectCollection("orgentity").stream().filter(o -> o.getPkValue() != null && o.getDynamicObject("org") != null).map(v -> v.getLong("org.id")).collect(Collectors.toList());
 
@@ -52,8 +52,8 @@ public class ProvisionSharePlanFormPlugin extends AbstractSharePlanFormPlugin {
 		List<Long> dbPlanIds = ProvisionPlanBusiness.getSameDimPlans(ruleIds);
 		// 页面已选的计提方案ruleIds与数据库中相同维度的方案dbPlanIds均不能再选择
 		Collection existIds = CollectionUtils.union(ruleIds, dbPlanIds);
-		QFilter notInOrgFilter = new QFilter("id", "not in", existIds);
-		event.getCustomQFilters().add(notInOrgFilter);
+		QFilter notInRuleFilter = new QFilter("id", "not in", existIds);
+		event.getCustomQFilters().add(notInRuleFilter);
 	}
 
 	@Override

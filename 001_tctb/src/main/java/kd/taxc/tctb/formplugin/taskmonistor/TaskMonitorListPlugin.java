@@ -61,16 +61,16 @@ public class TaskMonitorListPlugin extends AbstractListPlugin {
         List<FilterColumn> commonFilterColumns = args.getCommonFilterColumns();
         List<String> appArray = DevprotalBizAppUtil.getTaxcAppIds();
         QFilter appFilter = new QFilter("appid", "in", appArray);
-        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("sch_taskdefine", "id,number,appid,name,classname", new QFilter[]{appFilter});
-        List<ComboItem> comboItems = new ArrayList<>(dynamicObjects.length);
+        DynamicObject[] taskDefines = BusinessDataServiceHelper.load("sch_taskdefine", "id,number,appid,name,classname", new QFilter[]{appFilter});
+        List<ComboItem> comboItems = new ArrayList<>(taskDefines.length);
         for (FilterColumn filterColumn : commonFilterColumns) {
             String fieldName = filterColumn.getFieldName();
             CommonFilterColumn filter = (CommonFilterColumn) filterColumn;
             if (Objects.equals("taskdefine.name", fieldName)) {
-                for (DynamicObject obj : dynamicObjects) {
-                    String id = obj.getString("id");
+                for (DynamicObject taskDefine : taskDefines) {
+                    String id = taskDefine.getString("id");
                     if (id.equals(DECLARE_TASKDEFINE_ID) || id.equals(DRAFT_TASKDEFINE_ID) || id.equals(WITH_DRAW_DRAFT_TASKDEFINE_ID)) {
-                        getComboItems(comboItems, id, obj.getString("name"));
+                        addComboItem(comboItems, id, taskDefine.getString("name"));
                         filter.setComboItems(comboItems);
                     }
                 }
@@ -85,7 +85,7 @@ public class TaskMonitorListPlugin extends AbstractListPlugin {
      * @param id 值
      * @param name 名称
      */
-    private void getComboItems(List<ComboItem> comboItems, String id, String name) {
+    private void addComboItem(List<ComboItem> comboItems, String id, String name) {
         ComboItem comboItem = new ComboItem();
         comboItem.setValue(id);
         comboItem.setCaption(new LocaleString(name));
@@ -100,7 +100,7 @@ public class TaskMonitorListPlugin extends AbstractListPlugin {
      */
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
         // 获取当前行的id
-        BillList billList = (BillList) getControl("billlistap");
+        BillList billList = getControl("billlistap");
         ListSelectedRow rowInfo = billList.getCurrentSelectedRowInfo();
         DynamicObject task = BusinessDataServiceHelper.loadSingle(rowInfo.getPrimaryKeyValue(), TASK_MONITOR);
         String taskid = task.getString("taskid");
