@@ -97,7 +97,7 @@ public class OrgTakeRelationPlugin extends AbstractFormPlugin {
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-		Toolbar toolbarMain = (Toolbar) this.getControl("toolbarap");
+		Toolbar toolbarMain = this.getControl("toolbarap");
 		toolbarMain.addItemClickListener(new ItemClickListener() {
 
 			@Override

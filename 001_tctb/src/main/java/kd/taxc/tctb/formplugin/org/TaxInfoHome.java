@@ -136,10 +136,10 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
     public void registerListener(EventObject e) {
 		super.registerListener(e);
         
-        Search search = (Search)this.getControl(KEY_SEARCH);
+        Search search = this.getControl(KEY_SEARCH);
         IFormView view = this.getView();
         IPageCache pageCache = this.getPageCache();
-        TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+        TreeView treeView = this.getControl(KEY_TREEVIEW);
         search.addEnterListener(new SearchEnterListener() {
             
             @Override
@@ -157,10 +157,10 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
         });
         addClickListeners(new String[]{"searchbefore", "searchnext"});
         
-        BillList billList = (BillList) this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         billList.addHyperClickListener(this);
         billList.addSetFilterListener(this::setBillListFilter);
-        Listbox box = (Listbox)this.getView().getControl(LISTBOXAP);
+        Listbox box = this.getView().getControl(LISTBOXAP);
         box.addListboxClickListener(this);
 	}
 	
@@ -257,12 +257,12 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	
 	@Override
 	public void initialize() {
-		TreeView tree = (TreeView) this.getView().getControl(KEY_TREEVIEW);
+		TreeView tree = this.getView().getControl(KEY_TREEVIEW);
 	    tree.addTreeNodeClickListener(this);
 	    
 	    this.addItemClickListeners(KEY_TOOLBAR);
 	    
-	    BillList billList = (BillList) this.getControl("billlistap");
+	    BillList billList = this.getControl("billlistap");
 		billList.addCreateListDataProviderListener(this);
 	}
 	
@@ -321,12 +321,12 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 					this.getPageCache().remove("addNew" + this.getPageCache().get(CURRENT_ORG));
 					this.getView().close();
 				} else if (!saved && StringUtil.isNotBlank(this.getPageCache().get("addNew" + this.getPageCache().get(CURRENT_ORG)))) {
-					Listbox listbox = (Listbox)this.getControl(LISTBOXAP);
+					Listbox listbox = this.getControl(LISTBOXAP);
 					listbox.activeItem(this.getPageCache().get(CURRENT_ORG));
 				}
 				
 			}else if (e.getResult() == MessageBoxResult.Cancel) {
-				Listbox listbox = (Listbox)this.getControl(LISTBOXAP);
+				Listbox listbox = this.getControl(LISTBOXAP);
 				IFormView childView = getChildView();
 				if (Objects.nonNull(childView)) {
 					Object pkId = ((BillShowParameter)childView.getFormShowParameter()).getPkId();
@@ -345,7 +345,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 					this.getPageCache().remove("addNew" + this.getPageCache().get(CURRENT_ORG));
 					this.getPageCache().remove("new_itemid");
 				} else {
-					TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+					TreeView treeView = this.getControl(KEY_TREEVIEW);
 					String nodeId = this.getPageCache().get(CURRENT_ORG);
 					TreeNode node = TreeUtils.getTreeNode(this.getPageCache(), treeView, nodeId);
 					treeView.focusNode(node);
@@ -361,12 +361,12 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 				changeNode(nodeId);
 			} else if (e.getResult() == MessageBoxResult.Cancel) {
 				String nodeId = this.getPageCache().get(CURRENT_ORG);
-				TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+				TreeView treeView = this.getControl(KEY_TREEVIEW);
 				TreeNode node = TreeUtils.getTreeNode(this.getPageCache(), treeView, nodeId);
 				treeView.focusNode(node );
 			} else {
 				String nodeId = this.getPageCache().get(CURRENT_ORG);
-				TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+				TreeView treeView = this.getControl(KEY_TREEVIEW);
 				TreeNode node = TreeUtils.getTreeNode(this.getPageCache(), treeView, nodeId);
 				treeView.focusNode(node );
 				
@@ -528,7 +528,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 
 
 	protected Object getCurrentNodeId() {
-		TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+		TreeView treeView = this.getControl(KEY_TREEVIEW);
 		Object nodeId = null;
 		if (treeView != null && treeView.getTreeState() != null && treeView.getTreeState().getFocusNode() != null) {
 			nodeId = treeView.getTreeState().getFocusNode().get("id");
@@ -752,7 +752,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			return;
 		}
 		
-		TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+		TreeView treeView = this.getControl(KEY_TREEVIEW);
 		TreeNode treeNode = TreeUtils.getTreeNode(pageCache, treeView, nodeId);
 		if (null != treeNode) {
 			if (null != treeNode.getText() && treeNode.getText().startsWith(getForbiddenFlag())) {
@@ -860,7 +860,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		Boolean containSubFlag = Objects.isNull(this.getModel().getValue("containsub")) ? false
 	             : (Boolean)this.getModel().getValue("containsub");
 	    if (containSubFlag) {
-	    	TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+	    	TreeView treeView = this.getControl(KEY_TREEVIEW);
 	    	//根据树形结构和节点id获取相应树节点
 	    	TreeNode treeNode = TreeUtils.getTreeNode(this.getPageCache(), treeView, nodeId);
 	    	if (EmptyCheckUtils.isNotEmpty(treeNode)) {
@@ -931,7 +931,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 					billShowParameter.setPkId(taxMains[0].getLong("id"));
 				}
 			}
-			Listbox box = (Listbox)this.getControl(LISTBOXAP);
+			Listbox box = this.getControl(LISTBOXAP);
 			List<ListboxItem> itemlist = new ArrayList<>();
 			Map<String,Object> customParams = new HashMap<>(8);
 			customParams.put("orgid", nodeId);
@@ -1062,7 +1062,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		pageCache.put("hasAllOrgPerm", Objects.toString(hasPermOrgResult.hasAllOrgPerm()));
 		pageCache.put("hasPermOrgs", Objects.toString(hasPermOrgResult.getHasPermOrgs()));
 		
-		TreeView tree = (TreeView) this.getView().getControl(KEY_TREEVIEW);
+		TreeView tree = this.getView().getControl(KEY_TREEVIEW);
 		List<TreeNode> nodeList  = new ArrayList<>();
         for (DynamicObject org : orgs) {
         	TreeNode node = new TreeNode();
@@ -1091,7 +1091,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 		}
         // 若是无权限组织，则需要默认选中第一个节点，点击时提示
         if (hasPermOrgResult.hasAllOrgPerm() || hasPermOrgResult.getHasPermOrgs().size() > 0) {
-            TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+            TreeView treeView = this.getControl(KEY_TREEVIEW);
             String orgid = listOrgId;
             if (ObjectUtils.isEmpty(listOrgId)) {
                 // 默认选中当前登录组织
@@ -1118,7 +1118,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 			TreeUtils.checkNode(getPageCache(), treeView, orgid);
 			setVisableByOrgid(orgid);
         } else if (!ObjectUtils.isEmpty(listOrgId)) {
-        	TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+        	TreeView treeView = this.getControl(KEY_TREEVIEW);
         	String taxationsys = (String)this.getView().getFormShowParameter().getCustomParam("taxationsys");
         	LOGGER.info("afterCreateNewData getHasPermOrgs params listOrgId={},taxAtionsys={}",listOrgId, taxationsys);
         	if(StringUtil.isNotBlank(taxationsys)) {
@@ -1347,7 +1347,7 @@ public class TaxInfoHome extends AbstractFormPlugin implements TreeNodeClickList
 	public void propertyChanged(PropertyChangedArgs e) {
 		//含下级
 		if (Objects.equals("containsub", e.getProperty().getName())) {
-	        TreeView treeView = (TreeView)this.getControl(KEY_TREEVIEW);
+	        TreeView treeView = this.getControl(KEY_TREEVIEW);
 	        if (Objects.isNull(treeView) || Objects.isNull(treeView.getTreeState().getFocusNode())) {
 	            return;
 	        }

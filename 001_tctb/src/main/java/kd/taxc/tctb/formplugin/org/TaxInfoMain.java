@@ -744,7 +744,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
         if((Boolean) this.getModel().getValue("istaxpayer")) {
             this.setMustInput(Boolean.TRUE, TaxcMainConstant.allEntityRelateFields);
             if(EmptyCheckUtils.isNotEmpty(taxationsysId) && taxationsysId != 1) {
-                FieldEdit taxoffice = (FieldEdit) this.getControl("taxoffice");
+                FieldEdit taxoffice = this.getControl("taxoffice");
                 taxoffice.setMustInput(false);
                 List<String> hwsEntityRelateFields = new ArrayList<>(TaxcMainConstant.hwsEntityFields.size());
                 hwsEntityRelateFields.addAll(TaxcMainConstant.hwsEntityFields.keySet());
@@ -771,12 +771,12 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        MulBasedataEdit labelMulBaseEdit = (MulBasedataEdit)this.getView().getControl("orgattr");
-        BasedataEdit taxationsysEdit = (BasedataEdit)this.getView().getControl("taxationsys");
-        BasedataEdit registertypeEdit = (BasedataEdit)this.getView().getControl("registertype");
-        BasedataEdit hwstaxtypeEdit = (BasedataEdit)this.getView().getControl("hwstaxtype");
-        BasedataEdit hwstaxarea = (BasedataEdit)this.getView().getControl("hwstaxarea");
-        BasedataEdit standardsEdit = (BasedataEdit)this.getView().getControl("accountingstandards");
+        MulBasedataEdit labelMulBaseEdit = this.getView().getControl("orgattr");
+        BasedataEdit taxationsysEdit = this.getView().getControl("taxationsys");
+        BasedataEdit registertypeEdit = this.getView().getControl("registertype");
+        BasedataEdit hwstaxtypeEdit = this.getView().getControl("hwstaxtype");
+        BasedataEdit hwstaxarea = this.getView().getControl("hwstaxarea");
+        BasedataEdit standardsEdit = this.getView().getControl("accountingstandards");
         if(null != labelMulBaseEdit) {
             labelMulBaseEdit.addBeforeF7SelectListener(this::beforeF7SelectListener);
             taxationsysEdit.addBeforeF7SelectListener(this::beforeF7SelectListener);
@@ -1044,7 +1044,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                         setBackground();
                         setChildVisible();
                         if((boolean)this.getModel().getValue("istaxpayer")) {
-                            FieldEdit control = (FieldEdit) this.getControl("taxoffice");
+                            FieldEdit control = this.getControl("taxoffice");
                             control.setMustInput(true);
                         }
                         this.getView().setVisible(Boolean.TRUE, new String[]{"taxoffice"});
@@ -1053,7 +1053,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
                         this.getView().setVisible(Boolean.TRUE, new String[]{"financetaxperiod"});
                         this.setMustInput(Boolean.TRUE, Collections.singletonList("financetaxperiod"));
                     } else {
-                        FieldEdit control = (FieldEdit) this.getControl("taxoffice");
+                        FieldEdit control = this.getControl("taxoffice");
                         control.setMustInput(false);
                         this.getView().setVisible(Boolean.FALSE,new String[]{"taxoffice"});
                         this.getView().setVisible(true, new String[] { "advconap4,hwsentryentity,advconchildpanelap3" });
@@ -1099,9 +1099,9 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
 
     private void setMustAndVisibleByTaxationSys(long taxationsysId) {
         if (taxationsysId == OrgConstant.TAX_CHINA) {
-            FieldEdit accountingStandardsEdit = (FieldEdit) this.getControl("accountingstandards");
-            FieldEdit registerTypeEdit = (FieldEdit) this.getControl("registertype");
-            FieldEdit codeAndNameEdit = (FieldEdit) this.getControl("codeandname");
+            FieldEdit accountingStandardsEdit = this.getControl("accountingstandards");
+            FieldEdit registerTypeEdit = this.getControl("registertype");
+            FieldEdit codeAndNameEdit = this.getControl("codeandname");
             accountingStandardsEdit.setMustInput(true);
             registerTypeEdit.setMustInput(true);
             codeAndNameEdit.setMustInput(true);
@@ -1109,9 +1109,9 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
             registerTypeEdit.setVisible("registertype", true);
             codeAndNameEdit.setVisible("codeandname", true);
         } else {
-            FieldEdit accountingStandardsEdit = (FieldEdit) this.getControl("accountingstandards");
-            FieldEdit registerTypeEdit = (FieldEdit) this.getControl("registertype");
-            FieldEdit codeAndNameEdit = (FieldEdit) this.getControl("codeandname");
+            FieldEdit accountingStandardsEdit = this.getControl("accountingstandards");
+            FieldEdit registerTypeEdit = this.getControl("registertype");
+            FieldEdit codeAndNameEdit = this.getControl("codeandname");
             accountingStandardsEdit.setMustInput(false);
             registerTypeEdit.setMustInput(false);
             codeAndNameEdit.setMustInput(false);
@@ -1123,7 +1123,7 @@ public class TaxInfoMain extends AbstractFormPlugin implements SelectRowsEventLi
 
     private void setMustInput(Boolean mustInput, List<String> fields) {
         for (String field : fields) {
-            FieldEdit control = (FieldEdit) getControl(field);
+            FieldEdit control = getControl(field);
             if(null != control) {
                 control.setMustInput(mustInput);
             }
